@@ -1,0 +1,53 @@
+package com.velnevik.base.network.xmas.download;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class JqXmasDownloadTask {
+
+	private Context context;
+	private String url;
+	private String filename;
+	private File descDir;
+	private boolean open;
+	
+	public JqXmasDownloadTask(Context ctx, String url) {
+		this.context = ctx;
+		this.url = url;
+		// The file name is the text between the last '/' and the first '?'. For example, "a/b/x
+		// y.pdf?k=1" gives "x y.pdf". If a '?' comes before the last '/', substring throws.
+		this.filename = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?") == -1 ? url.length() : url.indexOf("?"));
+		try {
+			// Only the local url is changed; the field keeps the raw url. replace() substitutes
+			// every occurrence of the name, not only the last path segment.
+			url = url.replace(filename, URLEncoder.encode(filename, "utf-8"));
+			filename = URLEncoder.encode(filename, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+		}
+	}
+	
+	public JqXmasDownloadTask setDescDir(String descDirPath) {
+		return setDescDir(new File(descDirPath));
+	}
+	
+	public JqXmasDownloadTask setDescDir(File descDir) {
+		this.descDir = descDir;
+		return this;
+	}
+	
+	public JqXmasDownloadTask setIfOpen(boolean open) {
+		this.open = open;
+		return this;
+	}
+	
+	/**
+	 * Does nothing; no download is started.
+	 */
+	public void go() {
+		
+	}
+	
+}

@@ -1,0 +1,8 @@
+package com.velnevik.icolleague2.cmp.message.controller;
+
+public interface ICLoginCallback {
+
+	void loginSuccess();
+	
+	void loginFail();
+}

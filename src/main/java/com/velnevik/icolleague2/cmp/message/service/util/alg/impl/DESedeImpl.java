@@ -1,0 +1,81 @@
+package com.velnevik.icolleague2.cmp.message.service.util.alg.impl;
+
+import com.velnevik.icolleague2.cmp.message.service.util.alg.ALGBase;
+import com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext;
+
+import java.security.Key;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class DESedeImpl extends ALGBase {
+
+	public DESedeImpl(){
+		super("DESede");	
+	}
+	
+	private SecretKey keyGenerator(byte[] key) throws Exception{
+        KeyGenerator kgen = KeyGenerator.getInstance(this.getALGname());  
+        kgen.init(168, new SecureRandom(key));  
+        SecretKey secretKey = kgen.generateKey();  
+        byte[] enCodeFormat = secretKey.getEncoded();  
+        SecretKeySpec secretKeySpec = new SecretKeySpec(enCodeFormat, this.getALGname());   
+        return secretKeySpec;
+	}
+	
+	@Override
+	public byte[] encrypt(byte[] data, byte[] key) throws Exception {
+		Key deskey = keyGenerator(key);
+		Cipher cipher = Cipher.getInstance(this.getALGname());
+		cipher.init(Cipher.ENCRYPT_MODE, deskey);
+		byte[] results = cipher.doFinal(data);
+		
+		// 打印结果的原始字节
+        for(int i = 0 ; i < results.length ; i++){
+        	System.out.print(results[i]+" ");
+        }
+        System.out.println();
+        
+        return Base64.encodeBase64(results);
+	}
+
+	@Override
+	public byte[] decrypt(byte[] data, byte[] key) throws Exception {
+		Key deskey = keyGenerator(key);
+		Cipher cipher = Cipher.getInstance(this.getALGname());
+		cipher.init(Cipher.DECRYPT_MODE, deskey);
+		byte[] results = cipher.doFinal(Base64.decodeBase64(data));
+		
+		// 打印结果的原始字节
+        for(int i = 0 ; i < results.length ; i++){
+        	System.out.print(results[i]+" ");
+        }
+        System.out.println();
+        
+        return results;
+	}
+	
+	public static void main(String[] args) {
+		ALGBase base = new DESedeImpl();
+		base = new AESImpl();
+		base = ALGContext.getInstance().getALGMap().get("AES");
+		String str = "fsdfsdfjsdljfklsdjfkljsdklfjdskljfkldsjfklsdjklfjsdklfjkldsjfklsdjfklsdjklfjdsklfjdskljfkdsllkjkljkl";
+		System.out.println("加密前："+str);
+		String password="1239a";
+		byte[] encryptContent;
+		try {
+			encryptContent = base.encrypt(str.getBytes(),password.getBytes());
+			System.out.println("加密后："+new String(encryptContent));
+			byte[] decryptContent = base.decrypt(encryptContent,"1239a".getBytes());
+			System.out.println("加密后："+new String(decryptContent));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.velnevik.icolleague2.cmp.mine.service.response;
+
+public class LogoutResponse {
+}

@@ -1,0 +1,5 @@
+package com.velnevik.icolleague2.utils;
+
+public interface OnBack {
+    public boolean onBackClick();
+}
