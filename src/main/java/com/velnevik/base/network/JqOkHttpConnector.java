@@ -147,7 +147,7 @@ public class JqOkHttpConnector {
             requstBuiler.tag(requestUrl);
             // Only the latest call is kept, so cancelTask() cancels just the most recent request
             // from getResponse.
-            call = httpClient.newCall(requstBuiler.build());
+            call = getHttpClient().newCall(requstBuiler.build());
             response = call.execute();
         } catch (IOException e) {
             e.printStackTrace();

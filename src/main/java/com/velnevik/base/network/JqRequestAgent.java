@@ -250,32 +250,36 @@ public class JqRequestAgent {
 		@Override
 		protected JqResponse doInBackground(Object... params) {
 			JqResponse result = null;
-			// With no network, no request is made and null is returned without an error callback.
-			if(isNetworkAvailable()) {
+			// With no network, no request is made and the task ends with ERROR_CODE_NETWORK_UNAVAILABLE.
+			if(!isNetworkAvailable()) {
+				setError(ERROR_CODE_NETWORK_UNAVAILABLE, "Network unavailable");
+			} else {
 				onPreGetResponse(request, (String)params[0], (Map<String, String>)params[1], (Map<String, Object>)params[2], verifySessoin);
 				Response response = null;
 				try {
-					response = JqOkHttpConnector.getInstance().getResponse((String)params[0], (Map<String, String>)params[1], (Map<String, Object>)params[2]);
+					response = onCreateHttpConnector().getResponse((String)params[0], (Map<String, String>)params[1], (Map<String, Object>)params[2]);
 					if(response == null) {
-						// The finally block still runs on this return, but it does nothing because
-						// response is null.
+						// No answer (the connection failed). The finally block still runs on this
+						// return, but it does nothing because response is null.
+						setError(ERROR_CODE_IO, "Error");
 						return result;
 					}
-				} catch (IOException ioException) {
+				} catch (Exception ioException) {
 					ioException.printStackTrace();
+					setError(ERROR_CODE_EXCEPTION, ioException.getMessage());
 				} finally {
 					if (response != null) {
 						try {
 							// The handler sees every status except 404, including other non-2xx
 							// codes.
 							if(response.code() != 404) {
-								// These callbacks run inside doInBackground, so on the worker
-								// thread rather than in onPostExecute.
+								// Errors are recorded here and reported from onPostExecute, on the UI
+								// thread.
 								result = onHandleHttpResponse(response, (JqResponseHandler)params[3]);
 								if(result != null)
 									onGetResponseResult(result, verifySessoin);
 								else if(callback != null)
-									callback.onRequestTaskError(request, ERROR_CODE_IO, "Error");
+									setError(ERROR_CODE_IO, "Error");
 							} else {
 								if(callback != null) {
 									// A 404 body is read as encrypted JSON with a "code" field.
@@ -287,25 +291,30 @@ public class JqRequestAgent {
 										JSONObject obj = new JSONObject(text);
 										String code = obj.getString("code");
 										if(TextUtils.equals(code, String.valueOf(ERROR_CODE_SESSION_NOT_FOUND))) {
-											callback.onRequestTaskError(request, ERROR_CODE_SESSION_NOT_FOUND, text);
+											setError(ERROR_CODE_SESSION_NOT_FOUND, text);
 										} else {
-											callback.onRequestTaskError(request, ERROR_CODE_IO, text);
+											setError(ERROR_CODE_IO, text);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										callback.onRequestTaskError(request, ERROR_CODE_IO, json);
+										setError(ERROR_CODE_IO, json);
 									}
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							if(callback != null)
-								callback.onRequestTaskError(request, ERROR_CODE_IO, "Error");
+								setError(ERROR_CODE_IO, "Error");
 						}
 					}
 				}
 			}
 			return result;
+		}
+
+		private void setError(int code, String message) {
+			errorCode = code;
+			errorMessage = message;
 		}
 		
 		public void cancelTask() {

@@ -27,6 +27,7 @@ import com.velnevik.base.network.JqResponse;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -47,6 +48,8 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
     private ActionBarTabImpl mActionBarTab;
 
     private SparseArray<ToggleButton> toggles = new SparseArray<ToggleButton>(2);
+    // support-v4 r7's FragmentManager has no getFragments(): the fragments are noted as they attach
+    private final List<Fragment> attachedFragments = new ArrayList<Fragment>();
 
     /**
      * Once true, it stays true: overlay mode is never switched off, and setTitleBarBackground
@@ -69,6 +72,14 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
         // This installs the frame. Because jq_content does not exist yet, the overridden
         // setContentView passes it to super. Later calls from subclasses land inside jq_content.
         setContentView(R.layout.jq_main_layout);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (!attachedFragments.contains(fragment)) {
+            attachedFragments.add(fragment);
+        }
     }
 
     /**
@@ -160,7 +171,7 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
     protected boolean onUpIndicatorClick(int index) {
         // Only the first visible JQBaseFragment is asked, and its answer is returned as-is. False
         // means nothing handled the click, and the Up button then finishes the activity.
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = attachedFragments;
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment.isVisible() && fragment instanceof JQBaseFragment) {
@@ -309,7 +320,7 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
      * @see JQBaseFragment#onHomeIndicatorClick(int)
      */
     protected boolean onHomeIndicatorClick(int index) {
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = attachedFragments;
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment.isVisible() && fragment instanceof JQBaseFragment) {
@@ -343,7 +354,7 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
     protected void onActionIndicatorClick(int index) {
         // Unlike the Up and Home routing, this keeps asking visible JQBaseFragments until one
         // returns true.
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = attachedFragments;
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment.isVisible() && fragment instanceof JQBaseFragment) {
@@ -419,7 +430,7 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
      */
     protected void onIndicatorCheckedChanged(int index, boolean isChecked) {
         // Stops at the first visible JQBaseFragment that reports the change as handled.
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = attachedFragments;
         if (fragments != null) {
 
             for (Fragment fragment : fragments) {

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.fragment.LookPicFragment;
+import com.velnevik.icolleague2.cmp.mine.fragment.LookPicFragment;
 import com.velnevik.icolleague2.view.CustomViewPager;
-import com.velnevik.icolleague2.view.PhotoBean;
+import com.velnevik.icolleague2.cmp.mine.bean.PhotoBean;
 
 import java.util.ArrayList;
 

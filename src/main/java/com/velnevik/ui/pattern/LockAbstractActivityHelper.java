@@ -121,8 +121,8 @@ public abstract class LockAbstractActivityHelper
 
     public void onStop()
     {
-        // Going to the background is recorded only when the top task is no longer this package, so
-        // switching between its own activities does not count.
+        // Going to the background is recorded only when the app's process is no longer in the
+        // foreground, so switching between its own activities does not count.
         if (!isOnForeground())
         {
             isForeground = false;
@@ -144,15 +144,17 @@ public abstract class LockAbstractActivityHelper
     private boolean isOnForeground() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
-        List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
-        // Reads only the first running task; with an empty list get(0) throws.
-        ActivityManager.RunningTaskInfo runningTaskInfo = tasksInfo.get(0);
-        if(null != runningTaskInfo) {
-            // A top activity from com.android.phone also counts as foreground.
-            return (runningTaskInfo.baseActivity.getPackageName().equals(packageName) || runningTaskInfo.topActivity.getPackageName().equals("com.android.phone"));
-        } else {
-            return false;
+        // From API 21 getRunningTasks lists only the app's own task, so it cannot tell the
+        // background apart; the importance of the app's own process can.
+        List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
+        if (processInfos != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
+                if (processInfo.processName.equals(packageName)) {
+                    return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
         }
+        return false;
     }
 
     private void startOpenPatternLock()

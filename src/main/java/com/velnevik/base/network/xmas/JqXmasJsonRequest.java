@@ -66,7 +66,7 @@ public abstract class JqXmasJsonRequest extends JqXmasRequest {
         try {
             JSONObject postObj = new JSONObject();
             postObj.put("sys", sysObj);
-            String biz = bizObj.toString();
+            String biz = bizObj == null ? "{}" : bizObj.toString();
             if (this.isBizEncrypted()) {
                 biz = JQEncrypt.encrypt(biz);
             }

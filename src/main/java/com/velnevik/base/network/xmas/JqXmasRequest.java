@@ -113,7 +113,7 @@ public abstract class JqXmasRequest extends JqRequest {
      * @param file
      */
     public void addUpLoad(File file) {
-        addCustomsEntity(ENTITY_NAME_UP_FILE, file);
+        addCustomsEntity(ENTITY_NAME_UP_FILE, new File[] { file });
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.velnevik.base.network.xmas;
 
+import com.google.gson.Gson;
+
 /**
  * Xmas 请求失败对应的响应类
  * 
@@ -64,4 +66,12 @@ public class JqXmasResponseFail extends JqXmasResponseText {
 
     public static final int SESSION_KICKED_ID = 4013;
     public static final String SESSION_KICKED_NAME = "SessionBeKicked";
+
+    /**
+     * The JSON form, which the text handlers parse back into a JqXmasResponseFail.
+     */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
+    }
 }

@@ -197,9 +197,8 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * Builds crash-log upload parameters for the file under the crash log path, always returns 0,
-	 * and is called off the main thread. catchFile is collected in fileList, but only paramsMap
-	 * and the URL are passed to the request.
+	 * Uploads the crash log file under the crash log path with its description fields, always
+	 * returns 0, and is called off the main thread.
 	 */
 	public int uploadErrorLog(final String fileName) {
 
@@ -239,6 +238,8 @@ public class SplashActivity extends Activity {
 
 		// appName
 		paramsMap.put("appName", getString(R.string.app_name));
+
+		paramsMap.put("file", fileList);
 
 		UploadFileRequest request = new UploadFileRequest(paramsMap, ConfigUtil.getInst().getUploadLogUrl());
 

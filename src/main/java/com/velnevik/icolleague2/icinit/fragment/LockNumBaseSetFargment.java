@@ -127,7 +127,7 @@ public class LockNumBaseSetFargment extends BaseFragment {
         mUserId = LockCache.getLockUserId(activity);
         // isUnVerifyOld, or having no stored PIN for this user, skips the old-PIN check. Otherwise
         // the first four-digit entry is treated as the old PIN.
-        if (isUnVerifyOld || TextUtils.isEmpty(LockCache.getPassword(getContext(), mUserId))) {
+        if (isUnVerifyOld || TextUtils.isEmpty(LockCache.getPassword(getActivity(), mUserId))) {
             showPrompt("设置PIN码", false);
             mNeedVerifyPreviousPassword = false;
         } else {

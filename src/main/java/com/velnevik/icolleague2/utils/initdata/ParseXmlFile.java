@@ -51,9 +51,9 @@ public class ParseXmlFile {
 
                         // 删除旧版本 新版本覆盖
                         f.delete();
-                        // The copy reuses inputStream, which SAXReader has already read. What
-                        // remains to copy depends on how much the reader consumed, and neither
-                        // stream is closed if a write fails.
+                        // The assets file is opened again for the copy; neither stream is closed
+                        // if a write fails.
+                        inputStream = context.getResources().getAssets().open(fileName);
                         FileOutputStream fos = new FileOutputStream(f);
                         byte[] bytes = new byte[1024];
                         int len = 0;

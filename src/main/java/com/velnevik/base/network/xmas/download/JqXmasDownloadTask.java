@@ -2,9 +2,16 @@ package com.velnevik.base.network.xmas.download;
 
 import android.content.Context;
 
+import com.velnevik.base.common.ParallelAsyncTask;
+import com.velnevik.base.network.JqOkHttpConnector;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class JqXmasDownloadTask {
 
@@ -44,10 +51,36 @@ public class JqXmasDownloadTask {
 	}
 	
 	/**
-	 * Does nothing; no download is started.
+	 * Fetches url (GET) in the background, then hands the answer to JqXmasDownloadHelper, which
+	 * writes it to descDir/filename with a progress dialog and opens the file if ifOpen is set.
+	 * A failed fetch ends without a file.
 	 */
 	public void go() {
-		
+		new ParallelAsyncTask<Void, Void, Response>() {
+			@Override
+			protected Response doInBackground(Void... params) {
+				try {
+					Request request = new Request.Builder().url(url).build();
+					return JqOkHttpConnector.getInstance().getHttpClient().newCall(request).execute();
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Response response) {
+				if (response == null) {
+					return;
+				}
+				if (response.isSuccessful()) {
+					ResponseBody body = response.body();
+					JqXmasDownloadHelper.download(context, body.byteStream(), body.contentLength(),
+							new File(descDir, filename), open, null);
+				} else {
+					response.close();
+				}
+			}
+		}.execute();
 	}
 	
 }

@@ -19,6 +19,7 @@ import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.activity.AllAppActivity;
 import com.velnevik.icolleague2.cmp.appstore.adapter.AppStoreDynamicAdapter;
+import com.velnevik.icolleague2.cmp.appstore.adapter.PmdAdapter;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppMsgController;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
 import com.velnevik.icolleague2.cmp.appstore.drggridview.DynamicGridView;
@@ -37,6 +38,7 @@ import com.velnevik.icolleague2.utils.OnBack;
 import com.velnevik.icolleague2.utils.PackageUtils;
 import com.velnevik.icolleague2.utils.net.NetWorkCallback;
 import com.velnevik.icolleague2.view.CustomDialog;
+import com.jude.rollviewpager.RollPagerView;
 
 import java.util.ArrayList;
 
@@ -93,6 +95,19 @@ public class AppStoreFragment3 extends BaseFragment implements
                 container, false);
 		
 		iniHeadView(layout);
+		// 工作台轮播图（跑马灯），点击打开其目标页
+		RollPagerView rollPagerView = (RollPagerView) layout.findViewById(R.id.roll_view_pager);
+		PmdAdapter pmdAdapter = new PmdAdapter(rollPagerView);
+		pmdAdapter.setmOnItemClick(new RollPagerView.RollPagerOnItemClick() {
+			@Override
+			public void onItemClick(int position, String targetUrl, String summary) {
+				Intent intent = new Intent(getActivity(), WebActivity.class);
+				intent.putExtra("OA_NAME", summary);
+				intent.putExtra("OA_URL", targetUrl);
+				getActivity().startActivity(intent);
+			}
+		});
+		rollPagerView.setAdapter(pmdAdapter);
 		gridView = (DynamicGridView) layout.findViewById(R.id.dynamic_grid);
 
 		// Starts empty with 4 columns; loadData fills the adapter, so it runs before the grid gets

@@ -159,7 +159,7 @@ public class AppTodoFragment extends BaseFragment {
         mListView.getRefreshableView().setDividerHeight(0);
         initListViewLabel();
         //增加空提示布局
-        emptyView = new TextView(getContext());
+        emptyView = new TextView(getActivity());
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setText("正在加载，请稍候");
         emptyView.setGravity(Gravity.CENTER);

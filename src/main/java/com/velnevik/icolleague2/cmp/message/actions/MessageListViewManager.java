@@ -288,12 +288,14 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.Message_Indication);
 		MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.Say_Response);
 		MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.CreateChat_Response);
+		MessageSubject.getInstance().addObserver(this, IcolleagueProtocol.MSG.ChatingMessage_Response);
 	}
 
 	private void removeObservers() {
 		MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.Message_Indication);
 		MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.Say_Response);
 		MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.CreateChat_Response);
+		MessageSubject.getInstance().removeObserver(this, IcolleagueProtocol.MSG.ChatingMessage_Response);
 	}
 
 	/**
@@ -348,14 +350,12 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 			tempSendTime = System.currentTimeMillis();
 			// 把messageId存储到MessageVector
 			messageVector.add(tempMessageId);
+			// A temporary room's message is stored and sent once the server has created the room.
 			if (isChatRoomExist) {
-				if (NetWorkUtil.isNetworkConnected(context)) {
-					MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlNetService().sendTextMessage(chatId, tempMessageId, content);
-					MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addTextMessage(chatId, ChatEntityType.COLLEAGUE, content, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
-				}
+				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlNetService().sendTextMessage(chatId, tempMessageId, content);
 			}
-			// The room summary is updated even for a temporary room, whose message row is never
-			// written here.
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addTextMessage(chatId, ChatEntityType.COLLEAGUE, content, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
+			// The room summary is updated even for a temporary room.
 			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().updateChatRoom(chatId, content, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.TEXT);
 			// 创建一个MessageUiVo对象到Ui数据源
 			MessageUiVo messageUiVo = buildTextMessageUiVo(chatId, content, tempMessageId, tempSendTime, SendStatus.SENDING);
@@ -1138,8 +1138,7 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 	}
 
 	/**
-	 * Dispatches on the message type number. The cases match the three observed types plus the
-	 * paged reply.
+	 * Dispatches on the message type number. The cases match the four observed types.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

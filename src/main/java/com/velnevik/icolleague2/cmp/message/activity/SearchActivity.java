@@ -191,13 +191,12 @@ public class SearchActivity extends BaseActivity {
 					}else{
 						ArrayList<SearchListItemUiVo> arraylist = new ArrayList<SearchListItemUiVo>();
 						// When there are more than three matches, the first four items are added
-						// in reverse (3,2,1,0). The child click handler, however, indexes
-						// allChildArray in its original order.
+						// in order, as the child click handler indexes allChildArray.
 						if(allChildArray.get(entityType).size() > 3){
-							arraylist.add(allChildArray.get(entityType).get(3));
-							arraylist.add(allChildArray.get(entityType).get(2));
-							arraylist.add(allChildArray.get(entityType).get(1));
 							arraylist.add(allChildArray.get(entityType).get(0));
+							arraylist.add(allChildArray.get(entityType).get(1));
+							arraylist.add(allChildArray.get(entityType).get(2));
+							arraylist.add(allChildArray.get(entityType).get(3));
 						}else{
 							arraylist.addAll(allChildArray.get(entityType));
 						}

@@ -376,9 +376,6 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                         rvh.name.setVisibility(View.VISIBLE);
                     }
                 }
-                // getView calls notifyDataSetChanged on every bind, which asks the list to re-lay
-                // out again each time a row is drawn.
-                notifyDataSetChanged();
                 break;
             case TYPE_SEND_ITEM:
                 setViewValues(svh, position, false);
@@ -424,7 +421,6 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                     svh.progressBar.setVisibility(View.GONE);
                     svh.errIconIv.setVisibility(View.GONE);
                 }
-                notifyDataSetChanged();
                 break;
             case TYPE_TIPS_ITEM:
                 tvh.notifyTv.setText(item.getContent());
@@ -432,7 +428,6 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
             default:
                 break;
         }
-        notifyDataSetChanged();
         return convertView;
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnevik.icolleague2.base.BaseMainFragmentActivity;
+import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
 import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
 import com.velnevik.icolleague2.context.ICContext;
@@ -59,13 +60,9 @@ public class SlideMenuFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				toggleSlideMenu();
-				Intent memberIntent = ICContext.getInstance().getMyContactsController()
-						.getChoiceContactsActivity(context);
-				memberIntent.putExtra("Mode", 35);
-				memberIntent.putExtra("CREATE_DISCUSS", true);
-				// Request code 20 must match the case in onActivityResult, or the picked contacts
-				// are never handled.
-				startActivityForResult(memberIntent, 20);
+				Intent intent = new Intent(context, CreateGroupChatActivity.class);
+				intent.putExtra("IS_CREATE", true);
+				startActivity(intent);
 			}
 		});
 		createDiscussGroup.setOnClickListener(new View.OnClickListener() {
@@ -76,6 +73,8 @@ public class SlideMenuFragment extends Fragment {
 						.getChoiceContactsActivity(context);
 				memberIntent.putExtra("Mode", 35);
 				memberIntent.putExtra("CREATE_DISCUSS", true);
+				// Request code 20 must match the case in onActivityResult, or the picked contacts
+				// are never handled.
 				startActivityForResult(memberIntent, 20);
 			}
 		});

@@ -267,7 +267,7 @@ public class MessageNotificationManager implements IMessageObserver {
 
         intent.setClassName(context, "com.velnevik.icolleague2.common.MainActivity");
         intent.putExtra("from", "MessageFragment");
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
 
         mBuilder = new NotificationCompat.Builder(context);
         stackBuilder.addNextIntent(intent);
@@ -278,7 +278,7 @@ public class MessageNotificationManager implements IMessageObserver {
                 .NOTIFICATION_SERVICE);
         notification = mBuilder.setSmallIcon(R.drawable.notify_newmessage).setContentTitle(title)
                 .setTicker(systemMsg).setAutoCancel(true).setContentText(content)
-                .setContentIntent(pendingIntent).build();
+                .setContentIntent(pendingIntent).getNotification();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -305,7 +305,7 @@ public class MessageNotificationManager implements IMessageObserver {
         //从app仓库读取应用
         AppInfoVo app = ICContext.getInstance().getAppStoreController().getApp(msg.getAppCode());
         //设置点通知之后的行为
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
         Intent intent1 = new Intent();
         intent1.setClassName(context, "com.velnevik.icolleague2.common.MainActivity");
         stackBuilder.addNextIntent(intent1);
@@ -340,7 +340,7 @@ public class MessageNotificationManager implements IMessageObserver {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         Notification notification = mBuilder.setSmallIcon(R.drawable.notify_newmessage).setContentTitle(title)
                 .setTicker(content).setAutoCancel(true).setContentText(content)
-                .setContentIntent(pendingIntent).build();
+                .setContentIntent(pendingIntent).getNotification();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

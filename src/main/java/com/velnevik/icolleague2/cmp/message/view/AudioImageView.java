@@ -236,7 +236,7 @@ public class AudioImageView extends ImageView implements IResourceObserver {
 		// Defaults to 3 seconds when no voice time is given. Otherwise the quotes are stripped, so
 		// a voice time of "5\"" becomes 5. A value that is still not numeric throws
 		// NumberFormatException before the animation starts.
-		int time = 3 * 1000;
+		int time = 3;
 		if (!TextUtils.isEmpty(voiceTime)) {
 			time = Integer.parseInt(voiceTime.replaceAll("\"", ""));
 		}

@@ -51,6 +51,22 @@ public class SkinActivity extends BaseActivity {
 				finish();
 			}
 		});
+		mBlueLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mIsBlue = true;
+				changeLayoutVisible(mIsBlue);
+				sendChangeSkinBroadCast(mIsBlue);
+			}
+		});
+		mRedLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mIsBlue = false;
+				changeLayoutVisible(mIsBlue);
+				sendChangeSkinBroadCast(mIsBlue);
+			}
+		});
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.cmp.mine.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.CacheUtil;
 
 /**
@@ -18,6 +19,9 @@ public class MineCacheUtil extends CacheUtil {
 	public synchronized static MineCacheUtil getInstance() {
 		if (shInstance == null) {
 			shInstance = new MineCacheUtil();
+		}
+		if (shInstance.context == null) {
+			shInstance.init(ICContext.getInstance().getAndroidContext());
 		}
 		return shInstance;
 	}

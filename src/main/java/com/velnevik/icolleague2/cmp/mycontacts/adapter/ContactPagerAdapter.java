@@ -201,7 +201,7 @@ public class ContactPagerAdapter extends FragmentStatePagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
         TextView textView = (TextView) view.findViewById(R.id.textView);
         textView.setText(tabTitles[position]);
-        textView.setTextColor(context.getResources().getColor(R.color.contact_font_color_selector));
+        textView.setTextColor(context.getResources().getColorStateList(R.color.contact_font_color_selector));
         imageView.setBackgroundResource(imageResId[position]);
         return view;
     }

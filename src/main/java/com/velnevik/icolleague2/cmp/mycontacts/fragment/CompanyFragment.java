@@ -19,8 +19,10 @@ import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.CommonContactBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.ContactsListNewBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.DepartmentRequst;
+import com.velnevik.icolleague2.cmp.mycontacts.service.request.TopContactRequst;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.mycontacts.R;
+import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.DialogUtil;
 import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.icolleague2.utils.net.NetWork;
@@ -366,7 +368,6 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
                         if (!isChoose) {
                             Intent intent = new Intent(activity, ContactsDetailActivity.class);
                             intent.putExtra("userid", userid);
-                            // commonData is never filled here, so isCommon is always false.
                             boolean isCommon = isCommonContact(userid);
                             intent.putExtra("isCommon", isCommon);
                             intent.putExtra("deptId", contactEntity.deptId);
@@ -413,6 +414,35 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
             }
         }
         return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getCommonData();
+    }
+
+    /**
+     * 获取常用联系人，用于判断点中的人是不是常用联系人
+     */
+    private void getCommonData() {
+        NetWork.getInstance().sendRequest(new TopContactRequst(CacheUtil.getInstance().getUserId()), new NetWorkCallback() {
+            @Override
+            public void success(String responseString, Response response, Object... args) {
+                try {
+                    CommonContactBean commonContactBean = new Gson().fromJson(responseString, CommonContactBean.class);
+                    if (commonContactBean.success) {
+                        commonData = commonContactBean.data;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void fail(int errorCode, String message, Object... args) {
+            }
+        });
     }
 
     @Override

@@ -102,9 +102,9 @@ public class ContactFragment extends BaseContactFragment {
         }
 
         searchEt = ((EditText) view.findViewById(R.id.search_et));
-        FragmentManager fm = getChildFragmentManager();
-        // Built on the child fragment manager so the page fragments are tied to this fragment's
-        // lifecycle rather than the activity's.
+        FragmentManager fm = getFragmentManager();
+        // support-v4 r7 has no child fragment manager: the page fragments live in the activity's
+        // fragment manager, inside this fragment's ViewPager.
         contactPagerAdapter = new ContactPagerAdapter(fm,ICContext.getInstance().getAndroidContext(), isChoose, 0);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(contactPagerAdapter);

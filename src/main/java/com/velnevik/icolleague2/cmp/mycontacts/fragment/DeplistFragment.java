@@ -68,6 +68,7 @@ public class DeplistFragment extends BaseContactFragment implements AdapterView.
         View view = inflater.inflate(R.layout.fragment_deps_contact, container, false);
         findViews(view);
         initListener();
+        getDepsData();
         return view;
     }
 

@@ -16,7 +16,9 @@ import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.IMessageController;
 import com.velnevik.icolleague2.cmp.message.model.ChatMemberVo;
 import com.velnevik.icolleague2.cmp.message.model.ChatRoomVo;
+import com.velnevik.icolleague2.cmp.message.notification.MessageNotificationManager;
 import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
+import com.velnevik.icolleague2.cmp.message.service.core.HeartBeatService;
 import com.velnevik.icolleague2.cmp.message.service.core.IColleagueClient;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageSubject;
@@ -337,6 +339,9 @@ public class ICMessageController implements IMessageController {
     public void loginIC(final String userName, final String pwd,final Context context, final ICLoginCallback listener) {
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(pwd)) {
             MessageSubject.getInstance().clearAllObserver();
+            // the heartbeat and the notifications observe for the whole session
+            HeartBeatService.getInstance().init();
+            MessageNotificationManager.getInstance().init(ICContext.getInstance().getAndroidContext());
             ResourceMessageSubject.getInstance().clearAllObserver();
             NetWorkObserver.getInstance().clearAllObserver();
             mIMessageObserver = new IMessageObserver() {

@@ -69,10 +69,10 @@ public class HeartBeatService implements IMessageObserver {
 				} else {
 					// 上一次心跳未收到响应，重新建立连接
 					try {
-						// The client is closed, rebuilt and restarted. isActive stays false, so
-						// every later tick reconnects again until a response arrives.
+						// The client is closed, rebuilt and restarted; the next tick pings again.
 						IColleagueClient.getInstance().close();
 						IColleagueClient.getInstance().init().start();
+						isActive = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -42,7 +42,7 @@ public class SynSysMessageResponseTool {
 			IcolleagueProtocol.SynSysMessageResponse synSysMessageResponse = response.getSynSysMessage();
 			
 			//保存 消息服务返回的当前服务器时刻值
-			if (TextUtils.isEmpty(CacheUtil.getInstance().getUserId()+"synSysMessageResponse_serviceTime")){
+			if (TextUtils.isEmpty(CacheUtil.getInstance().getAppData(CacheUtil.getInstance().getUserId()+"synSysMessageResponse_serviceTime"))){
 				// A server time of 0 is treated as missing, so the local clock is saved instead.
 				long servertime = synSysMessageResponse.getServerTime();
 				if (servertime == 0){

@@ -1308,7 +1308,7 @@ public class ChatDBUtil extends BaseDBUtil {
                     cursor.close();
                 }
                 if(db != null){
-                    db.close() ;
+                    MessageDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

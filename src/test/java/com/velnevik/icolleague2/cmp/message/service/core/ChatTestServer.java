@@ -1,0 +1,103 @@
+package com.velnevik.icolleague2.cmp.message.service.core;
+
+import com.velnevik.icolleague2.context.ICContext;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.DeviceUtils;
+import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.stubserver.ChatServer;
+import com.velnevik.stubserver.StubData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/**
+ * The replacement chat server on 127.0.0.1, and the app's chat core pointed at it and started as the
+ * app starts it (the message service).
+ */
+public class ChatTestServer {
+    public ChatServer server;
+    public int port;
+    private ServiceController<MessageNoticeService> service;
+
+    /** Points the app at 127.0.0.1:port (a fresh user, nobody logged in). */
+    public ChatTestServer(int port) {
+        this.port = port;
+        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>1</http-port><im-port>"
+                + port + "</im-port></config>";
+        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        ICContext.getInstance().setAndroidContext(RuntimeEnvironment.getApplication());
+        CacheUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        DeviceUtils.init(RuntimeEnvironment.getApplication());
+        CacheUtil.getInstance().clearToken();
+        CacheUtil.getInstance().setUserId("");
+        CacheUtil.getInstance().setNetWorkAvailable(false);
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public ChatTestServer startServer() throws Exception {
+        server = new ChatServer(StubData.load());
+        server.start(port);
+        return this;
+    }
+
+    /** The message service, as the app starts it: connection, heartbeat, send-fail checker. */
+    public ChatTestServer startClient() {
+        service = Robolectric.buildService(MessageNoticeService.class).create();
+        return this;
+    }
+
+    /** Connected and the init reply handled. */
+    public void waitForInit() throws Exception {
+        waitFor(() -> count("init") > 0 && NetWork.getInstance().isConnected()
+                && com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext.getInstance().getAlgPojo() != null
+                && com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext.getInstance().getAlgPojo().getAlgBase() != null, 10000);
+    }
+
+    public int count(String logLine) {
+        int n = 0;
+        for (String l : server.store().log()) {
+            if (l.equals(logLine)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public void stop() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        MessageSubject.getInstance().clearAllObserver();
+        QueueContext.getInstance().clearQueueMessage();
+        if (server != null) {
+            server.stop();
+        }
+        // the client's threads end within one 500 ms pass; let them go before the next test
+        Thread.sleep(700);
+    }
+
+    /** Runs the main looper until the condition holds (the network answers on other threads). */
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,84 @@
+package com.velnevik.icolleague2.cmp.mycontacts;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velnevik.icolleague2.context.ICContext;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.stubserver.ContactsRoutes;
+import com.velnevik.stubserver.MineRoutes;
+import com.velnevik.stubserver.StubData;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The contacts routes (and the user-info route) of the replacement HTTP server on 127.0.0.1, the app pointed at them as at start, signed in as u1001. */
+public class ContactsServer {
+    private HttpServer server;
+
+    public ContactsServer start() throws Exception {
+        StubData data = StubData.load();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ContactsRoutes.register(server, data);
+        MineRoutes.register(server, data);
+        server.start();
+        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>"
+                + server.getAddress().getPort() + "</http-port></config>";
+        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        ICContext.getInstance().setAndroidContext(RuntimeEnvironment.getApplication());
+        CacheUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        CacheUtil.getInstance().setUserId("u1001");
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public interface Match<T> {
+        boolean test(T view);
+    }
+
+    /** The shown views of the given type under root that match. */
+    public static <T extends View> List<T> find(View root, Class<T> type, Match<T> match) {
+        List<T> out = new ArrayList<T>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type, match));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the SwipeMenuListView library (com.baoyz.swipemenulistview, pre-1.3 API), which no
+ * registry serves. Written from the app's calls only: the items shown behind one swiped row.
+ */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+
+    private final Context context;
+    private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+    public SwipeMenu(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
+}

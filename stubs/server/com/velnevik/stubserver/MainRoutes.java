@@ -1,0 +1,76 @@
+/*
+ * Part of the replacement HTTP server (a stand-in for the app's servers, which can't be had):
+ * the main screen's init-config check. POST api/xapp/init/android_phone/<version>.do answers
+ * {"code":"1000","message":"success","data":null} when <version> is the server's config version,
+ * else "data" is the URL of the server's init-android.xml, which the app downloads from
+ * velnevik-stub/init-android.xml. The file (and its root "version" attribute) is init-android.xml
+ * in the data folder (beside data.json), or the file named by the system property stub.init.file;
+ * it is read on every request, so raising its version takes effect at once.
+ */
+package com.velnevik.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MainRoutes {
+
+    private static final Pattern VERSION_PATH = Pattern.compile("/api/xapp/init/android_phone/(.*)\\.do");
+    private static final Pattern VERSION_ATTR = Pattern.compile("<init[^>]*\\sversion=\"([^\"]*)\"");
+
+    public static void register(HttpServer server, StubData data) {
+        server.createContext("/api/xapp/init/android_phone/", MainRoutes::initVersion);
+        server.createContext("/velnevik-stub/init-android.xml", MainRoutes::initFile);
+    }
+
+    /** The server's init-android.xml. */
+    public static File initFile() {
+        String path = System.getProperty("stub.init.file");
+        if (path != null) {
+            return new File(path);
+        }
+        File dataFile = new File(System.getProperty("stub.data", "stubs/server/data.json"));
+        return new File(dataFile.getAbsoluteFile().getParentFile(), "init-android.xml");
+    }
+
+    private static String serverVersion() throws IOException {
+        Matcher m = VERSION_ATTR.matcher(new String(Files.readAllBytes(initFile().toPath()), StandardCharsets.UTF_8));
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static void initVersion(HttpExchange ex) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        Matcher m = VERSION_PATH.matcher(ex.getRequestURI().getPath());
+        if (!m.matches()) {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
+        String current = serverVersion();
+        String data = "null";
+        if (current != null && !current.equals(m.group(1))) {
+            data = "\"http://" + ex.getRequestHeaders().getFirst("Host") + "/velnevik-stub/init-android.xml\"";
+        }
+        send(ex, 200, "application/json;charset=UTF-8", "{\"code\":\"1000\",\"message\":\"success\",\"data\":" + data + "}");
+    }
+
+    private static void initFile(HttpExchange ex) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        send(ex, 200, "text/xml;charset=UTF-8", new String(Files.readAllBytes(initFile().toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
