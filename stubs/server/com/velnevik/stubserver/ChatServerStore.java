@@ -1,8 +1,9 @@
 /*
  * Part of the replacement chat server (see ChatServer): what it keeps in memory. Users and passwords
  * from data.json, login tokens, the connections of each user, chats with their members, messages and
- * each member's unread count, the command/system records kept for each user, and the acknowledged push
- * ids. All methods are synchronized.
+ * each member's unread count, the chat-structure and system records kept for each user (replayed by the
+ * session sync), the interactive requests (apply to join, invitation, transfer) waiting for an answer,
+ * and the acknowledged push ids. All methods are synchronized.
  */
 package com.velnevik.stubserver;
 
@@ -41,11 +42,28 @@ public class ChatServerStore {
         final Map<String, Integer> unread = new HashMap<String, Integer>();
     }
 
+    /** An apply to join, invitation or transfer waiting for the answer of one of its handlers. */
+    static class Pending {
+        String id;
+        /** Apply, Invit or Transfer_Chat */
+        MessageRecord.Type kind;
+        String chatId;
+        /** who asked: the applicant, the inviter, the owner */
+        String from;
+        /** who joins or becomes the owner */
+        String target;
+        /** who may answer: the owner and admins (apply), the invitee or the new owner */
+        final List<String> handlers = new ArrayList<String>();
+        /** MessageRecord.MessageStatus number: 0 open, 1 accepted, 2 refused */
+        int status;
+    }
+
     private final StubData data;
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final Map<String, Set<Channel>> online = new HashMap<String, Set<Channel>>();
     private final LinkedHashMap<String, Room> rooms = new LinkedHashMap<String, Room>();
     private final Map<String, List<MessageRecord.Builder>> notices = new HashMap<String, List<MessageRecord.Builder>>();
+    private final Map<String, Pending> pending = new HashMap<String, Pending>();
     private final Set<String> acked = new HashSet<String>();
     private final List<String> log = new ArrayList<String>();
     private long lastTime;
@@ -62,6 +80,7 @@ public class ChatServerStore {
                 room.type = ChatType.forNumber(c.get("chatType").getAsInt());
                 room.title = c.has("title") ? c.get("title").getAsString() : "";
                 room.desc = c.has("desc") ? c.get("desc").getAsString() : "";
+                room.searchable = c.has("searchable") ? c.get("searchable").getAsInt() : 1;
                 room.creatorId = c.get("creatorId").getAsString();
                 room.createTime = now();
                 room.lastAction = room.createTime;
@@ -85,14 +104,15 @@ public class ChatServerStore {
 
     // ------------------------------------------------------------------ users, tokens, connections
 
-    public JsonObject user(String nameOrId) {
-        return data.user(nameOrId);
-    }
-
     /** The display name of a user id. */
     public String name(String userId) {
         JsonObject u = data.user(userId);
         return u == null ? userId : u.get("name").getAsString();
+    }
+
+    public boolean isUser(String userId) {
+        JsonObject u = data.user(userId);
+        return u != null && u.get("userId").getAsString().equals(userId);
     }
 
     /** The user for a correct user name (any case) and password, else null. */
@@ -175,6 +195,10 @@ public class ChatServerStore {
 
     synchronized Room room(String chatId) {
         return rooms.get(chatId);
+    }
+
+    synchronized List<Room> rooms() {
+        return new ArrayList<Room>(rooms.values());
     }
 
     /** The chats the user is a member of. */
@@ -268,7 +292,54 @@ public class ChatServerStore {
         return list;
     }
 
-    /** Keeps a command/system record for a user, replayed by the session sync. */
+    /** Leaves a chat; the chat goes when its last member has left. */
+    synchronized void removeMember(Room room, String userId) {
+        room.members.remove(userId);
+        room.top.remove(userId);
+        room.unread.remove(userId);
+        if (room.members.isEmpty()) {
+            rooms.remove(room.id);
+        }
+    }
+
+    synchronized void removeRoom(Room room) {
+        rooms.remove(room.id);
+    }
+
+    /** The level of a member (1 owner, 2 admin, 3 member), 0 for a non-member. */
+    synchronized int level(Room room, String userId) {
+        Integer level = room.members.get(userId);
+        return level == null ? 0 : level;
+    }
+
+    /** Removes the chat messages of the given ids that the user may delete: his own, or any if he is owner or admin. */
+    synchronized List<String> removeMessages(Room room, List<String> ids, String userId) {
+        List<String> removed = new ArrayList<String>();
+        boolean manager = level(room, userId) == 1 || level(room, userId) == 2;
+        for (int i = room.messages.size() - 1; i >= 0; i--) {
+            MessageRecord.Builder r = room.messages.get(i);
+            if (ids.contains(r.getMsgId()) && (manager || r.getUserId().equals(userId))) {
+                room.messages.remove(i);
+                removed.add(r.getMsgId());
+            }
+        }
+        return removed;
+    }
+
+    /** Colleague groups open to search (searchable 1 inner users, 2 outer users too) whose title holds the keyword, or of that id. */
+    synchronized List<Room> search(String keyword) {
+        List<Room> list = new ArrayList<Room>();
+        String k = keyword.trim().toLowerCase();
+        for (Room r : rooms.values()) {
+            if (r.type == ChatType.Colleague && r.searchable > 0 && !k.isEmpty()
+                    && (r.title.toLowerCase().contains(k) || r.id.equals(keyword.trim()))) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** Keeps a chat-structure or system record for a user, replayed by his next session sync. */
     synchronized void addNotice(String userId, MessageRecord.Builder record) {
         List<MessageRecord.Builder> list = notices.get(userId);
         if (list == null) {
@@ -289,6 +360,21 @@ public class ChatServerStore {
             }
         }
         return list;
+    }
+
+    synchronized Pending newPending(MessageRecord.Type kind, Room room, String from, String target) {
+        Pending p = new Pending();
+        p.id = newId("i");
+        p.kind = kind;
+        p.chatId = room.id;
+        p.from = from;
+        p.target = target;
+        pending.put(p.id, p);
+        return p;
+    }
+
+    synchronized Pending pending(String id) {
+        return id == null ? null : pending.get(id);
     }
 
     // ------------------------------------------------------------------ protocol views

@@ -48,6 +48,7 @@ public class StubServer {
         ContactsRoutes.register(http, data);
         WorkbenchRoutes.register(http, data);
         LibRoutes.register(http, data);
+        MsguiRoutes.register(http, data);
         http.start();
         ChatServer chat = new ChatServer(data);
         try {

@@ -174,6 +174,7 @@ public class WorkbenchRoutes {
             cat.add("oneLevelAppList", apps);
             categories.add(cat);
         }
+        answer.addProperty("code", "1000");
         answer.addProperty("result", "success");
         answer.addProperty("message", "success");
         answer.add("categoryList", categories);
@@ -257,6 +258,7 @@ public class WorkbenchRoutes {
             items.add(o);
         }
         JsonObject answer = new JsonObject();
+        answer.addProperty("code", "1000");
         answer.add("data", items);
         json(ex, answer);
     }

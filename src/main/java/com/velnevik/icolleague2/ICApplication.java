@@ -2,13 +2,17 @@ package com.velnevik.icolleague2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.velnevik.base.common.MediaMountedReceiver;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 
 /**
- * 应用入口（清单中的Application）：登记Android上下文，记录存活的界面，并初始化程序控制
+ * 应用入口（清单中的Application）：登记Android上下文，记录存活的界面，初始化程序控制，登记消息控制器
  */
 public class ICApplication extends Application {
 
@@ -16,7 +20,8 @@ public class ICApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ICContext.getInstance().setAndroidContext(this);
-        // 存活界面列表：会话超时广播、更新对话框、退出及ICContext.isActivityEmpty使用
+        // 存活界面列表：会话超时广播、更新对话框、退出及ICContext.isActivityEmpty使用；进程启动时为空
+        ConfigUtil.getInst().activitySet.clear();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -49,5 +54,10 @@ public class ICApplication extends Application {
             }
         });
         ICApplicationController.getInstance().onCreate(this);
+        // 消息模块的控制器：登录界面经它登录
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(this));
+        // 库的日志（log4j）在程序启动时配置
+        registerReceiver(new MediaMountedReceiver(), new IntentFilter(MediaMountedReceiver.ACTION_APP_START));
+        sendBroadcast(new Intent(MediaMountedReceiver.ACTION_APP_START).setPackage(getPackageName()));
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import com.velnevik.base.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -305,6 +307,8 @@ public class JQOpenCompressHelper {
 
     protected static void showErrorDialog(Context context, UncompressException ex)
     {
+        new AlertDialog.Builder(context).setTitle(R.string.jq_title_wrong).setMessage(ex.getMessage())
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     private static void showTargetFile(final Context context, final File target, final OnFileUncompressListener listener)

@@ -39,8 +39,8 @@ public class SlideTabImpl implements SlideTab {
 	private final static Logger logger = Logger
 			.getLogger(SlideTabImpl.class);
 	/**
-	 * Shared across instances so each ViewPager gets a distinct id, e.g. base+0 then base+1,
-	 * keeping fragment tags from colliding.
+	 * Shared across instances so each ViewPager gets a distinct id, keeping fragment tags from
+	 * colliding.
 	 */
 	private static int slideViewPagerId = 0;
 	public class TabImpl implements Tab{
@@ -208,7 +208,9 @@ public class SlideTabImpl implements SlideTab {
 				slideContent.addView(mViewPager);
 				// The id must be set before the adapter is bound in initTabWidget, because
 				// fragment tags include it.
-				int resId = R.id.jq_slide_tab_pager + slideViewPagerId;
+				// The first pager takes jq_slide_tab_pager; the next ones get generated ids, as
+				// jq_slide_tab_pager + 1 and + 2 are the ids jq_tab_bar_content and jq_tab_bar_widget.
+				int resId = slideViewPagerId == 0 ? R.id.jq_slide_tab_pager : View.generateViewId();
 				slideViewPagerId++;
 				mViewPager.setId(resId);
 				mViewPager.setBackgroundColor(0);

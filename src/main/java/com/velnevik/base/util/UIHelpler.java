@@ -125,10 +125,9 @@ public class UIHelpler {
 		}
 		try {
 			for (int i = 0; i < count; i++) {
-				Field fld = fIDs[i];
-				String sourceName = fld.getName();
+				String sourceName = singelID ? soureNames[i] : fIDs[i].getName();
 				int nID = singelID ? context.getResources().getIdentifier(soureNames[i], sourceType,
-						context.getPackageName()) : fld.getInt(null);
+						context.getPackageName()) : fIDs[i].getInt(null);
 				ids[i] = nID;
 				sourceIDS.put(sourceName, nID);
 			}

@@ -55,6 +55,7 @@ public class MainActivity extends BaseMainFragmentActivity implements NetWorkCal
 
 	private void initData() {
 		mineFragment = new MineFragment();
+		mineFragment.initController();
 		slideMenu = new SlidingMenu(this);
 		slideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slideMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);

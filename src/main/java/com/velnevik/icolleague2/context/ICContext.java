@@ -10,7 +10,9 @@ import com.velnevik.icolleague2.cmp.message.controller.IMessageController;
 import com.velnevik.icolleague2.cmp.mine.controller.IMineController;
 import com.velnevik.icolleague2.cmp.mycontacts.controller.IMyContactsController;
 import com.velnevik.icolleague2.cmp.workingcircle.controller.ICWCController;
+import com.velnevik.icolleague2.cmp.workingcircle.controller.impl.WCController;
 import com.velnevik.icolleague2.cmp.xiaoyu.controller.ICXiaoYuController;
+import com.velnevik.icolleague2.cmp.xiaoyu.controller.impl.XiaoYuController;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 
 /**
@@ -26,8 +28,9 @@ public class ICContext {
     private IAppMsgController appMsgController;
     private IMyContactsController myContactsController;
     private IMineController mineController;
-    private ICWCController wcController;
-    private ICXiaoYuController xiaoYuController;
+    // the work circle and meeting notices pushed by the chat server go to these
+    private ICWCController wcController = new WCController();
+    private ICXiaoYuController xiaoYuController = new XiaoYuController();
     private ICCloudDiskController cloudDiskController;
 
     public static synchronized ICContext getInstance() {

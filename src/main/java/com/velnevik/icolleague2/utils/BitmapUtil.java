@@ -37,6 +37,9 @@ public class BitmapUtil {
      * 缩小并压缩为JPEG后的字节，读不出图片时返回null
      */
     public static byte[] getSmallBitmap(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
         Bitmap bitmap = decodeSmall(path);
         if (bitmap == null) {
             return null;

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+
 import com.velnevik.base.LibServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,5 +159,10 @@ public class JQOpenCompressHelperTest {
         Files.write(broken.toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
         JQOpenCompressHelper.open(broken, null, listener);
         LibServer.waitFor(() -> failed[0] != null);
+
+        // with a screen and no listener, the error is shown in a dialog
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JQOpenCompressHelper.open(activity, broken, null, null);
+        LibServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }

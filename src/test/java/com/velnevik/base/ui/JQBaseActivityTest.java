@@ -87,7 +87,9 @@ public class JQBaseActivityTest {
     }
 
     private static TextView pageText(TabsActivity activity, int position) {
-        return (TextView) activity.tabs.getTabFragment(activity.tabs.getTabAt(position)).getView();
+        // support-v4 wraps a fragment's view in a frame
+        View view = activity.tabs.getTabFragment(activity.tabs.getTabAt(position)).getView();
+        return (TextView) ((ViewGroup) view).getChildAt(0);
     }
 
     @Test
@@ -116,6 +118,12 @@ public class JQBaseActivityTest {
         pager.setCurrentItem(0);
         ShadowLooper.idleMainLooper();
         assertSame(activity.tabs.getTabAt(0), activity.tabs.getSelectedTab());
+
+        // another screen with slide tabs shows its pages in its own pager as well
+        TabsActivity second = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View page = second.tabs.getTabFragment(second.tabs.getTabAt(0)).getView();
+        assertSame(((ViewGroup) second.findViewById(R.id.jq_tab_bar_content)).getChildAt(0), page.getParent());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SpeexDecoder {
 
     /**
      * Plays the whole file on the calling thread, until its end, until the decoder is paused or
-     * the thread interrupted; then calls listener.stopPlay().
+     * the thread interrupted; then the decoder is paused and listener.stopPlay() called.
      */
     public void decode(SpeexPlayerListener listener) {
         Speex speex = new Speex();
@@ -91,6 +91,8 @@ public class SpeexDecoder {
                     // nothing left to do
                 }
             }
+            // a decoder that has played to its end counts as paused, so the player starts anew
+            paused = true;
             if (listener != null) {
                 listener.stopPlay();
             }

@@ -481,7 +481,13 @@ public class RequestPlugin extends CordovaPlugin {
     private void getSSO(final boolean progress) {
         if (NetWorkUtil.isNetworkConnected(this.mActivity)) {
             if (progress) {
-                DialogUtil.getInstance().showProgressDialog(mActivity);
+                // called from the request's worker thread: the dialog is made on the UI thread
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtil.getInstance().showProgressDialog(mActivity);
+                    }
+                });
             }
             NetWork.getInstance().sendSSORequest(new GetSsoRequst(), new SsoCallback() {
                 @Override

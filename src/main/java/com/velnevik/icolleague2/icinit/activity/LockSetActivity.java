@@ -37,10 +37,13 @@ public class LockSetActivity extends LockBaseSetActivity {
             isNumVerify = !isNumVerify;
             isUnVerifyOld = changePwdType;
         }
-        // On reopening, changeType "1" forces numeric regardless of the earlier steps.
+        // On reopening, changeType "1" forces numeric and "0" the pattern, regardless of the
+        // earlier steps.
         if (isReOpenPassword) {
             if (TextUtils.equals(changeType, "1")) {
                 isNumVerify = true;
+            } else if (TextUtils.equals(changeType, "0")) {
+                isNumVerify = false;
             }
         }
 
@@ -53,7 +56,7 @@ public class LockSetActivity extends LockBaseSetActivity {
         LockCache.saveLockLauncher(this, false);
         LockCache.setLockPwdType(this, "0");
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -45,7 +45,7 @@ public class LockVerifyActivity extends LockBaseVerifyActivity {
         CacheUtil.getInstance().setPwd("");
         CacheUtil.getInstance().setUserName("");
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -202,9 +202,12 @@ public class LoginActivity extends SwipeBackActivity {
         public void handleMessage(Message msg) {
             // Messages arriving after the activity is gone are ignored.
             if (mActivity.get() != null) {
-                // Any message, including 55, cancels the pending timeout and the progress dialog.
-                mHandler.removeMessages(-1);
-                DialogUtil.getInstance().cancelProgressDialog();
+                // A login reply or the timeout cancels the pending timeout and the progress
+                // dialog; the button unlock (55) leaves them.
+                if (msg.what != 55) {
+                    mHandler.removeMessages(-1);
+                    DialogUtil.getInstance().cancelProgressDialog();
+                }
                 switch (msg.what) {
                     case 1:
                         LockCache.resetPassWord(mActivity.get(), CacheUtil.getInstance()

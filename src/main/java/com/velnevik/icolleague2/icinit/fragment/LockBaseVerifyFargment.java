@@ -245,9 +245,7 @@ public class LockBaseVerifyFargment extends BaseFragment {
                 LockCache.saveLockLauncher(activity, false);
                 CacheUtil.getInstance().clearData();
                 Intent intent = new Intent(activity, LoginActivity.class);
-                // FLAG_ACTIVITY_CLEAR_TASK only clears the task together with
-                // FLAG_ACTIVITY_NEW_TASK; set alone it does not empty the back stack.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 activity.finish();
             }

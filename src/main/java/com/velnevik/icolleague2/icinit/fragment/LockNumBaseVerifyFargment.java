@@ -391,13 +391,12 @@ public class LockNumBaseVerifyFargment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Confirming wipes the lock data, the launcher flag and the cached user
-                        // data before login is started. FLAG_ACTIVITY_CLEAR_TASK is set without
-                        // FLAG_ACTIVITY_NEW_TASK.
+                        // data before login is started, in a cleared task.
                         LockCache.clearData(activity);
                         LockCache.saveLockLauncher(activity, false);
                         CacheUtil.getInstance().clearData();
                         Intent intent3 = new Intent(activity, LoginActivity.class);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         LockNumBaseVerifyFargment.this.startActivity(intent3);
                         activity.finish();
                     }

@@ -45,6 +45,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         saveCrashInfo(ex);
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
+        } else {
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            ex.printStackTrace();
         }
     }
 

@@ -1,13 +1,20 @@
 package com.velnevik.icolleague2.cmp.mine;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 import com.velnevik.stubserver.MineRoutes;
 import com.velnevik.stubserver.StubData;
+import com.velnevik.stubserver.WorkbenchRoutes;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -16,8 +23,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** The mine routes of the replacement HTTP server on 127.0.0.1, and the app pointed at them as it is at start. */
+/** The mine (and workbench: the feedback app list) routes of the replacement HTTP server on 127.0.0.1, and the app pointed at them as at start. */
 class MineServer {
     HttpServer server;
     StubData data;
@@ -29,6 +37,7 @@ class MineServer {
         data = StubData.load();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         MineRoutes.register(server, data);
+        WorkbenchRoutes.register(server, data);
         server.start();
         String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>"
                 + server.getAddress().getPort() + "</http-port></config>";
@@ -44,7 +53,31 @@ class MineServer {
         server.stop(0);
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /** The view showing the given text in the latest dialog (an ActionSheet's item, a dialog's button). */
+    static View dialogView(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on other threads); the
+     * clock moves on with real time, so delayed work on background loopers (Picasso) runs too.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -53,6 +86,7 @@ class MineServer {
                 return;
             }
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("timed out");
     }

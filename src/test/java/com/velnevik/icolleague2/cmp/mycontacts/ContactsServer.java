@@ -2,11 +2,13 @@ package com.velnevik.icolleague2.cmp.mycontacts;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.stubserver.ContactsRoutes;
 import com.velnevik.stubserver.MineRoutes;
 import com.velnevik.stubserver.StubData;
@@ -34,9 +36,9 @@ public class ContactsServer {
         String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>"
                 + server.getAddress().getPort() + "</http-port></config>";
         new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        ICContext.getInstance().setAndroidContext(RuntimeEnvironment.getApplication());
-        CacheUtil.getInstance().init(RuntimeEnvironment.getApplication());
-        CacheUtil.getInstance().setUserId("u1001");
+        // at start the assets config is read after the server config (which clears its lists)
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
+        CacheUtil.getInstance().setUserId("u1001"); // as the login stores it
         return this;
     }
 
@@ -63,6 +65,31 @@ public class ContactsServer {
 
     public interface Match<T> {
         boolean test(T view);
+    }
+
+    /** Taps the list's row at the position (built by its adapter, so it need not be on the screen). */
+    public static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the shown text view under root whose text is the given one. */
+    public static void click(View root, final String text) {
+        find(root, TextView.class, new Match<TextView>() {
+            public boolean test(TextView v) {
+                return text.contentEquals(v.getText());
+            }
+        }).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** POSTs a form to the server, as the app's requests do; the answer's text. */
+    public String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + server.getAddress().getPort() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The shown views of the given type under root that match. */

@@ -372,10 +372,10 @@ public class SettingAirActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // "7000" means the session was renewed, so the search runs again with
+                            // "1000" means the session was renewed, so the search runs again with
                             // the current text; "7002", "1010" and "1011" log the user out, but
                             // only while a network is available.
-                            if (status.equals("7000")) {
+                            if (status.equals("1000")) {
                                 searchList();
                             } else if (status.equals("7002") || TextUtils.equals(status, "1010") || TextUtils.equals(status, "1011")) {
                                 if(NetWorkUtil.isNetworkConnected(SettingAirActivity.this)){

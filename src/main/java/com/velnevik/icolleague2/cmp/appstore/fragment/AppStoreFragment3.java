@@ -68,8 +68,9 @@ public class AppStoreFragment3 extends BaseFragment implements
 	@Override
 	public void initController() {
 		// Registers this module's message and store controllers in the shared context so other
-		// parts can reach them.
-		ICContext.getInstance().setAppMsgController(ICAppMsgController.getInstance(activity)).
+		// parts can reach them. The tab bar calls this before the page is attached, so the
+		// databases are opened with the application context.
+		ICContext.getInstance().setAppMsgController(ICAppMsgController.getInstance(ICContext.getInstance().getAndroidContext())).
 				setAppStoreController(ICAppStoreController.getInstance());
 	}
 

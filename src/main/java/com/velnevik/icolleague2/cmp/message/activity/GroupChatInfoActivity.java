@@ -391,6 +391,7 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 			outerUserTogglebtn.setChecked((chatRoomVo.isOuterVisible()));
 			// isTop is numeric. Any positive value counts as pinned.
 			setTopTogglebtn.setChecked(chatRoomVo.isTop()>0);
+			isSetTop = chatRoomVo.isTop()>0;
 			Log.i("testLog","chatRoomVo.isTop:>>"+chatRoomVo.isTop());
 			ImageLoader.getInstance().displayImage(ConfigUtil.getInst().getDownloadChatHeadUrl(chatId), groupHeadImg);
 		}

@@ -262,6 +262,7 @@ public class SearchActivity extends BaseActivity {
 					Intent intent = new Intent(SearchActivity.this, SearchListMoreActivity.class);
 					intent.putExtra("group", groupArray.get(groupPosition));
 					intent.putExtra("child", listItemUiVos);
+					intent.putExtra("keyWord", searchEt.getText().toString());
 					SearchActivity.this.startActivity(intent);
 				}else{
 					String title = chatRoomVo.getTitle();

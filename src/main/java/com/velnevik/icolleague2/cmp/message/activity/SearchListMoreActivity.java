@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.message.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.cmp.message.adapter.SearchListMoreAdapter;
+import com.velnevik.icolleague2.cmp.message.model.ChatRoomVo;
 import com.velnevik.icolleague2.cmp.message.service.vo.SearchListGroupUiVo;
 import com.velnevik.icolleague2.cmp.message.service.vo.SearchListItemUiVo;
 import com.velnevik.icolleague2.message.R;
@@ -91,6 +93,21 @@ public class SearchListMoreActivity extends BaseActivity {
                                         int groupPosition, long id) {
                 // 去掉分组项的点击事件
                 return true;
+            }
+        });
+
+        // 点击某个会话，查看其中的搜索结果
+        expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                ChatRoomVo chatRoomVo = adapter.getChild(groupPosition, childPosition).getChatRoomVo();
+                Intent intent = new Intent(SearchListMoreActivity.this, SearchListDetailActivity.class);
+                intent.putExtra("chatId", chatRoomVo.getChatId());
+                intent.putExtra("title", chatRoomVo.getTitle());
+                intent.putExtra("keyWord", getIntent().getStringExtra("keyWord"));
+                startActivity(intent);
+                return false;
             }
         });
 

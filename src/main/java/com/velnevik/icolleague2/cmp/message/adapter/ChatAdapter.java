@@ -948,7 +948,7 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 ex.printStackTrace();
             }
         }

@@ -31,6 +31,7 @@ import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.message.activity.SearchActivity;
 import com.velnevik.icolleague2.cmp.message.activity.SysInfoListActivity;
 import com.velnevik.icolleague2.cmp.message.adapter.MessageAdapter;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.model.ChatType;
 import com.velnevik.icolleague2.cmp.message.net.NetSubject;
 import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
@@ -81,6 +82,8 @@ public class MessageFragment extends BaseFragment implements IMessageObserver {
 
     @Override
     public void initController() {
+        // 创建消息模块的业务控制器实例
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(ICContext.getInstance().getAndroidContext()));
     }
 
     private void initView(View view) {

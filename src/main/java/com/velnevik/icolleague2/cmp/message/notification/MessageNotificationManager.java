@@ -282,12 +282,12 @@ public class MessageNotificationManager implements IMessageObserver {
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        // Sound and vibration are added only when the cached setting equals 1. Lights are always
+        // Sound and vibration are added only when the cached setting is "1". Lights are always
         // added.
-        if (CacheUtil.getInstance().getSound().equals(1)) {
+        if (CacheUtil.getInstance().getSound().equals("1")) {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        if (CacheUtil.getInstance().getVibration().equals(1)) {
+        if (CacheUtil.getInstance().getVibration().equals("1")) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
         notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -344,10 +344,10 @@ public class MessageNotificationManager implements IMessageObserver {
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        if (CacheUtil.getInstance().getSound().equals(1)) {
+        if (CacheUtil.getInstance().getSound().equals("1")) {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        if (CacheUtil.getInstance().getVibration().equals(1)) {
+        if (CacheUtil.getInstance().getVibration().equals("1")) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
         notification.defaults |= Notification.DEFAULT_LIGHTS;

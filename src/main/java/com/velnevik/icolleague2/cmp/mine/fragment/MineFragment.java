@@ -144,6 +144,7 @@ public class MineFragment extends BaseFragment implements NetWorkCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        initController();
         NetWorkObserver.getInstance().addObserver(this, MineContactInfo.class);
     }
 

@@ -1,6 +1,8 @@
 package com.velnevik.icolleague2.cmp.mycontacts.fragment;
 
+import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.click;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.find;
+import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.tap;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.base.BaseFragment;
+import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.model.ChatRoomVo;
+import com.velnevik.icolleague2.cmp.message.service.entity.ChatEntityType;
+import com.velnevik.icolleague2.cmp.message.service.entity.ChatRoomEntity;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
+import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.CatalogueAdapter;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.CommonAdapter;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.DepsAdapter;
+import com.velnevik.icolleague2.cmp.mycontacts.adapter.GroupAdapter;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.IndexAdaper;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.PersonAdapter;
 import com.velnevik.icolleague2.cmp.mycontacts.bean.IndexItem;
@@ -30,7 +38,6 @@ import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsContr
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.ContactsListNewBean;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.mycontacts.R;
-import com.velnevik.icolleague2.utils.initdata.InitConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,18 +45,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The contacts tab against the replacement server's contacts routes, signed in as u1001 (Zhang San, R&D). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
     private ContactsServer s;
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<MainActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -61,14 +71,13 @@ public class ContactFragmentTest {
         s.stop();
     }
 
-    /** The tab page as the main screen's tab bar makes it: from its class name, controller registered, added to the page frame. */
+    /** The main screen, as after login, with its contacts tab opened from the tab bar. */
     private FragmentActivity openContactsTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ICContext.getInstance().setMyContactsController(null);
+        host = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentActivity a = host.get();
-        Fragment tab = Fragment.instantiate(a, "com.velnevik.icolleague2.cmp.mycontacts.fragment.ContactFragment");
-        ((BaseFragment) tab).initController();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
         ShadowLooper.idleMainLooper();
+        click(a.findViewById(R.id.main_frame_footer_tab_navigation), "通讯录");
         return a;
     }
 
@@ -111,7 +120,14 @@ public class ContactFragmentTest {
         }
         assertEquals(Arrays.asList("0C", "1L", "2W", "3Z"), letters);
 
-        shadowOf(list(a, DepsAdapter.class)).performItemClick(1);
+        // the phone button of someone with two numbers: pick one, confirm, call
+        deps.getView(2, null, list(a, DepsAdapter.class)).findViewById(R.id.item_contact_phone).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "010-88886666");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:01088886666", call.getAction() + " " + call.getDataString());
+
+        tap(list(a, DepsAdapter.class), 1);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ContactsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("u1002", detail.getStringExtra("userid"));
@@ -126,17 +142,17 @@ public class ContactFragmentTest {
     }
 
     @Test
-    public void theCompanyDirectoryOpensADepartmentAndTheBreadcrumbGoesBack() throws Exception {
+    public void theCompanyDirectoryOpensDepartmentsAlongTheBreadcrumb() throws Exception {
         final FragmentActivity a = openContactsTab();
         showTab(a, 2);
         waitFor(() -> list(a, CatalogueAdapter.class) != null && list(a, PersonAdapter.class) != null);
         ListView crumbs = list(a, CatalogueAdapter.class);
         ListView depts = list(a, PersonAdapter.class);
-        String company = InitConfig.getInstance().companyName;
+        String company = "公司"; // init-android.xml
         assertEquals(Arrays.asList(company + " 7"), titles((CatalogueAdapter) crumbs.getAdapter()));
         assertEquals("R&D", ((ContactsListNewBean.ContactEntity.DeptListEntity) depts.getAdapter().getItem(0)).deptName);
 
-        shadowOf(depts).performItemClick(0);
+        tap(depts, 0);
         waitFor(() -> crumbs.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList(company + " 7", "R&D 5"), titles((CatalogueAdapter) crumbs.getAdapter()));
         ShadowLooper.idleMainLooper();
@@ -150,18 +166,66 @@ public class ContactFragmentTest {
         });
         assertEquals(4, people.get(0).getAdapter().getCount());
 
-        shadowOf(crumbs).performItemClick(0);
+        tap(crumbs, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(company + " 7"), titles((CatalogueAdapter) crumbs.getAdapter()));
         assertEquals(2, depts.getAdapter().getCount());
         assertEquals(View.GONE, people.get(0).getVisibility());
+
+        // Sales: Wang Wu is a common contact of the signed-in user, the detail knows it
+        tap(depts, 1);
+        waitFor(() -> crumbs.getAdapter().getCount() == 2 && people.get(0).getVisibility() == View.VISIBLE);
+        tap(people.get(0), 0);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals("u1003 true d200", intent.getStringExtra("userid") + " " + intent.getBooleanExtra("isCommon", false)
+                + " " + intent.getStringExtra("deptId"));
+        ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class, intent).setup().get();
+        waitFor(() -> "Wang Wu".contentEquals(((TextView) detail.findViewById(R.id.contact_detail_name)).getText()));
+        assertEquals("取消常用联系人", ((Button) detail.findViewById(R.id.contact_detail_common_btn)).getText().toString());
+    }
+
+    @Test
+    public void workGroupsAreIndexedByThePinyinOfTheirTitlesAndOpenTheirChat() throws Exception {
+        // the message controller, as the message module registers it, with three discussions in its store
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        String[][] discussions = {{"d9001", "项目组"}, {"d9002", "3号楼"}, {"d9003", "Android讨论"}};
+        for (String[] d : discussions) {
+            ChatRoomEntity room = new ChatRoomEntity();
+            room.setChatId(d[0]);
+            room.setTitle(d[1]);
+            room.setChatType(ChatEntityType.DISCUSS);
+            room.setCreaterId("u1001");
+            ChatDBUtil.getInstance().addChatRoom(room);
+        }
+        try {
+            final FragmentActivity a = openContactsTab();
+            showTab(a, 3);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            ListView groups = list(a, GroupAdapter.class);
+            List<String> rows = new ArrayList<String>();
+            for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+                ChatRoomVo room = (ChatRoomVo) groups.getAdapter().getItem(i);
+                rows.add((room.showIndex ? room.sortKey + " " : "") + room.getTitle());
+            }
+            assertEquals(Arrays.asList("# 3号楼", "A Android讨论", "X 项目组"), rows);
+
+            tap(groups, 2);
+            Intent chat = shadowOf(a).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("d9001", chat.getStringExtra("chatId"));
+        } finally {
+            for (String[] d : discussions) {
+                ChatDBUtil.getInstance().deleteChatRoom(d[0]);
+            }
+            ICContext.getInstance().setMessageController(null);
+        }
     }
 
     @Test
     public void aContactAddedInTheDetailShowsUnderCommonContacts() throws Exception {
         final FragmentActivity a = openContactsTab();
         waitFor(() -> list(a, DepsAdapter.class) != null);
-        shadowOf(list(a, DepsAdapter.class)).performItemClick(0);
+        tap(list(a, DepsAdapter.class), 0);
         Intent intent = shadowOf(a).getNextStartedActivity();
         ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class, intent).setup().get();
         waitFor(() -> "陈静".contentEquals(((TextView) detail.findViewById(R.id.contact_detail_name)).getText()));

@@ -357,17 +357,18 @@ public class ICMessageController implements IMessageController {
                                 if (loginResponse != null) {
                                     LogUtil.getInstance().info(LogLevel.INFO, " ic login response received");
                                     BaseDBUtil.reset();
-                                    if (!TextUtils.isEmpty(userName)) {
-                                        if (ICContext.getInstance().getAppMsgController() != null) {
-                                            ICContext.getInstance().getAppMsgController().initDatabase(context);
-                                        }
-                                    }
                                     String token = loginResponse.getToken();
                                     String userid = loginResponse.getUserId();
                                     CacheUtil.getInstance().setUserName(userName);
                                     CacheUtil.getInstance().setPwd(pwd);
                                     CacheUtil.getInstance().setChineseName("");
                                     CacheUtil.getInstance().setUserId(userid);
+                                    // the app store's databases are named by the user id just set
+                                    if (!TextUtils.isEmpty(userName)) {
+                                        if (ICContext.getInstance().getAppMsgController() != null) {
+                                            ICContext.getInstance().getAppMsgController().initDatabase(context);
+                                        }
+                                    }
                                     CacheUtil.getInstance().setToken(context, token);
                                     CacheUtil.getInstance().saveAppData("ic_last_login_time", "" + System.currentTimeMillis());
                                     CacheUtil.getInstance().setSession(loginResponse.getSessionId());

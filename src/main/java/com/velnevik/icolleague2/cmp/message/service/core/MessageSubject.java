@@ -39,20 +39,12 @@ public class MessageSubject {
     }
 
     /**
-     * A shared scratch field reused by every method, not synchronized; concurrent add, remove or
-     * notify calls can see each other's vector.
+     * Observers are added and removed from the UI and the dispatcher thread: the map is changed under
+     * the subject's lock, and each method works on its own vector.
      */
-    private Vector<IMessageObserver> obsVector;
-    /**
-     * Also clears whichever per-type vector was last touched; after obsMap.clear() that vector is
-     * already detached.
-     */
-    public void clearAllObserver() {
+    public synchronized void clearAllObserver() {
         if(obsMap!=null){
         	obsMap.clear();
-        }
-        if(obsVector!=null){
-        	obsVector.clear();
         }
     }
 
@@ -61,9 +53,10 @@ public class MessageSubject {
      * @param observer 观察者
      * @param msgType 观察类型 -{@link com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol.MSG}
      */
-    public void addObserver(IMessageObserver observer, IcolleagueProtocol.MSG msgType) {
+    public synchronized void addObserver(IMessageObserver observer, IcolleagueProtocol.MSG msgType) {
         // A new vector is put into the map only when the observer is added, and duplicates per
         // type are ignored.
+        Vector<IMessageObserver> obsVector;
         if (obsMap.containsKey(msgType)) {
             obsVector = obsMap.get(msgType);
         } else {
@@ -77,8 +70,9 @@ public class MessageSubject {
         LogUtil.getInstance().info(LogLevel.INFO,"注册观察者Value:"+observer.getClass().getSimpleName());
     }
 
-    public void removeObserver(IMessageObserver observer,
+    public synchronized void removeObserver(IMessageObserver observer,
                                IcolleagueProtocol.MSG msgType) {
+        Vector<IMessageObserver> obsVector;
         if (obsMap.containsKey(msgType)) {
             obsVector = obsMap.get(msgType);
             if(obsVector!=null&&obsVector.contains(observer)){
@@ -93,9 +87,10 @@ public class MessageSubject {
     * <p>描述：移除某个观察者，与消息类型无关</p>
     * @param observer
     */
-    public void removeObserver(IMessageObserver observer) {
+    public synchronized void removeObserver(IMessageObserver observer) {
         // Walks every message type and drops the observer wherever it is registered; empty vectors
         // stay in the map.
+        Vector<IMessageObserver> obsVector;
         Iterator<Map.Entry<IcolleagueProtocol.MSG, Vector<IMessageObserver>>> iterator = obsMap.entrySet().iterator();
         Map.Entry<IcolleagueProtocol.MSG, Vector<IMessageObserver>> entry;
         IcolleagueProtocol.MSG msgType;
@@ -120,8 +115,14 @@ public class MessageSubject {
         // skipped for this message, but the caller is unaffected.
         try{
             IcolleagueProtocol.MSG msgType = message.getType();
-            if (obsMap.containsKey(msgType)) {
-                obsVector = obsMap.get(msgType);
+            Vector<IMessageObserver> obsVector = null;
+            synchronized (this) {
+                // a copy: an observer may remove itself, or others be added, while they are notified
+                if (obsMap.containsKey(msgType)) {
+                    obsVector = new Vector<IMessageObserver>(obsMap.get(msgType));
+                }
+            }
+            if (obsVector != null) {
                 if (!obsVector.isEmpty()) {
                     LogUtil.getInstance().info(LogLevel.INFO,"-------------------------");
                     LogUtil.getInstance().info(LogLevel.INFO,"通知观察者key:"+msgType.name());

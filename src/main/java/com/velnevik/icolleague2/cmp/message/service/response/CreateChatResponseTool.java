@@ -29,6 +29,7 @@ public class CreateChatResponseTool {
             processDiscussCreateChatResponse(chat);
             LogUtil.getInstance().info(LogLevel.DEBUG, "处理讨论组创建");
         } else if (IcolleagueProtocol.ChatType.Private.equals(chatType)) { // 私聊
+            processPrivateCreateChatResponse(chat);
             LogUtil.getInstance().info(LogLevel.DEBUG, "处理私聊创建");
         }
     }

@@ -119,13 +119,13 @@ public class ThirdPartyMessageTool {
                         break;
                     case TYPE_CLEAR_BADGE:
                         // An empty data field means the badge is cleared for all apps; otherwise
-                        // the data JSON text itself is passed as the app key.
+                        // that of the app its appCode names.
                         if(TextUtils.isEmpty(data)){
                             //清空应用消息的红点以及图标角标
                             CacheUtil.getInstance().setAppMsgChatRoomRedDot(false);
                         }else{
                             //清除某个应用的角标
-                            ICContext.getInstance().getAppMsgController().updateAppRedDotStatus(data,false);
+                            ICContext.getInstance().getAppMsgController().updateAppRedDotStatus(new JSONObject(data).getString("appCode"),false);
                         }
                         break;
                     case TYPE_READ_APP_MESSAGE:

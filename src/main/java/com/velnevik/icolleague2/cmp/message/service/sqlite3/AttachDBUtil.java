@@ -42,6 +42,8 @@ public class AttachDBUtil extends BaseDBUtil {
     private void init() {
         context = ICContext.getInstance().getAndroidContext();
         helper = new MessageDBOpenHelper(context);
+        // every method opens and closes the connection through the shared counter of the manager
+        AttachDBManager.initializeInstance(helper);
     }
 
     /**
@@ -58,14 +60,14 @@ public class AttachDBUtil extends BaseDBUtil {
         ContentValues cv = AttachFactory.getInstance().buildContentValues(attachEntity);
 
         try {
-            db = helper.getWritableDatabase();
+            db = AttachDBManager.getInstance().openDatabase();
             ret = db.insert("attachtbl",null,cv);
         }catch (Exception e){
             e.printStackTrace();
         }finally {
             try {
                 if (db != null) {
-                    db.close();
+                    AttachDBManager.getInstance().closeDatabase();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -90,7 +92,7 @@ public class AttachDBUtil extends BaseDBUtil {
         int ret = -1;
 
         try {
-            db = helper.getWritableDatabase();
+            db = AttachDBManager.getInstance().openDatabase();
             ContentValues cv = new ContentValues();
             cv.put("attach_id",attachId);
             ret = db.update("attachtbl",cv,
@@ -101,7 +103,7 @@ public class AttachDBUtil extends BaseDBUtil {
         }finally {
             try {
                 if (db != null) {
-                    db.close();
+                    AttachDBManager.getInstance().closeDatabase();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -129,7 +131,7 @@ public class AttachDBUtil extends BaseDBUtil {
         }
 
         try {
-            db = helper.getReadableDatabase();
+            db = AttachDBManager.getInstance().openDatabase();
             cs = db.query("attachtbl",
                     null, " attach_id = ? ", new String[]{attachId}, null, null, null);
             if (cs != null && cs.getCount() > 0) {
@@ -146,7 +148,7 @@ public class AttachDBUtil extends BaseDBUtil {
                     cs.close();
                 }
                 if(db != null){
-                    db.close();
+                    AttachDBManager.getInstance().closeDatabase();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -181,7 +183,7 @@ public class AttachDBUtil extends BaseDBUtil {
         }
 
         try {
-            db = helper.getReadableDatabase();
+            db = AttachDBManager.getInstance().openDatabase();
             cs = db.query("attachtbl",
                     null, null, null, null, null, " add_time DESC ");
             if (cs != null && cs.getCount() > 0) {
@@ -204,7 +206,7 @@ public class AttachDBUtil extends BaseDBUtil {
                     cs.close();
                 }
                 if(db != null){
-                    db.close();
+                    AttachDBManager.getInstance().closeDatabase();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -237,7 +239,7 @@ public class AttachDBUtil extends BaseDBUtil {
         }
 
         try {
-            db = helper.getReadableDatabase();
+            db = AttachDBManager.getInstance().openDatabase();
             cs = db.query("attachtbl",
                     null, "", new String[]{"2"}, null, null, " add_time DESC ");
             if (cs != null && cs.getCount() > 0) {
@@ -257,7 +259,7 @@ public class AttachDBUtil extends BaseDBUtil {
                     cs.close();
                 }
                 if(db != null){
-                    db.close();
+                    AttachDBManager.getInstance().closeDatabase();
                 }
             }catch (Exception e){
                 e.printStackTrace();

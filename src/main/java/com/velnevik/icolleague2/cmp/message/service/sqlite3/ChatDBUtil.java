@@ -47,6 +47,8 @@ public class ChatDBUtil extends BaseDBUtil {
     private void init(){
         context = ICContext.getInstance().getAndroidContext() ;
         helper = new MessageDBOpenHelper(context) ;
+        // every method opens and closes the connection through the shared counter of the manager
+        ChatDBManager.initializeInstance(helper) ;
     }
 
     /**
@@ -59,14 +61,14 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.insert("chatroomtbl", null, values) ;
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -79,7 +81,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         SQLiteDatabase db = null ;
         try {
-            db = helper.getWritableDatabase() ;
+            db = ChatDBManager.getInstance().openDatabase() ;
             String sql = " update chatroomtbl SET notice_count = notice_count-1 where message_id = ? " ;
             cursor = db. rawQuery(sql, new String[]{messageId});
             // rawQuery only runs the statement once the cursor is stepped
@@ -92,7 +94,7 @@ public class ChatDBUtil extends BaseDBUtil {
                     cursor.close() ;
                 }
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,14 +112,14 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",chatValues , " chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,14 +140,14 @@ public class ChatDBUtil extends BaseDBUtil {
         long flag = -1 ;
         try {
             values.put("chat_id",chatId) ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_id = ? ", new String[]{tempChatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,14 +168,14 @@ public class ChatDBUtil extends BaseDBUtil {
         long flag = -1 ;
         try {
             values.put("menu",menu) ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_type = ? and creater_id = ? ", new String[]{ChatType.SUBSCRIBE.getVlaue()+"",creatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -192,7 +194,7 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             String sql = "UPDATE chatroomtbl set order_num = ? WHERE chat_id in( " +
                     "SELECT c.chat_id FROM chatroomtbl c LEFT JOIN chatmembertbl cm ON c.chat_id = cm.chat_id " +
                     "WHERE c.chat_type = ? AND cm.contact_id = ? AND cm.member_level = 3 AND c.creater_id = ? )" ;
@@ -202,7 +204,7 @@ public class ChatDBUtil extends BaseDBUtil {
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -225,14 +227,14 @@ public class ChatDBUtil extends BaseDBUtil {
             values.put("message_id",tempMessageId) ;
             values.put("send_time",sendTime) ;
             values.put("sender_name", CacheUtil.getInstance().getChineseName()) ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -252,14 +254,14 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_id = ? and send_time < ?", new String[]{chatId,messageUiVo.getSendTime()+""});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,14 +283,14 @@ public class ChatDBUtil extends BaseDBUtil {
         if(sendTime > 0){
             try {
                 String chatId =  chatRoomEntity.getChatId() ;
-                db = helper.getWritableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 flag = db.update("chatroomtbl",values , " chat_id = ? and (send_time < ? or message_id = ?)", new String[]{chatId,sendTime+"",chatRoomEntity.getMessageId()});
             } catch (Exception e) {
                 e.printStackTrace();
             }finally {
                 try {
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -311,7 +313,7 @@ public class ChatDBUtil extends BaseDBUtil {
         try {
             long sendTime = chatRoomEntity.getSendTime() ;
             String chatId =  chatRoomEntity.getChatId() ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             cursor = db.query("chatroomtbl", null, " chat_id = ? ", new String[]{chatId}, null, null, null, null);
             if(cursor != null && cursor.getCount() > 0){
                 if(sendTime > 0){
@@ -326,7 +328,7 @@ public class ChatDBUtil extends BaseDBUtil {
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -346,14 +348,14 @@ public class ChatDBUtil extends BaseDBUtil {
         long flag = -1 ;
         try {
             String chatId =  chatRoomEntity.getChatId() ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -372,14 +374,14 @@ public class ChatDBUtil extends BaseDBUtil {
         long flag = -1 ;
         try {
             values.put("is_visible","0") ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -400,14 +402,14 @@ public class ChatDBUtil extends BaseDBUtil {
         long flag = -1 ;
         try {
             values.put("is_top",tag+"") ;
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag = db.update("chatroomtbl",values , " chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -428,14 +430,14 @@ public class ChatDBUtil extends BaseDBUtil {
         try {
             value.put("enabled", false) ;
             value.put("notice_count", 0) ;
-            db = helper.getWritableDatabase() ;
+            db = ChatDBManager.getInstance().openDatabase() ;
             flag = db.update("chatroomtbl", value, "chat_id = ? ", new String[]{chatId});
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -475,7 +477,7 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase() ;
+            db = ChatDBManager.getInstance().openDatabase() ;
             db.beginTransaction() ;
             ContentValues value = new ContentValues() ;
             value.put("notice_count", count) ;
@@ -487,7 +489,7 @@ public class ChatDBUtil extends BaseDBUtil {
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -514,7 +516,7 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             flag =  db.delete("chatroomtbl", "chat_id = ? ", new String[]{chatId});
             //添加删除此群的所有消息
             db.delete("messagetbl", "chat_id = ? ", new String[]{chatId});
@@ -524,7 +526,7 @@ public class ChatDBUtil extends BaseDBUtil {
         }finally {
             try {
                 if(db != null){
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -543,7 +545,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             db.beginTransaction() ;
             for (ChatRoomEntity chatRoomEntity: chatRoomEntityList) {
                 String chatId = chatRoomEntity.getChatId() ;
@@ -572,7 +574,7 @@ public class ChatDBUtil extends BaseDBUtil {
                 if(db != null){
                     db.setTransactionSuccessful() ;
                     db.endTransaction() ;
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -590,7 +592,7 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             db.beginTransaction() ;
             List<IcolleagueProtocol.MessageRecord> messageRecordList = messageIndication.getMessageRecordList() ;
             for (IcolleagueProtocol.MessageRecord messageRecord : messageRecordList){
@@ -606,7 +608,7 @@ public class ChatDBUtil extends BaseDBUtil {
                 if(db != null){
                     db.setTransactionSuccessful() ;
                     db.endTransaction() ;
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -626,7 +628,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_id = ?  ", new String[]{chatId}, null, null, null);
                 size = cursor.getCount() ;
             } catch (Exception e) {
@@ -637,7 +639,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -658,7 +660,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " creater_id = ? ", new String[]{contactId}, null, null,null, null);
                 while (cursor.moveToNext()) {
                     message = ChatFactory.getInstance().setChatRoomVo(cursor) ;
@@ -671,7 +673,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -692,7 +694,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_id = ? ", new String[]{chatId}, null, null,null, null);
                 while (cursor.moveToNext()) {
                     message = ChatFactory.getInstance().setChatRoomUiVo(cursor) ;
@@ -705,7 +707,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -726,7 +728,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_id = ? ", new String[]{chatId}, null, null,null, null);
                 while (cursor.moveToNext()) {
                     message = ChatFactory.getInstance().setChatRoomVo(cursor) ;
@@ -739,7 +741,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -761,7 +763,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " creater_id = ? and chat_type = ? ", new String[]{createrId,chatType+""}, null, null,null, null);
                 while (cursor.moveToNext()) {
                     message = ChatFactory.getInstance().setChatRoomVo(cursor) ;
@@ -774,7 +776,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -796,7 +798,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " creater_id = ? and chat_type = ? ", new String[]{createrId,chatType+""}, null, null,null, null);
                 while (cursor.moveToNext()) {
                     message = ChatFactory.getInstance().setChatRoomVo(cursor) ;
@@ -809,7 +811,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -825,7 +827,7 @@ public class ChatDBUtil extends BaseDBUtil {
         long chatTime = 0 ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_id = ? ", new String[]{chatId}, null, null," send_time desc ", "1");
                 if(cursor != null && cursor.getCount() > 0){
                     while (cursor.moveToNext()) {
@@ -840,7 +842,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -861,7 +863,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " is_visible = 1 and message_id is not null ", null, null, null,"   is_top desc, send_time desc  ");
                 if(cursor != null && cursor.getCount() > 0){
                     while (cursor.moveToNext()) {
@@ -877,7 +879,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -923,7 +925,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_type = "+type +" and title like ? ", new String[]{"%"+stitle+"%"}, null, null,"   is_top desc, send_time desc  ");
                 if(cursor != null && cursor.getCount() > 0){
                     while (cursor.moveToNext()) {
@@ -940,7 +942,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -960,7 +962,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_type = "+type +" and title not like ? ", new String[]{"%"+stitle+"%"}, null, null," is_top desc, send_time desc  ");
                 if(cursor != null && cursor.getCount() > 0){
                     while (cursor.moveToNext()) {
@@ -977,7 +979,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -998,7 +1000,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", null, " chat_type = "+chatType, null, null, null," is_top desc, send_time desc  ");
                 if(cursor != null && cursor.getCount() > 0){
                     while (cursor.moveToNext()) {
@@ -1015,7 +1017,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1035,7 +1037,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 String sql = "SELECT c.* FROM chatroomtbl c LEFT JOIN chatmembertbl cm ON c.chat_id = cm.chat_id WHERE c.chat_type = ? AND cm.contact_id = ? " ;
                 cursor = db.rawQuery(sql, new String[]{ChatType.DISCUSS.getVlaue()+"", memberId});
                 if(cursor != null && cursor.getCount() > 0){
@@ -1051,7 +1053,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1072,7 +1074,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 String sql = "SELECT c.* FROM chatroomtbl c LEFT JOIN chatmembertbl cm ON c.chat_id = cm.chat_id WHERE c.chat_type = ? AND cm.contact_id = ? AND cm.member_level = 3 order by c.order_num desc,c.creater_id desc" ;
                 cursor = db.rawQuery(sql, new String[]{chatType+"", contactId});
                 if(cursor != null && cursor.getCount() > 0){
@@ -1090,7 +1092,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1173,7 +1175,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         if(helper != null){
             try {
-                db = helper.getReadableDatabase();
+                db = ChatDBManager.getInstance().openDatabase();
                 cursor = db.query("chatroomtbl", new String[]{"chat_id","send_time"}, null , null , null, null,null);
                 if(cursor != null && cursor.getCount() > 0){
                     while (cursor.moveToNext()) {
@@ -1189,7 +1191,7 @@ public class ChatDBUtil extends BaseDBUtil {
                         cursor.close();
                     }
                     if(db != null){
-                        db.close() ;
+                        ChatDBManager.getInstance().closeDatabase() ;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1211,7 +1213,7 @@ public class ChatDBUtil extends BaseDBUtil {
         SQLiteDatabase db = null;
         long flag = -1 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             db.beginTransaction() ;
             ContentValues values = new ContentValues() ;
             values.put("message_id",messageId) ;
@@ -1227,7 +1229,7 @@ public class ChatDBUtil extends BaseDBUtil {
                 if(db != null){
                     db.setTransactionSuccessful() ;
                     db.endTransaction() ;
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1245,7 +1247,7 @@ public class ChatDBUtil extends BaseDBUtil {
         Cursor cursor = null ;
         int num = 0 ;
         try {
-            db = helper.getWritableDatabase();
+            db = ChatDBManager.getInstance().openDatabase();
             db.beginTransaction() ;
             String[] columns = new String[]{" sum(notice_count) "};
             cursor = db.query("chatroomtbl", columns, null, null, null, null, null);
@@ -1265,7 +1267,7 @@ public class ChatDBUtil extends BaseDBUtil {
                 if(db != null){
                     db.setTransactionSuccessful() ;
                     db.endTransaction() ;
-                    db.close() ;
+                    ChatDBManager.getInstance().closeDatabase() ;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

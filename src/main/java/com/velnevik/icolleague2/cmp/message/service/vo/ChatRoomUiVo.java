@@ -106,12 +106,24 @@ public class ChatRoomUiVo implements Comparable<ChatRoomUiVo> {
 		this.senderId = senderId;
 	}
 
+	public String getSenderName() {
+		return senderName;
+	}
+
 	public void setSenderName(String senderName) {
 		this.senderName = senderName;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public long getSendTime() {
+		return sendTime;
 	}
 
 	public void setSendTime(long sendTime) {
@@ -156,6 +168,10 @@ public class ChatRoomUiVo implements Comparable<ChatRoomUiVo> {
 
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
+	}
+
+	public MimeType getMimeType() {
+		return mimeType;
 	}
 
 	public void setMimeType(MimeType mimeType) {

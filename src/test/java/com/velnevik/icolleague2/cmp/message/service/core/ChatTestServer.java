@@ -1,6 +1,10 @@
 package com.velnevik.icolleague2.cmp.message.service.core;
 
+import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
 import com.velnevik.icolleague2.context.ICContext;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.DeviceUtils;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
@@ -15,7 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The replacement chat server on 127.0.0.1, and the app's chat core pointed at it and started as the
@@ -63,6 +69,35 @@ public class ChatTestServer {
         waitFor(() -> count("init") > 0 && NetWork.getInstance().isConnected()
                 && com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext.getInstance().getAlgPojo() != null
                 && com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext.getInstance().getAlgPojo().getAlgBase() != null, 10000);
+    }
+
+    /** Logs the user in as the login screen does and waits until the session is online. */
+    public void login(String user, String password) throws Exception {
+        final boolean[] ok = new boolean[1];
+        ICMessageController.getInstance(RuntimeEnvironment.getApplication()).loginIC(user, password,
+                RuntimeEnvironment.getApplication(), new ICLoginCallback() {
+                    public void loginSuccess() {
+                        ok[0] = true;
+                    }
+
+                    public void loginFail() {
+                    }
+                });
+        waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
+    }
+
+    /** Sends a request straight on the connection, as the group screens do, and returns the server's answer. */
+    public static IcolleagueProtocol.Message request(IcolleagueProtocol.Message request, IcolleagueProtocol.MSG answer) throws Exception {
+        final List<IcolleagueProtocol.Message> seen = new CopyOnWriteArrayList<IcolleagueProtocol.Message>();
+        IMessageObserver observer = seen::add;
+        MessageSubject.getInstance().addObserver(observer, answer);
+        try {
+            NetWork.getInstance().sendMessage(request);
+            waitFor(() -> !seen.isEmpty(), 10000);
+            return seen.get(0);
+        } finally {
+            MessageSubject.getInstance().removeObserver(observer, answer);
+        }
     }
 
     public int count(String logLine) {

@@ -1,6 +1,8 @@
 package com.velnevik.icolleague2.cmp.message.service.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
@@ -8,6 +10,7 @@ import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A logged-in session: heartbeat, resuming with the token after a drop, and a pushed message. */
+/** A logged-in session: heartbeat, resuming with the token after a drop, the server's kick, a pushed message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSessionTest {
 
@@ -70,6 +73,15 @@ public class MessageSessionTest {
         assertEquals(2, chat.count("init"));
         assertEquals(2, chat.count("synsys u1001"));
         assertEquals(1, chat.count("login u1001"));
+    }
+
+    @Test
+    public void theServersKickEndsTheSession() throws Exception {
+        String timeout = Constants.getSessionTimeOutReceiverAction(RuntimeEnvironment.getApplication());
+        chat.server.kick("u1001");
+        ChatTestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> timeout.equals(i.getAction())), 10000);
+        assertFalse(CacheUtil.getInstance().isLogin());
     }
 
     @Test

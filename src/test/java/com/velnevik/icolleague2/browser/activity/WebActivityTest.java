@@ -1,0 +1,93 @@
+package com.velnevik.icolleague2.browser.activity;
+
+import static com.velnevik.icolleague2.cmp.appstore.WorkbenchServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.velnevik.icolleague2.browser.R;
+import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
+import com.velnevik.icolleague2.utils.FileUtil;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The browser screen opening the web app 待办 as the workbench opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+    private WorkbenchServer s;
+    private WebActivity a;
+    private CordovaWebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new WorkbenchServer().start();
+        String url = s.url("/velnevik-stub/webapp/oa.todo/index.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("OA_NAME", "待办").putExtra("OA_APPID", "102")
+                .putExtra("OA_URL", url).putExtra("OA_INSTALL_URL", url);
+        a = WorkbenchServer.open(WebActivity.class, intent);
+        web = (CordovaWebView) ((android.view.ViewGroup) a.findViewById(R.id.contentLayout)).getChildAt(0);
+    }
+
+    @After
+    public void tearDown() {
+        s.stop();
+    }
+
+    private TextView text(int id) {
+        return (TextView) a.findViewById(id);
+    }
+
+    @Test
+    public void loadsTheAppWithItsTitleAndHidesTheLoadingPageWhenLoaded() {
+        assertEquals("待办", text(R.id.header_bar_tv_title).getText().toString());
+        assertTrue(a.findViewById(R.id.topLayout).isShown());
+        assertEquals("返回", text(R.id.header_bar_tv_back).getText().toString());
+        assertEquals("关闭", text(R.id.header_bar_tv_close).getText().toString());
+        ShadowWebView shadow = shadowOf((WebView) web);
+        assertEquals(s.url("/velnevik-stub/webapp/oa.todo/index.html"), shadow.getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(web.getSettings().getUserAgentString().startsWith("icolleague("));
+        assertTrue(a.findViewById(R.id.loadingLayout).isShown());
+
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(a.findViewById(R.id.loadingLayout).isShown());
+
+        // the page can't go back: the back button closes the screen
+        a.findViewById(R.id.header_bar_tv_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aDownloadLinkFetchesTheFileAndOpensIt() throws Exception {
+        String link = "jqdownloadfile:" + s.url("/velnevik-stub/webapp/files/report.txt");
+        assertTrue(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        File file = new File(FileUtil.DIRPATH_FILE, "report.txt");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().getPath().endsWith("report.txt"));
+        assertEquals("Quarterly report\nAll numbers are fine.\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // other web links stay in the page
+        assertFalse(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, s.url("/x.html")));
+        assertTrue(a.findViewById(R.id.topLayout).getVisibility() == View.VISIBLE);
+    }
+}

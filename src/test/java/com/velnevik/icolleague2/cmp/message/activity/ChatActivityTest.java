@@ -1,0 +1,356 @@
+package com.velnevik.icolleague2.cmp.message.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.fragment.MessageFragment;
+import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
+import com.velnevik.icolleague2.common.MainActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
+import com.velnevik.icolleague2.cmp.message.service.core.IColleagueClient;
+import com.velnevik.icolleague2.cmp.message.service.core.MessageSendFailChecker;
+import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
+import com.velnevik.icolleague2.cmp.message.service.core.QueueContext;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import org.robolectric.shadows.ShadowDialog;
+import com.velnevik.icolleague2.context.ICContext;
+import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chat screen and the chat list, driven as a user drives them, against the replacement chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private ChatTestServer chat;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
+        chat.waitForInit();
+        // pointing the app at the test server reset the parsed init-android.xml
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
+        // the main screen's tabs have registered the modules' controllers
+        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        chat.stop();
+    }
+
+    static void login(ChatTestServer chat, String user) throws Exception {
+        final boolean[] ok = new boolean[1];
+        Application app = RuntimeEnvironment.getApplication();
+        ICMessageController.getInstance(app).loginIC(user, "123456", app, new ICLoginCallback() {
+            public void loginSuccess() {
+                ok[0] = true;
+            }
+
+            public void loginFail() {
+            }
+        });
+        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
+    }
+
+    private void logout() throws Exception {
+        // what the screens left to send (read marks) has gone out
+        ChatTestServer.waitFor(() -> QueueContext.getInstance().getFirstRequestQueue().isEmpty()
+                && QueueContext.getInstance().getNormalRequestQueue().isEmpty(), 10000);
+        Thread.sleep(600);
+        Application app = RuntimeEnvironment.getApplication();
+        ICMessageController.getInstance(app).logoutIC(app);
+        // the client connects again by itself and waits for the next login
+        ChatTestServer.waitFor(() -> com.velnevik.icolleague2.cmp.message.service.core.NetWork.getInstance().isConnected(), 10000);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private void close(android.app.Activity activity) {
+        for (ActivityController<?> c : new ArrayList<ActivityController<?>>(opened)) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+                opened.remove(c);
+            }
+        }
+    }
+
+    /** Texts of the message bubbles on the chat screen, oldest first. */
+    static List<String> bubbles(android.app.Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.msg_listView);
+        List<String> texts = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView msg = (TextView) row.findViewById(R.id.message);
+            if (msg != null && msg.getVisibility() == View.VISIBLE) {
+                texts.add(msg.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static void send(android.app.Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.chat_input_et)).setText(text);
+        activity.findViewById(R.id.chat_send_btn).performClick();
+    }
+
+    /** The chat list's rows: title, last message and badge. */
+    private static List<String[]> rows(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.fragment_message_swipe_listview);
+        List<String[]> rows = new ArrayList<String[]>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView badge = (TextView) row.findViewById(R.id.message_fragment_badge_tv);
+            rows.add(new String[]{((TextView) row.findViewById(R.id.message_fragment_title_tv)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.message_fragment_content_tv)).getText().toString(),
+                    badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : ""});
+        }
+        return rows;
+    }
+
+    /** The id of the chat the server created (its log line "createchat <user> <chatId>"). */
+    private String createdChat() {
+        for (String line : chat.server.store().log()) {
+            if (line.startsWith("createchat ")) {
+                return line.split(" ")[2];
+            }
+        }
+        return "none";
+    }
+
+
+    private ChatActivity openRoom(String chatId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("isChatRoomExist", true);
+        return open(ChatActivity.class, intent);
+    }
+
+    /** The row of the bubble with this text. */
+    private static View row(android.app.Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) activity.findViewById(R.id.msg_listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView msg = (TextView) list.getChildAt(i).findViewById(R.id.message);
+            if (msg != null && text.equals(msg.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no bubble " + text);
+    }
+
+    @Test
+    public void liveMessagesShowInTheOpenChatAndOtherChatsGiveATip() throws Exception {
+        login(chat, "ZHANGSAN");
+        ChatActivity a = openRoom("c2001");
+        chat.server.post("u1002", "c2001", "下午开会");
+        ChatTestServer.waitFor(() -> bubbles(a).contains("下午开会"), 10000);
+        // Li Si starts a private chat from another device and writes in it
+        chat.server.act("u1002", com.velnevik.icolleague2.cmp.message.service.request.CreatePrivateChatRequestTool
+                .buildCreatePrivateChatRequestMessage("t1", "u1001"));
+        chat.server.post("u1002", createdChat(), "在吗");
+        ChatTestServer.waitFor(() -> tip(a) != null, 10000);
+        assertEquals("Li Si：在吗", tip(a));
+        assertEquals("[下午开会]", bubbles(a).toString());
+    }
+
+    /** The text of the shown new-message tip, or null. */
+    private static String tip(android.app.Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+                return ((TextView) v).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingAChatMarksItReadHereAndOnTheServer() throws Exception {
+        chat.server.post("u1002", "c2001", "one");
+        chat.server.post("u1002", "c2001", "two");
+        login(chat, "ZHANGSAN");
+        ChatTestServer.waitFor(() -> ChatDBUtil.getInstance().queryChatRoomById("c2001").getNoticeCount() == 2, 10000);
+        ChatActivity a = openRoom("c2001");
+        assertEquals("[one, two]", bubbles(a).toString());
+        assertEquals(0, ChatDBUtil.getInstance().queryChatRoomById("c2001").getNoticeCount());
+        close(a);
+        // the server counts unread messages from the read mark on
+        chat.server.post("u1002", "c2001", "three");
+        ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 3, 10000);
+        assertEquals(1, ChatDBUtil.getInstance().queryChatRoomById("c2001").getNoticeCount());
+    }
+
+    @Test
+    public void aFailedMessageIsResentFromItsErrorIcon() throws Exception {
+        login(chat, "ZHANGSAN");
+        // the session drops: requests wait in the queue
+        CacheUtil.getInstance().setNetWorkAvailable(false);
+        ChatActivity a = openRoom("c2001");
+        send(a, "断网时写的");
+        assertEquals(View.VISIBLE, row(a, "断网时写的").findViewById(R.id.sendtextprogressbar).getVisibility());
+        close(a);
+        // the app is restarted: the unsent request is gone and sends stuck in "sending" have failed
+        IColleagueClient.getInstance().clearQueueMessage();
+        MessageSendFailChecker.getInstance().resetSendFailMessages();
+        CacheUtil.getInstance().setNetWorkAvailable(true);
+
+        ChatActivity again = openRoom("c2001");
+        View failed = row(again, "断网时写的");
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.erricon).getVisibility());
+        failed.findViewById(R.id.erricon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_resend).performClick();
+        ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
+        ChatTestServer.waitFor(() -> row(again, "断网时写的").findViewById(R.id.sendtextprogressbar).getVisibility() == View.GONE, 10000);
+        assertEquals(View.GONE, row(again, "断网时写的").findViewById(R.id.erricon).getVisibility());
+        assertEquals("[断网时写的]", bubbles(again).toString());
+    }
+
+    @Test
+    public void bubbleCopyAvatarAndEmotionPanel() throws Exception {
+        chat.server.post("u1002", "c2001", "复制我");
+        login(chat, "ZHANGSAN");
+        ChatActivity a = openRoom("c2001");
+        View received = row(a, "复制我");
+        received.findViewById(R.id.message).performLongClick();
+        android.widget.PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) bar.getContentView();
+        assertEquals("复制", ((TextView) items.getChildAt(0)).getText().toString());
+        items.getChildAt(0).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("复制我", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        received.findViewById(R.id.icon).performClick();
+        Intent contact = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity", contact.getComponent().getClassName());
+        assertEquals("u1002", contact.getStringExtra("userid"));
+
+        a.findViewById(R.id.chat_emotion_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.chat_emotion_panel).getVisibility());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.chat_emotion_pager);
+        android.widget.GridView firstPage = (android.widget.GridView) pager.getChildAt(0);
+        firstPage.performItemClick(firstPage.getChildAt(1), 1, 1);
+        assertEquals("[流汗]", ((EditText) a.findViewById(R.id.chat_input_et)).getText().toString().trim());
+        a.findViewById(R.id.chat_send_btn).performClick();
+        ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
+    }
+
+    @Test
+    public void pullingDownLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            chat.server.post("u1002", "c2001", "第" + i + "条");
+        }
+        login(chat, "ZHANGSAN");
+        ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 25, 10000);
+        ChatActivity a = openRoom("c2001");
+        ChatTestServer.waitFor(() -> bubbles(a).contains("第25条"), 10000);
+        List<String> before = bubbles(a);
+        assertTrue(before.size() < 25);
+
+        ListView list = (ListView) a.findViewById(R.id.msg_listView);
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        ChatTestServer.waitFor(() -> bubbles(a).size() > before.size(), 10000);
+        List<String> after = bubbles(a);
+        // older messages came in above, and the whole list is still in the order they were sent
+        assertEquals(before, after.subList(after.size() - before.size(), after.size()));
+        for (int i = 1; i < after.size(); i++) {
+            assertEquals("第" + (Integer.parseInt(after.get(0).replaceAll("\\D", "")) + i) + "条", after.get(i));
+        }
+    }
+
+    @Test
+    public void twoUsersExchangeTextThroughTheServer() throws Exception {
+        login(chat, "ZHANGSAN");
+        // as the contact screens start it: a contact with no chat yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("contactId", "u1002");
+        intent.putExtra("contactName", "Li Si");
+        ChatActivity a = open(ChatActivity.class, intent);
+        assertEquals("Li Si", ((TextView) a.findViewById(R.id.header_bar_tv_title)).getText().toString());
+        send(a, "   ");
+        assertEquals(0, bubbles(a).size());
+        send(a, "hello");
+        assertEquals("[hello]", bubbles(a).toString());
+        // the private chat is created on the server a moment later, then the held message goes out
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        ChatTestServer.waitFor(() -> chat.count("say u1001 " + createdChat()) == 1, 10000);
+        close(a);
+        logout();
+
+        login(chat, "LISI");
+        ChatTestServer.waitFor(() -> !com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil.getInstance()
+                .queryMessagesByChatId(createdChat()).isEmpty(), 10000);
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ShadowLooper.idleMainLooper();
+        List<String[]> rows = rows(main);
+        // after the app-message and system-notice rows, the newest chat comes first
+        assertEquals("Zhang San", rows.get(2)[0]);
+        assertEquals("hello", rows.get(2)[1]);
+        assertEquals("1", rows.get(2)[2]);
+        ListView list = (ListView) main.findViewById(R.id.fragment_message_swipe_listview);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ChatActivity b = open(ChatActivity.class, started);
+        assertEquals("[hello]", bubbles(b).toString());
+        send(b, "hi, got it");
+        ChatTestServer.waitFor(() -> chat.count("say u1002 " + createdChat()) == 1, 10000);
+        close(b);
+        close(main);
+        logout();
+
+        login(chat, "ZHANGSAN");
+        String chatId = createdChat();
+        ChatTestServer.waitFor(() -> com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil.getInstance()
+                .queryMessagesByChatId(chatId).size() == 2, 10000);
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        again.putExtra("chatId", chatId);
+        again.putExtra("isChatRoomExist", true);
+        ChatActivity a2 = open(ChatActivity.class, again);
+        assertEquals("[hello, hi, got it]", bubbles(a2).toString());
+    }
+}

@@ -1,0 +1,352 @@
+package com.velnevik.icolleague2.cmp.message.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
+import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
+import com.velnevik.icolleague2.cmp.message.service.core.QueueContext;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
+import com.velnevik.icolleague2.cmp.message.service.request.QuitChatRequestTool;
+import org.robolectric.shadows.ShadowDialog;
+import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
+import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
+import com.velnevik.icolleague2.common.MainActivity;
+import com.velnevik.icolleague2.context.ICContext;
+import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Groups and discussions managed from their screens, against the replacement chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private ChatTestServer chat;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
+        chat.waitForInit();
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
+        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        chat.stop();
+    }
+
+    private void login(String user, String password) throws Exception {
+        final boolean[] ok = new boolean[1];
+        Application app = RuntimeEnvironment.getApplication();
+        ICMessageController.getInstance(app).loginIC(user, password, app, new ICLoginCallback() {
+            public void loginSuccess() {
+                ok[0] = true;
+            }
+
+            public void loginFail() {
+            }
+        });
+        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
+    }
+
+    private void logout() throws Exception {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
+        ChatTestServer.waitFor(() -> QueueContext.getInstance().getFirstRequestQueue().isEmpty()
+                && QueueContext.getInstance().getNormalRequestQueue().isEmpty(), 10000);
+        Thread.sleep(600);
+        ICMessageController.getInstance(RuntimeEnvironment.getApplication()).logoutIC(RuntimeEnvironment.getApplication());
+        ChatTestServer.waitFor(() -> NetWork.getInstance().isConnected(), 10000);
+    }
+
+    private <T extends Activity> T open(Intent intent) {
+        @SuppressWarnings("unchecked")
+        Class<T> cls;
+        try {
+            cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static Intent next(Activity from) {
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("nothing started from " + from);
+        }
+        return next;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The id of the last chat the server created. */
+    private String lastCreated() {
+        String id = null;
+        for (String line : chat.server.store().log()) {
+            if (line.startsWith("createchat ")) {
+                id = line.split(" ")[2];
+            }
+        }
+        return id;
+    }
+
+    private static ContactVo contact(String id, String name) {
+        ContactVo vo = new ContactVo();
+        vo.setContactId(id);
+        vo.setContactName(name);
+        return vo;
+    }
+
+    /** Types into the name/introduction editor started from a screen and hands its result back. */
+    private void edit(Activity from, int requestCode, String value, boolean waitForServer) throws Exception {
+        Intent editIntent = next(from);
+        EditGroupNameIntroduceActivity editor = open(editIntent);
+        ((EditText) editor.findViewById(R.id.group_name_et)).setText(value);
+        editor.findViewById(R.id.save_group_name_btn).performClick();
+        if (waitForServer) {
+            ChatTestServer.waitFor(editor::isFinishing, 10000);
+        }
+        assertTrue(editor.isFinishing());
+        shadowOf(from).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void aGroupIsCreatedFromTheSlideMenuAndRenamedForEveryone() throws Exception {
+        login("ZHANGSAN", "123456");
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.create_group).performClick();
+        // the menu closes a moment later
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent createIntent = next(main);
+        assertTrue(createIntent.getBooleanExtra("IS_CREATE", false));
+        CreateGroupChatActivity create = open(createIntent);
+
+        create.findViewById(R.id.group_name_ll).performClick();
+        edit(create, 0, "项目攻关群", false);
+        assertEquals("项目攻关群", text(create, R.id.group_name_tv));
+        create.findViewById(R.id.group_invite_ll).performClick();
+        Intent chooser = next(create);
+        ArrayList<ContactVo> picked = new ArrayList<ContactVo>();
+        picked.add(contact("u1002", "Li Si"));
+        picked.add(contact("u1004", "陈静"));
+        shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
+        assertEquals("2人", text(create, R.id.group_member_num));
+        create.findViewById(R.id.create_group_btn).performClick();
+        ChatTestServer.waitFor(create::isFinishing, 10000);
+        assertEquals("同事群创建成功。", ShadowToast.getTextOfLatestToast());
+        String chatId = lastCreated();
+        Intent chatIntent = next(create);
+        assertEquals(chatId, chatIntent.getStringExtra("chatId"));
+
+        // the chat's header opens the group's info, where the owner renames it
+        ChatActivity chatScreen = open(chatIntent);
+        chatScreen.findViewById(R.id.header_bar_btn_more).performClick();
+        GroupChatInfoActivity info = open(next(chatScreen));
+        assertEquals("项目攻关群", text(info, R.id.group_name_tv));
+        assertEquals("3人", text(info, R.id.group_member_total_tv));
+        info.findViewById(R.id.group_name_ll).performClick();
+        edit(info, 0, "攻关群", true);
+        assertEquals("攻关群", text(info, R.id.group_name_tv));
+        assertEquals(1, chat.count("modifychat u1001 " + chatId));
+        // pin it to the top of the chat list
+        info.findViewById(R.id.set_top_togglebtn).performClick();
+        ChatTestServer.waitFor(() -> chat.count("modifychat u1001 " + chatId) == 2
+                && ChatDBUtil.getInstance().queryChatRoomById(chatId).isTop() == 1, 10000);
+        close(info);
+        // another group's screen shows that group's own pin state, also after a change
+        GroupChatInfoActivity other = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", "c2001"));
+        other.findViewById(R.id.group_introduce_ll).performClick();
+        edit(other, 1, "研发部的工作群", true);
+        assertEquals("研发部的工作群", text(other, R.id.group_introduce_tv));
+        assertEquals(false, ((android.widget.CheckBox) other.findViewById(R.id.set_top_togglebtn)).isChecked());
+
+        // Li Si sees the new name
+        logout();
+        login("LISI", "123456");
+        ChatTestServer.waitFor(() -> "攻关群".equals(ChatDBUtil.getInstance().queryChatRoomById(chatId).getTitle()), 10000);
+        Intent infoIntent = new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId);
+        GroupChatInfoActivity hisInfo = open(infoIntent);
+        assertEquals("攻关群", text(hisInfo, R.id.group_name_tv));
+    }
+
+    @Test
+    public void anOutsiderFindsASearchableGroupAsksToJoinAndTheOwnerAccepts() throws Exception {
+        login("ZHANGSAN", "123456");
+        String chatId = createGroup("开放交流群", 2);
+        createGroup("内部群", 1);
+        logout();
+
+        login("WANGWU", "abc123");
+        SearchColleagueListActivity search = open(ICContext.getInstance().getMessageController()
+                .getColleagueSearchActivity(RuntimeEnvironment.getApplication()));
+        EditText keyword = (EditText) search.findViewById(R.id.search_et);
+        keyword.setText("群");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView found = (android.widget.ListView) search.findViewById(R.id.msg_lv);
+        ChatTestServer.waitFor(() -> found.getAdapter().getCount() > 0, 10000);
+        // only the group open to outsiders is found
+        assertEquals(1, found.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        AddGroupChatInfoActivity card = open(next(search));
+        assertEquals("开放交流群", text(card, R.id.group_name_tv));
+        assertEquals("3 人", text(card, R.id.group_member_total_tv));
+        card.findViewById(R.id.add_group_btn).performClick();
+        VerifyMsgActivity verify = open(next(card));
+        ((EditText) verify.findViewById(R.id.verify_et)).setText("我是销售部的王五");
+        verify.findViewById(R.id.header_bar_tv_more).performClick();
+        ChatTestServer.waitFor(() -> chat.count("apply u1003 " + chatId) == 1, 10000);
+        logout();
+
+        // the owner accepts from the system notices
+        login("ZHANGSAN", "123456");
+        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
+        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
+        android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_message)).getText().toString().contains("Wang Wu"));
+        noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status).performClick();
+        ChatTestServer.waitFor(() -> chat.count("interactive u1001 Apply accept") == 1, 10000);
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 4, 10000);
+        logout();
+
+        // the requester is a member now and has been told
+        login("WANGWU", "abc123");
+        ChatTestServer.waitFor(() -> "开放交流群".equals(ChatDBUtil.getInstance().queryChatRoomById(chatId).getTitle()), 10000);
+    }
+
+    /** A's colleague group with Li Si and Chen Jing, made as the create screen makes it. */
+    private String createGroup(String title, int searchable) throws Exception {
+        ArrayList<ContactVo> members = new ArrayList<ContactVo>();
+        members.add(contact("u1002", "Li Si"));
+        members.add(contact("u1004", "陈静"));
+        MessageBizControl.getInstance().getUiControlBizServiceContext().getGroupControlBizService().getGroupControlNetService()
+                .sendGroupChatRequest(title, searchable, false, "一起做项目", "tmp-" + title, members);
+        ChatTestServer.waitFor(() -> lastCreated() != null && ChatMemberDBUtil.getInstance().queryChatMemberList(lastCreated()).size() == 3, 10000);
+        return lastCreated();
+    }
+
+    private static List<String> members(GroupMemberActivity screen) {
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.member_list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            TextView level = (TextView) row.findViewById(R.id.member_level);
+            names.add(((TextView) row.findViewById(R.id.member_list_name)).getText()
+                    + (level.getVisibility() == android.view.View.VISIBLE ? "(" + level.getText() + ")" : ""));
+        }
+        return names;
+    }
+
+    @Test
+    public void theOwnerSetsAnAdminAndHandsTheGroupOverThenAMemberQuitsAndTheNewOwnerDissolvesIt() throws Exception {
+        login("ZHANGSAN", "123456");
+        String chatId = createGroup("交接群", 1);
+        GroupChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        info.findViewById(R.id.group_all_member_ll).performClick();
+        GroupMemberActivity membersScreen = open(next(info));
+        assertEquals("[Zhang San(群主), Li Si, 陈静]", members(membersScreen).toString());
+        // manage -> set admin -> tick Li Si
+        membersScreen.findViewById(R.id.header_bar_tv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_set_group).performClick();
+        android.widget.ListView list = (android.widget.ListView) membersScreen.findViewById(R.id.member_list);
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(1).findViewById(R.id.choice_member).performClick();
+        ChatTestServer.waitFor(() -> chat.count("level u1001 " + chatId + " u1002 2") == 1, 10000);
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).get(1).getLevel().getValue() == 2, 10000);
+        close(membersScreen);
+
+        // hand the group over to Li Si
+        info.findViewById(R.id.transfer_group_btn).performClick();
+        GroupMemberActivity pick = open(next(info));
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView pickList = (android.widget.ListView) pick.findViewById(R.id.member_list);
+        pickList.performItemClick(pickList.getChildAt(1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        ChatTestServer.waitFor(() -> chat.count("transfer u1001 " + chatId + " u1002") == 1, 10000);
+        assertEquals("请等待Li Si接受群转让申请", ShadowToast.getTextOfLatestToast());
+        logout();
+
+        // Li Si accepts from the system notices and becomes the owner
+        login("LISI", "123456");
+        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
+        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
+        android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status).performClick();
+        ChatTestServer.waitFor(() -> chat.count("interactive u1002 Transfer_Chat accept") == 1, 10000);
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 3
+                && "OWNER".equals(levelOf(chatId, "u1002")), 10000);
+        close(notices);
+
+        // Chen Jing leaves from another device: Li Si sees two members
+        chat.server.act("u1004", QuitChatRequestTool.BuildQuitChatRequest(chatId));
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 2, 10000);
+        GroupChatInfoActivity hisInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        assertEquals("2人", text(hisInfo, R.id.group_member_total_tv));
+        assertEquals(android.view.View.VISIBLE, hisInfo.findViewById(R.id.dissolution_group_btn).getVisibility());
+        hisInfo.findViewById(R.id.dissolution_group_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        ChatTestServer.waitFor(hisInfo::isFinishing, 10000);
+        assertEquals(1, chat.count("dissolve u1002 " + chatId));
+        assertEquals(null, ChatDBUtil.getInstance().queryChatRoomById(chatId).getChatId());
+    }
+
+    private static String levelOf(String chatId, String userId) {
+        for (com.velnevik.icolleague2.cmp.message.service.entity.ChatMemberEntity m : ChatMemberDBUtil.getInstance().queryChatMemberList(chatId)) {
+            if (m.getContactId().equals(userId)) {
+                return m.getLevel().toString();
+            }
+        }
+        return null;
+    }
+
+    private void close(Activity activity) {
+        for (ActivityController<?> c : new ArrayList<ActivityController<?>>(opened)) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+                opened.remove(c);
+            }
+        }
+    }
+}
