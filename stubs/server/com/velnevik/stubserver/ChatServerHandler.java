@@ -316,9 +316,12 @@ public class ChatServerHandler extends SimpleChannelInboundHandler<Message> {
         if (attachId != null && !attachId.isEmpty()) {
             // text sent with an attachment is a rich-text message
             boolean rich = content != null && !content.isEmpty();
+            // an uploaded file is sent with its type and {fileName,fileSize,md5,time} (MsguiRoutes)
+            MsguiRoutes.Upload upload = rich ? null : MsguiRoutes.attachment(attachId);
+            IcolleagueProtocol.AttachmmentType type = upload == null ? null : IcolleagueProtocol.AttachmmentType.forNumber(upload.type);
             record.setAttachment(IcolleagueProtocol.Attachment.newBuilder().setAttachId(attachId)
-                    .setAttachmentType(rich ? IcolleagueProtocol.AttachmmentType.RICHTEXT : IcolleagueProtocol.AttachmmentType.APPLICATION)
-                    .setContent(rich ? content : "{}"));
+                    .setAttachmentType(rich ? IcolleagueProtocol.AttachmmentType.RICHTEXT : type != null ? type : IcolleagueProtocol.AttachmmentType.APPLICATION)
+                    .setContent(rich ? content : upload != null ? upload.content() : "{}"));
         } else {
             record.setContent(content == null ? "" : content);
         }

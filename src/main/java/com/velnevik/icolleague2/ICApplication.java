@@ -12,7 +12,7 @@ import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 
 /**
- * 应用入口（清单中的Application）：登记Android上下文，记录存活的界面，初始化程序控制，登记消息控制器
+ * 应用入口（清单中的Application）：登记Android上下文，记录存活的界面，初始化程序控制，登记消息控制器，配置库的日志
  */
 public class ICApplication extends Application {
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -17,6 +19,7 @@ import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
 
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
@@ -30,6 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /**
  * The web-app plugins of res/xml/config.xml, called through the plugin manager as the page's
@@ -125,6 +132,23 @@ public class PluginsTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(s.url("/velnevik-stub/webapp/oa.meeting/index.html"), page.getStringExtra("OA_URL"));
+    }
+
+    @Test
+    public void backPluginHandsAPickedPictureToThePage() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        web.pluginManager.exec("BackPlugin", "pickImage", "cb9", "[\"album\"]");
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        ShadowLooper.idleMainLooper();
+        JSONArray answer = new JSONArray(shadowOf((WebView) web).getLastLoadedUrl().replaceAll("^.*?\\(\"cb9\",true,(.*),false\\);$", "$1"));
+        assertEquals(picture.getPath(), answer.getString(0));
+        assertTrue(answer.getString(1).startsWith("/9j/")); // the JPEG, Base64
     }
 
     @Test

@@ -587,11 +587,12 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addFileAttach(tempAttachId, fileName, filePath, md5);
 			}
 		}
-		MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().updateChatRoom(chatId, null, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.IMAGE);
+		MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().updateChatRoom(chatId, null, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.APPLICATION);
 
-		// File messages are shown with the image builder and recorded in the room summary as
-		// IMAGE, while the upload task is typed BizCard.
+		// File messages are built with the image builder, then marked as files.
 		MessageUiVo messageUiVo = buildImageMessageUiVo(chatId, tempMessageId, tempSendTime, SendStatus.SENDING, tempAttachId, fileName, filePath, md5);
+		messageUiVo.setMimeType(MimeType.APPLICATION);
+		messageUiVo.setFileSize(new java.io.File(filePath).length());
 
 		currentMessageList.add(messageUiVo);
 		chatAdapter.setData(currentMessageList);
@@ -608,7 +609,7 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		task.setMethod(ResourceTaskMethod.UPLOAD);
 		task.setUrl(ConfigUtil.getInst().getFileUploadUrl());
 		task.setBufferSize(1024);
-		task.setMimeType(IcolleagueProtocol.AttachmmentType.BizCard);
+		task.setMimeType(IcolleagueProtocol.AttachmmentType.APPLICATION);
 		MessageBizControl.getInstance().getIcResourceControl().upload(chatId, task);
 
 	}
@@ -646,8 +647,9 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		messageListView.setSelection(chatAdapter.getCount() - 1);
 
 		// No resource observer is registered for audio here, so notifyMessage does not handle its
-		// upload result.
-		ResourceTask task = new ResourceTask();
+		// upload result: the bubble's voice view takes it, so the upload starts once the list has
+		// bound the new row.
+		final ResourceTask task = new ResourceTask();
 		task.setAdded(new Date());
 		task.setMessageId(tempMessageId);
 		task.setChatId(chatId);
@@ -657,7 +659,12 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		task.setUrl(ConfigUtil.getInst().getFileUploadUrl());
 		task.setMimeType(IcolleagueProtocol.AttachmmentType.AUDIO);
 		task.setAudioLenght(voiceTime);
-		MessageBizControl.getInstance().getIcResourceControl().upload(chatId, task);
+		messageListView.post(new Runnable() {
+			@Override
+			public void run() {
+				MessageBizControl.getInstance().getIcResourceControl().upload(task.getChatId(), task);
+			}
+		});
 
 	}
 

@@ -178,7 +178,6 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
 
     /**
      * The toggle stays disabled and the progress dialog stays up until a response is handled.
-     * Nothing here enables the toggle again.
      */
     private void sendModifyInfo(IcolleagueProtocol.ModifyChat modifyChat) {
         IcolleagueProtocol.Message message = ChatRoomDetailRequestTool.buildModifyReqMessage(chatId, modifyChat);
@@ -309,6 +308,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
                         if (mActivity.get().chatField != null && mActivity.get().chatField.equals(IcolleagueProtocol.ModifyChat.ChatField.top)) {
                             boolean checked = mActivity.get().setTopTogglebtn.isChecked();
                             mActivity.get().setTopTogglebtn.setChecked(checked);
+                            mActivity.get().setTopTogglebtn.setEnabled(true);
                         }
 
                         // The dialog is cancelled only on success. A failed modify response leaves

@@ -792,7 +792,8 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
             ImageLoader.getInstance().displayImage(ConfigUtil.getInst().getDownloadUrl(attachId, "scale"), vh.videoImage, options);
             // Thumbnail is built from the local path on the UI thread for every bind of a video
             // row.
-            Bitmap bp = ThumbnailUtils.createVideoThumbnail(item.getFilePath(), 1);
+            // A received video has no local path until it is downloaded.
+            Bitmap bp = TextUtils.isEmpty(item.getFilePath()) ? null : ThumbnailUtils.createVideoThumbnail(item.getFilePath(), 1);
             vh.img.setImageBitmap(bp);
             vh.contentLayout.setOnClickListener(new OnClickListener() {
 

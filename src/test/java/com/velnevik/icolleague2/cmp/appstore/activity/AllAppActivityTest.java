@@ -62,7 +62,7 @@ public class AllAppActivityTest {
     }
 
     @Test
-    public void followingAnAppAddsItsTileToTheWorkbench() throws Exception {
+    public void followingAddsATileToTheWorkbenchAndUnfollowingRemovesOne() throws Exception {
         WorkbenchServer.Host host = WorkbenchServer.openTab("com.velnevik.icolleague2.cmp.appstore.fragment.AppStoreFragment3");
         DynamicGridView grid = (DynamicGridView) host.findViewById(R.id.dynamic_grid);
         waitFor(() -> grid.getChildCount() == 3);
@@ -74,12 +74,14 @@ public class AllAppActivityTest {
         assertEquals("取消关注", ((Button) row(a, "待办").findViewById(R.id.item_allapp_state)).getText().toString());
         row(a, "会议").performClick();
         waitFor(() -> "取消关注".equals(((Button) row(a, "会议").findViewById(R.id.item_allapp_state)).getText().toString()));
+        row(a, "待办").performClick();
+        waitFor(() -> "关注".equals(((Button) row(a, "待办").findViewById(R.id.item_allapp_state)).getText().toString()));
+        assertEquals("", ((Button) row(a, "公告").findViewById(R.id.item_allapp_state)).getText().toString()); // mandatory
         a.findViewById(R.id.header_bar_tv_more).performClick(); // 完成
         assertTrue(a.isFinishing());
 
         shadowOf(host).receiveResult(toAllApps, 1, null);
-        waitFor(() -> texts(grid).contains("会议"));
-        assertEquals("添加应用", texts(grid.getChildAt(grid.getChildCount() - 1)).get(0));
+        waitFor(() -> texts(grid).equals(java.util.Arrays.asList("公告", "会议", "添加应用")));
     }
 
     @Test

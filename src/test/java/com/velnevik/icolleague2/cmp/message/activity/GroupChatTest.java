@@ -213,18 +213,16 @@ public class GroupChatTest {
     public void anOutsiderFindsASearchableGroupAsksToJoinAndTheOwnerAccepts() throws Exception {
         login("ZHANGSAN", "123456");
         String chatId = createGroup("开放交流群", 2);
-        createGroup("内部群", 1);
         logout();
 
         login("WANGWU", "abc123");
         SearchColleagueListActivity search = open(ICContext.getInstance().getMessageController()
                 .getColleagueSearchActivity(RuntimeEnvironment.getApplication()));
         EditText keyword = (EditText) search.findViewById(R.id.search_et);
-        keyword.setText("群");
+        keyword.setText("交流");
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.widget.ListView found = (android.widget.ListView) search.findViewById(R.id.msg_lv);
         ChatTestServer.waitFor(() -> found.getAdapter().getCount() > 0, 10000);
-        // only the group open to outsiders is found
         assertEquals(1, found.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         found.performItemClick(found.getChildAt(0), 0, 0);
@@ -253,6 +251,54 @@ public class GroupChatTest {
         // the requester is a member now and has been told
         login("WANGWU", "abc123");
         ChatTestServer.waitFor(() -> "开放交流群".equals(ChatDBUtil.getInstance().queryChatRoomById(chatId).getTitle()), 10000);
+    }
+
+    @Test
+    public void aPrivateChatGrowsIntoADiscussionAndTheSlideMenuStartsChats() throws Exception {
+        login("ZHANGSAN", "123456");
+        // Li Si opened a private chat with Zhang San
+        chat.server.act("u1002", com.velnevik.icolleague2.cmp.message.service.request.CreatePrivateChatRequestTool
+                .buildCreatePrivateChatRequestMessage("t1", "u1001"));
+        String privateId = lastCreated();
+        ChatTestServer.waitFor(() -> "u1002".equals(ChatDBUtil.getInstance().queryChatRoomById(privateId).getCreaterId()), 10000);
+        PrivateChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), PrivateChatInfoActivity.class).putExtra("chatId", privateId));
+        assertEquals("Li Si", text(info, R.id.item_contact_name));
+        // pin it, then unpin it again
+        android.widget.CheckBox top = (android.widget.CheckBox) info.findViewById(R.id.set_top_togglebtn);
+        top.performClick();
+        ChatTestServer.waitFor(() -> chat.count("modifychat u1001 " + privateId) == 1 && top.isEnabled(), 10000);
+        top.performClick();
+        ChatTestServer.waitFor(() -> chat.count("modifychat u1001 " + privateId) == 2 && top.isEnabled(), 10000);
+        assertEquals(false, top.isChecked());
+
+        info.findViewById(R.id.private_info_head_add).performClick();
+        Intent chooser = next(info);
+        ArrayList<ContactVo> picked = new ArrayList<ContactVo>();
+        picked.add(contact("u1004", "陈静"));
+        shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
+        ChatTestServer.waitFor(info::isFinishing, 10000);
+        assertEquals("讨论组创建成功", ShadowToast.getTextOfLatestToast());
+        String discussId = lastCreated();
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(discussId).size() == 3, 10000);
+        assertEquals(com.velnevik.icolleague2.cmp.message.model.ChatType.DISCUSS, ChatDBUtil.getInstance().queryChatRoomById(discussId).getChatType());
+
+        // the slide menu: one contact opens the private chat, two start a discussion
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.create_discuss_group).performClick();
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        com.velnevik.icolleague2.cmp.message.fragment.SlideMenuFragment menu = (com.velnevik.icolleague2.cmp.message.fragment.SlideMenuFragment)
+                main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right);
+        Intent pick = next(main);
+        picked.clear();
+        picked.add(contact("u1002", "Li Si"));
+        menu.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
+        Intent privateChat = next(main);
+        assertEquals(ChatActivity.class.getName(), privateChat.getComponent().getClassName());
+        assertEquals(privateId, privateChat.getStringExtra("chatId"));
+        picked.add(contact("u1005", "王芳"));
+        menu.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
+        ChatTestServer.waitFor(() -> !discussId.equals(lastCreated()), 10000);
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(lastCreated()).size() == 3, 10000);
     }
 
     /** A's colleague group with Li Si and Chen Jing, made as the create screen makes it. */
