@@ -30,11 +30,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.base.util.JQEncrypt;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +42,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static com.velnevik.stubserver.Exchanges.*;
 
 public class LibRoutes {
 
@@ -99,14 +98,14 @@ public class LibRoutes {
             answer.addProperty("userId", str(user, "userId"));
             answer.addProperty("userName", str(user, "userName"));
             answer.addProperty("name", str(user, "name"));
-            sendXmas(ex, 200, answer, encrypted);
+            sendXmas(ex, 200, answer.toString(), encrypted);
             return;
         }
         if (!"userinfo".equals(method) && !"upload".equals(method)) {
             JsonObject answer = code("4001");
             answer.addProperty("name", "FunctionNotFound");
             answer.addProperty("message", "no such method: " + method);
-            sendXmas(ex, 404, answer, encrypted);
+            sendXmas(ex, 404, answer.toString(), encrypted);
             return;
         }
         String session = ex.getRequestHeaders().getFirst("xmas-session");
@@ -115,7 +114,7 @@ public class LibRoutes {
             JsonObject answer = code("4003");
             answer.addProperty("name", "SessionNotFound");
             answer.addProperty("message", "session not found");
-            sendXmas(ex, 404, answer, encrypted);
+            sendXmas(ex, 404, answer.toString(), encrypted);
             return;
         }
         JsonObject answer = code("1000");
@@ -130,7 +129,7 @@ public class LibRoutes {
             dir.mkdirs();
             for (Part part : parts) {
                 if ("upFile".equals(part.name) && part.fileName != null) {
-                    String name = new File(part.fileName).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
+                    String name = new File(new String(part.fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
                     Files.write(new File(dir, name).toPath(), part.content);
                     JsonObject file = new JsonObject();
                     file.addProperty("name", name);
@@ -141,13 +140,13 @@ public class LibRoutes {
             }
             answer.add("files", files);
         }
-        sendXmas(ex, 200, answer, encrypted);
+        sendXmas(ex, 200, answer.toString(), encrypted);
     }
 
     // ---- files
 
     private void file(HttpExchange ex) throws IOException {
-        drain(ex);
+        body(ex);
         String name = URLDecoder.decode(ex.getRequestURI().getRawPath().substring(FILES_PATH.length()), "UTF-8");
         byte[] content = null;
         File uploaded = new File(libDir(), name);
@@ -165,7 +164,7 @@ public class LibRoutes {
             JsonObject answer = code("4006");
             answer.addProperty("name", "FileNotFound");
             answer.addProperty("message", "no such file: " + name);
-            sendXmas(ex, 404, answer, true);
+            sendXmas(ex, 404, answer.toString(), true);
             return;
         }
         String type = name.endsWith(".txt") ? "text/plain;charset=UTF-8"
@@ -184,16 +183,10 @@ public class LibRoutes {
 
     // ---- helpers
 
-    private static class Part {
-        String name;
-        String fileName;
-        byte[] content;
-    }
-
     private static String text(List<Part> parts, String name) {
         for (Part p : parts) {
             if (name.equals(p.name)) {
-                return new String(p.content, StandardCharsets.UTF_8);
+                return p.text();
             }
         }
         return "";
@@ -202,42 +195,13 @@ public class LibRoutes {
     /** The fields of a form (urlencoded) or multipart body. */
     private static List<Part> parts(HttpExchange ex) throws IOException {
         byte[] raw = body(ex);
+        String boundary = boundary(ex);
+        if (boundary != null) {
+            return multipart(raw, boundary);
+        }
         List<Part> parts = new ArrayList<>();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-        if (bm.find()) {
-            String all = new String(raw, StandardCharsets.ISO_8859_1);
-            for (String section : all.split(Pattern.quote("--" + bm.group(1)))) {
-                int headEnd = section.indexOf("\r\n\r\n");
-                if (headEnd < 0) {
-                    continue;
-                }
-                String head = section.substring(0, headEnd);
-                String content = section.substring(headEnd + 4);
-                if (content.endsWith("\r\n")) {
-                    content = content.substring(0, content.length() - 2);
-                }
-                Matcher nm = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-                if (!nm.find()) {
-                    continue;
-                }
-                Part part = new Part();
-                part.name = nm.group(1);
-                Matcher fm = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                part.fileName = fm.find() ? new String(fm.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
-                part.content = content.getBytes(StandardCharsets.ISO_8859_1);
-                parts.add(part);
-            }
-        } else {
-            for (String pair : new String(raw, StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    Part part = new Part();
-                    part.name = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
-                    part.content = URLDecoder.decode(pair.substring(eq + 1), "UTF-8").getBytes(StandardCharsets.UTF_8);
-                    parts.add(part);
-                }
-            }
+        for (Map.Entry<String, String> e : parseForm(new String(raw, StandardCharsets.UTF_8)).entrySet()) {
+            parts.add(new Part(e.getKey(), null, e.getValue().getBytes(StandardCharsets.UTF_8)));
         }
         return parts;
     }
@@ -246,38 +210,5 @@ public class LibRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         return o;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static void sendXmas(HttpExchange ex, int status, JsonObject answer, boolean encrypted) throws IOException {
-        String text = answer.toString();
-        send(ex, status, "text/plain;charset=UTF-8",
-                (encrypted ? JQEncrypt.encrypt(text) : text).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void drain(HttpExchange ex) throws IOException {
-        body(ex);
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -14,11 +14,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static com.velnevik.stubserver.Exchanges.send;
 
 public class MainRoutes {
 
@@ -49,7 +50,7 @@ public class MainRoutes {
         ex.getRequestBody().readAllBytes();
         Matcher m = VERSION_PATH.matcher(ex.getRequestURI().getPath());
         if (!m.matches()) {
-            send(ex, 404, "text/plain", "not found");
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String current = serverVersion();
@@ -57,20 +58,11 @@ public class MainRoutes {
         if (current != null && !current.equals(m.group(1))) {
             data = "\"http://" + ex.getRequestHeaders().getFirst("Host") + "/velnevik-stub/init-android.xml\"";
         }
-        send(ex, 200, "application/json;charset=UTF-8", "{\"code\":\"1000\",\"message\":\"success\",\"data\":" + data + "}");
+        send(ex, 200, "application/json;charset=UTF-8", ("{\"code\":\"1000\",\"message\":\"success\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void initFile(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
-        send(ex, 200, "text/xml;charset=UTF-8", new String(Files.readAllBytes(initFile().toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(ex, 200, "text/xml;charset=UTF-8", Files.readAllBytes(initFile().toPath()));
     }
 }

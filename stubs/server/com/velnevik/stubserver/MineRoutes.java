@@ -15,14 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,6 +26,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import static com.velnevik.stubserver.Exchanges.*;
 
 public class MineRoutes {
 
@@ -97,13 +95,13 @@ public class MineRoutes {
             }
             String id = parts.containsKey("id") ? parts.get("id").text() : rest.substring("upload/".length());
             String req = parts.containsKey("req") ? parts.get("req").text() : "usr";
-            if (file == null || file.body.length == 0 || id.isEmpty()) {
+            if (file == null || file.content.length == 0 || id.isEmpty()) {
                 json(ex, 400, result("fail", "no picture"));
                 return;
             }
             File f = headFile(req, id);
             f.getParentFile().mkdirs();
-            Files.write(f.toPath(), file.body);
+            Files.write(f.toPath(), file.content);
             json(ex, 200, result("success", null));
             return;
         }
@@ -139,7 +137,7 @@ public class MineRoutes {
                 fields.addProperty(e.getKey(), p.text());
             } else {
                 files++;
-                Files.write(new File(dir, files + "-" + p.fileName.replaceAll("[^A-Za-z0-9_.-]", "_")).toPath(), p.body);
+                Files.write(new File(dir, files + "-" + p.fileName.replaceAll("[^A-Za-z0-9_.-]", "_")).toPath(), p.content);
             }
         }
         Files.write(new File(dir, "fields.json").toPath(), fields.toString().getBytes(StandardCharsets.UTF_8));
@@ -247,12 +245,6 @@ public class MineRoutes {
 
     // ---- HTTP helpers ----
 
-    private static byte[] body(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            return in.readAllBytes();
-        }
-    }
-
     private static Map<String, String> form(HttpExchange ex) throws IOException {
         return decode(new String(body(ex), StandardCharsets.UTF_8));
     }
@@ -275,79 +267,21 @@ public class MineRoutes {
         return m;
     }
 
-    static class Part {
-        String fileName;
-        byte[] body;
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-    }
-
-    private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
-    private static final Pattern FILE_NAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
-
     /** multipart/form-data parts by field name (a repeated name gets "#2", "#3"... after it). */
     private static Map<String, Part> multipart(HttpExchange ex) throws IOException {
         Map<String, Part> parts = new LinkedHashMap<>();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher bm = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
         byte[] raw = body(ex);
-        if (bm == null || !bm.find()) {
+        String boundary = boundary(ex);
+        if (boundary == null) {
             return parts;
         }
-        // ISO-8859-1 maps each byte to one char, so the bytes come back unchanged
-        String all = new String(raw, StandardCharsets.ISO_8859_1);
-        String delim = "--" + bm.group(1);
-        List<String> chunks = new ArrayList<>();
-        int at = all.indexOf(delim);
-        while (at >= 0) {
-            int next = all.indexOf(delim, at + delim.length());
-            if (next < 0) {
-                break;
-            }
-            chunks.add(all.substring(at + delim.length(), next));
-            at = next;
-        }
-        for (String c : chunks) {
-            if (c.startsWith("\r\n")) {
-                c = c.substring(2);
-            }
-            int headEnd = c.indexOf("\r\n\r\n");
-            if (headEnd < 0) {
-                continue;
-            }
-            String head = c.substring(0, headEnd);
-            String content = c.substring(headEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            Matcher n = NAME.matcher(head);
-            if (!n.find()) {
-                continue;
-            }
-            Part p = new Part();
-            Matcher f = FILE_NAME.matcher(head);
-            p.fileName = f.find() ? f.group(1) : null;
-            p.body = content.getBytes(StandardCharsets.ISO_8859_1);
-            String key = n.group(1);
+        for (Part p : Exchanges.multipart(raw, boundary)) {
+            String key = p.name;
             for (int i = 2; parts.containsKey(key); i++) {
-                key = n.group(1) + "#" + i;
+                key = p.name + "#" + i;
             }
             parts.put(key, p);
         }
         return parts;
-    }
-
-    private static void json(HttpExchange ex, int status, JsonObject o) throws IOException {
-        send(ex, status, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -18,17 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import static com.velnevik.stubserver.Exchanges.*;
 
 public class StartRoutes {
 
@@ -70,7 +67,14 @@ public class StartRoutes {
     private void applog(HttpExchange ex) throws IOException {
         Map<String, byte[]> parts = new LinkedHashMap<>();
         Map<String, String> fileNames = new LinkedHashMap<>();
-        multipart(ex, parts, fileNames);
+        byte[] raw = body(ex);
+        String boundary = boundary(ex);
+        for (Part p : boundary == null ? Collections.<Part>emptyList() : multipart(raw, boundary)) {
+            parts.put(p.name, p.content);
+            if (p.fileName != null) {
+                fileNames.put(p.name, p.fileName);
+            }
+        }
         JsonObject answer = new JsonObject();
         byte[] file = parts.get("file");
         if (file == null) {
@@ -94,69 +98,5 @@ public class StartRoutes {
         answer.addProperty("code", "1000");
         answer.addProperty("message", "success");
         json(ex, answer);
-    }
-
-    private static byte[] body(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static Map<String, String> form(HttpExchange ex) throws IOException {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (String pair : new String(body(ex), StandardCharsets.UTF_8).split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                m.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return m;
-    }
-
-    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
-    private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
-    private static final Pattern FILE_NAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
-
-    /** multipart/form-data: each part's bytes by field name, and the file name of file parts */
-    private static void multipart(HttpExchange ex, Map<String, byte[]> parts, Map<String, String> fileNames) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] raw = body(ex);
-        Matcher bm = BOUNDARY.matcher(type == null ? "" : type);
-        if (!bm.find()) {
-            return;
-        }
-        // ISO-8859-1 keeps every byte as one char
-        String all = new String(raw, StandardCharsets.ISO_8859_1);
-        String[] chunks = all.split(Pattern.quote("--" + bm.group(1)));
-        for (String c : chunks) {
-            int headEnd = c.indexOf("\r\n\r\n");
-            if (headEnd < 0) {
-                continue;
-            }
-            String head = c.substring(0, headEnd);
-            String content = c.substring(headEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            Matcher n = NAME.matcher(head);
-            if (!n.find()) {
-                continue;
-            }
-            parts.put(n.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
-            Matcher f = FILE_NAME.matcher(head);
-            if (f.find()) {
-                fileNames.put(n.group(1), f.group(1));
-            }
-        }
-    }
-
-    private static void json(HttpExchange ex, JsonObject o) throws IOException {
-        byte[] bytes = o.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -36,13 +36,9 @@ import com.velnevik.base.util.JQEncrypt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -51,6 +47,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import static com.velnevik.stubserver.Exchanges.*;
 
 public class WorkbenchRoutes {
 
@@ -436,26 +434,14 @@ public class WorkbenchRoutes {
         return answer;
     }
 
-    private void sendXmas(HttpExchange ex, int status, String text, boolean encrypted) throws IOException {
-        send(ex, status, "text/plain;charset=UTF-8",
-                (encrypted ? JQEncrypt.encrypt(text) : text).getBytes(StandardCharsets.UTF_8));
-    }
-
     /** The xmas-json field of a form or multipart body. */
     private static String xmasJson(HttpExchange ex) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] raw = body(ex);
-        Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
-        if (bm.find()) {
-            String all = new String(raw, StandardCharsets.ISO_8859_1);
-            for (String part : all.split(Pattern.quote("--" + bm.group(1)))) {
-                int headEnd = part.indexOf("\r\n\r\n");
-                if (headEnd > 0 && part.substring(0, headEnd).contains("name=\"xmas-json\"")) {
-                    String content = part.substring(headEnd + 4);
-                    if (content.endsWith("\r\n")) {
-                        content = content.substring(0, content.length() - 2);
-                    }
-                    return new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String boundary = boundary(ex);
+        if (boundary != null) {
+            for (Part part : multipart(raw, boundary)) {
+                if ("xmas-json".equals(part.name)) {
+                    return part.text();
                 }
             }
             return "";
@@ -465,10 +451,6 @@ public class WorkbenchRoutes {
     }
 
     // ---- helpers
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 
     private static JsonObject code(String code, int result, String message) {
         JsonObject o = new JsonObject();
@@ -489,39 +471,5 @@ public class WorkbenchRoutes {
             return path;
         }
         return "http://127.0.0.1:" + ex.getLocalAddress().getPort() + path;
-    }
-
-    private static byte[] body(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static Map<String, String> form(HttpExchange ex) throws IOException {
-        return parseForm(new String(body(ex), StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> parseForm(String text) {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (String pair : text.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                m.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return m;
-    }
-
-    private static void json(HttpExchange ex, JsonObject o) throws IOException {
-        send(ex, 200, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -1,33 +1,7 @@
 package com.velnevik.icolleague2.utils;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
-
 /**
- * GZIP压缩/解压（JQEncrypt使用）
+ * GZIP压缩/解压（JQEncrypt使用）：compress/uncompress 继承自锁屏库的 com.velnevik.ui.pattern.GzipUtil
  */
-public class GzipUtil {
-
-    public static byte[] compress(byte[] data) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(data);
-        gzip.close();
-        return out.toByteArray();
-    }
-
-    public static byte[] uncompress(byte[] data) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
+public class GzipUtil extends com.velnevik.ui.pattern.GzipUtil {
 }

@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import com.velnevik.icolleague2.browser.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
+import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
+import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.FileUtil;
 
 import org.apache.cordova.CordovaWebView;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -34,6 +40,7 @@ public class WebActivityTest {
     private WorkbenchServer s;
     private WebActivity a;
     private CordovaWebView web;
+    private ChatTestServer chat;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +54,10 @@ public class WebActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (chat != null) {
+            chat.stop();
+        }
         s.stop();
     }
 
@@ -89,5 +99,22 @@ public class WebActivityTest {
         // other web links stay in the page
         assertFalse(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, s.url("/x.html")));
         assertTrue(a.findViewById(R.id.topLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOfficeAccountLinkOpensThatAccountsChat() throws Exception {
+        // 赵磊 (u1006) signed in, following the 公告 account (pn01, chat c2002); the chat tab has registered its controller
+        chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
+        chat.waitForInit();
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        chat.login("ZHAOLEI", "123456");
+        waitFor(() -> "c2002".equals(ChatDBUtil.getInstance().queryChatRoomById("c2002").getChatId()));
+
+        assertTrue(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, "jqenterofficilaccount:pn01"));
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        ChatActivity chatScreen = WorkbenchServer.open(ChatActivity.class, open);
+        ShadowLooper.idleMainLooper();
+        assertEquals("公告", ((TextView) chatScreen.findViewById(com.velnevik.icolleague2.message.R.id.header_bar_tv_title)).getText().toString());
     }
 }

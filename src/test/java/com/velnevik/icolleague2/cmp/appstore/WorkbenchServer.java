@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velnevik.icolleague2.HttpTestServer;
 import com.velnevik.icolleague2.base.BaseFragment;
 import com.velnevik.icolleague2.base.BaseMainFragmentActivity;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppMsgController;
@@ -28,15 +29,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The workbench routes (and the SSO route) of the replacement HTTP server on 127.0.0.1, the app
  * pointed at them as at start (server.xml, the banner URL of init-android.xml), signed in as
  * ZHANGSAN (u1001) with an SSO session.
  */
-public class WorkbenchServer {
-    private HttpServer server;
+public class WorkbenchServer extends HttpTestServer {
 
     public WorkbenchServer start() throws Exception {
         return start(0);
@@ -67,10 +66,7 @@ public class WorkbenchServer {
         return this;
     }
 
-    public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
+    @Override
     public void stop() {
         for (ActivityController<?> c : opened) {
             try {
@@ -80,7 +76,7 @@ public class WorkbenchServer {
             }
         }
         opened.clear();
-        server.stop(0);
+        super.stop();
     }
 
     /** The main screen stand-in: hosts one tab page as the tab bar does (by class name, controller registered first). */
@@ -122,31 +118,6 @@ public class WorkbenchServer {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, fragmentClass).commit();
         ShadowLooper.idleMainLooper();
         return host;
-    }
-
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-                // not there yet
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** POSTs a form to the server, as the app's requests do; the answer's text. */
-    public String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url(path)).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Taps the shown text view under root whose text is the given one. */

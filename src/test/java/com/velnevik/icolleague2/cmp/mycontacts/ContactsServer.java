@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velnevik.icolleague2.HttpTestServer;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
@@ -21,11 +22,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The contacts routes (and the user-info route) of the replacement HTTP server on 127.0.0.1, the app pointed at them as at start, signed in as u1001. */
-public class ContactsServer {
-    private HttpServer server;
+public class ContactsServer extends HttpTestServer {
 
     public ContactsServer start() throws Exception {
         StubData data = StubData.load();
@@ -40,27 +39,6 @@ public class ContactsServer {
         new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
         CacheUtil.getInstance().setUserId("u1001"); // as the login stores it
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-                // not there yet
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     public interface Match<T> {
@@ -81,15 +59,6 @@ public class ContactsServer {
             }
         }).get(0).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** POSTs a form to the server, as the app's requests do; the answer's text. */
-    public String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-                + server.getAddress().getPort() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The shown views of the given type under root that match. */

@@ -117,7 +117,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		Intent intent = getIntent();
 		boolean isChatRoomExist = intent.getBooleanExtra("isChatRoomExist", false);
 		if (isChatRoomExist) {
-			messageListViewManager = new MessageListViewManager(this, intent.getStringExtra("chatId"), true);
+			messageListViewManager = new MessageListViewManager(this, intent.hasExtra("chatId") ? intent.getStringExtra("chatId")
+					: ChatDBUtil.getInstance().queryChatRoomByCreaterId(intent.getStringExtra("id"), ChatType.SUBSCRIBE.getVlaue()).getChatId(), true);
 		} else {
 			messageListViewManager = new MessageListViewManager(this, intent.getStringExtra("contactId"), intent.getStringExtra("contactName"));
 		}

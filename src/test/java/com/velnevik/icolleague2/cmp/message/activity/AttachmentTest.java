@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +124,16 @@ public class AttachmentTest {
         throw new AssertionError("no bubble");
     }
 
+    private String lastCreated() {
+        String id = "none";
+        for (String line : chat.server.store().log()) {
+            if (line.startsWith("createchat ")) {
+                id = line.split(" ")[2];
+            }
+        }
+        return id;
+    }
+
     @Test
     public void aPictureAndAFileReachTheOtherUserWhoOpensThem() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "holiday.png");
@@ -140,6 +151,15 @@ public class AttachmentTest {
         pictures.add(picture.getPath());
         more(a, "图片", new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, pictures));
         ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
+        // long press on the picture: forward it to Li Si, who has no private chat with Zhang San yet
+        View pictureRow = row(a, R.id.image);
+        pictureRow.findViewById(R.id.content_layout).performLongClick();
+        ViewGroup bar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("转发", ((TextView) bar.getChildAt(0)).getText().toString());
+        bar.getChildAt(0).performClick();
+        Intent transmit = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(transmit, Activity.RESULT_OK, new Intent().putExtra("CHATID", "u1002").putExtra("CHATTYPE", 1));
+        ChatTestServer.waitFor(() -> chat.count("say u1001 " + lastCreated()) == 1, 10000);
         ArrayList<String> files = new ArrayList<String>();
         files.add(report.getPath());
         more(a, "文件", new Intent().putStringArrayListExtra(FileManagerActivity.EXTRA_RESULT, files));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.velnevik.icolleague2.cmp.message.activity.SearchActivity;
 import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
@@ -86,7 +87,7 @@ public class MessageFragmentTest {
             TextView badge = (TextView) row.findViewById(R.id.message_fragment_badge_tv);
             rows.add(((TextView) row.findViewById(R.id.message_fragment_title_tv)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.message_fragment_content_tv)).getText() + "|"
-                    + (badge.getVisibility() == View.VISIBLE ? badge.getText() : ""));
+                    + (badge.getVisibility() == View.VISIBLE ? "(" + badge.getText() + ")" : ""));
         }
         return rows;
     }
@@ -94,9 +95,23 @@ public class MessageFragmentTest {
     @Test
     public void roomsShowTheirLastMessageAndBadgeAndUpdateLive() throws Exception {
         assertEquals("沟通", ((TextView) main.findViewById(R.id.header_bar_tv_title)).getText().toString().substring(0, 2));
-        assertEquals("研发群|Li Si:周会改到三点|1", rows().get(2));
+        assertEquals("研发群|Li Si:周会改到三点|(1)", rows().get(2));
         chat.server.post("u1004", "c2001", "收到");
-        ChatTestServer.waitFor(() -> rows().get(2).equals("研发群|陈静:收到|2"), 10000);
+        ChatTestServer.waitFor(() -> rows().get(2).equals("研发群|陈静:收到|(2)"), 10000);
+        // an app message from the app platform shows on the app-message row, with a red dot
+        JsonObject msg = new JsonObject();
+        msg.addProperty("messageId", "am9001");
+        msg.addProperty("title", "报销单已审批");
+        msg.addProperty("body", "您的报销单已通过审批");
+        msg.addProperty("appCode", "oa.expense");
+        msg.addProperty("appName", "报销");
+        msg.addProperty("sendTime", System.currentTimeMillis());
+        msg.addProperty("isVisible", true);
+        chat.server.thirdParty("u1001", "APP_MESSAGE", msg);
+        ChatTestServer.waitFor(() -> rows().get(0).equals("应用消息|报销单已审批|()"), 10000);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        Intent appMessages = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.velnevik.icolleague2.cmp.appstore.activity.AppMsgListActivity", appMessages.getComponent().getClassName());
     }
 
     @Test

@@ -1,36 +1,29 @@
 package com.velnevik.icolleague2.cmp.appstore.service.sqlite;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 应用消息表（messagetbl）的数据库连接管理：所有调用方共用一个连接，openDatabase 与 closeDatabase 成对调用，
- * 最后一个使用者关闭时才真正关闭连接。
+ * 应用消息表（messagetbl）的数据库连接管理（见 AppStoreDBManager）。
  */
-public class AppMsgManager {
+public class AppMsgManager extends AppStoreDBManager {
 
     private static AppMsgManager instance;
-    private static SQLiteOpenHelper mDatabaseHelper;
 
-    private int mOpenCounter;
-    private SQLiteDatabase mDatabase;
+    private AppMsgManager(SQLiteOpenHelper helper) {
+        super(helper);
+    }
 
     /**
      * 绑定当前用户的数据库；已绑定时不变，切换用户前须先 reset
      */
     public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
         if (instance == null) {
-            instance = new AppMsgManager();
-            mDatabaseHelper = helper;
+            instance = new AppMsgManager(helper);
         }
     }
 
     public static synchronized AppMsgManager getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException(AppMsgManager.class.getSimpleName()
-                    + " is not initialized, call initializeInstance(..) first.");
-        }
-        return instance;
+        return checkInitialized(instance, AppMsgManager.class);
     }
 
     /**
@@ -38,31 +31,8 @@ public class AppMsgManager {
      */
     public static synchronized void reset() {
         if (instance != null) {
-            if (instance.mDatabase != null && instance.mDatabase.isOpen()) {
-                instance.mDatabase.close();
-            }
+            instance.close();
             instance = null;
-        }
-        if (mDatabaseHelper != null) {
-            mDatabaseHelper.close();
-            mDatabaseHelper = null;
-        }
-    }
-
-    public synchronized SQLiteDatabase openDatabase() {
-        mOpenCounter++;
-        if (mOpenCounter == 1 || mDatabase == null || !mDatabase.isOpen()) {
-            mDatabase = mDatabaseHelper.getWritableDatabase();
-        }
-        return mDatabase;
-    }
-
-    public synchronized void closeDatabase() {
-        if (mOpenCounter > 0) {
-            mOpenCounter--;
-        }
-        if (mOpenCounter == 0 && mDatabase != null) {
-            mDatabase.close();
         }
     }
 }

@@ -3,20 +3,22 @@ package com.velnevik.icolleague2.cmp.appstore.service.sqlite;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 模块表（moduletbl）的数据库管理：绑定当前用户的数据库，切换用户时 reset。
+ * 模块表（moduletbl）的数据库管理：绑定当前用户的数据库，切换用户时 reset（见 AppStoreDBManager）。
  */
-public class ModuleManager {
+public class ModuleManager extends AppStoreDBManager {
 
     private static ModuleManager instance;
-    private static SQLiteOpenHelper mDatabaseHelper;
+
+    private ModuleManager(SQLiteOpenHelper helper) {
+        super(helper);
+    }
 
     /**
      * 绑定当前用户的数据库；已绑定时不变，切换用户前须先 reset
      */
     public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
         if (instance == null) {
-            instance = new ModuleManager();
-            mDatabaseHelper = helper;
+            instance = new ModuleManager(helper);
         }
     }
 
@@ -24,10 +26,9 @@ public class ModuleManager {
      * 解除绑定并关闭
      */
     public static synchronized void reset() {
-        instance = null;
-        if (mDatabaseHelper != null) {
-            mDatabaseHelper.close();
-            mDatabaseHelper = null;
+        if (instance != null) {
+            instance.close();
+            instance = null;
         }
     }
 }

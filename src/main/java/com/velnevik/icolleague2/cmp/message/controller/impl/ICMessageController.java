@@ -151,7 +151,9 @@ public class ICMessageController implements IMessageController {
 
     @Override
     public Intent getOfficeAccountChatInfoIntent(Context context) {
-        return null;
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.putExtra("isChatRoomExist", true);
+        return intent;
     }
 
     @Override
