@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.Vector;
@@ -56,9 +58,12 @@ public class NetSubject {
 	}
 	
 	/**
-	 * true hides every registered view, and false shows it.
+	 * true hides every registered view, and false shows it. Callable from any thread: the views
+	 * are changed on the main thread.
 	 */
-	public void notifyObservers(boolean netStatus){
+	public void notifyObservers(final boolean netStatus){
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
 		for(View view : viewVector){
 			if(netStatus){
 				view.setVisibility(View.GONE);
@@ -66,6 +71,8 @@ public class NetSubject {
 				view.setVisibility(View.VISIBLE);
 			}
 		}
+			}
+		});
 	}
 
 	@SuppressLint("NewApi")

@@ -138,6 +138,17 @@ public class MessageFragmentTest {
     }
 
     @Test
+    public void theBannerShowsWhileTheChatServerIsDown() throws Exception {
+        View banner = main.findViewById(R.id.fragement_message_txt_netset);
+        assertEquals(View.GONE, banner.getVisibility());
+        chat.server.stop();
+        ChatTestServer.waitFor(() -> banner.getVisibility() == View.VISIBLE, 10000);
+        chat.server.start(chat.port);
+        // the client retries after its 8 s back-off, then goes online again
+        ChatTestServer.waitFor(() -> banner.getVisibility() == View.GONE, 20000);
+    }
+
+    @Test
     public void theSearchBoxOpensTheSearchScreen() {
         main.findViewById(R.id.search_et).requestFocus();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.message.service.core;
 
+import com.velnevik.icolleague2.cmp.message.net.NetSubject;
 import com.velnevik.icolleague2.cmp.message.service.IMessageReceiver;
 import com.velnevik.icolleague2.cmp.message.service.init.ClientInitializer;
 import com.velnevik.icolleague2.cmp.message.service.request.InitRequestTool;
@@ -100,6 +101,7 @@ public class NetWork {
         }
         ALGContext.getInstance().setAlgPojo(null);
         CacheUtil.getInstance().setNetWorkAvailable(false);
+        NetSubject.getInstance().notifyObservers(false);
         LogUtil.getInstance().info(LogLevel.INFO,TAG+"->disConnect()");
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.velnevik.icolleague2.cmp.message.net.NetSubject;
 import com.velnevik.icolleague2.cmp.message.service.response.ApplyForJoinChatResponseTool;
 import com.velnevik.icolleague2.cmp.message.service.response.ChatInfoIndicationTool;
 import com.velnevik.icolleague2.cmp.message.service.response.ChatSayResponseTool;
@@ -73,6 +74,7 @@ public class ServerMessageProcessor {
             case 8:
                 LogUtil.getInstance().info(LogLevel.DEBUG,"online请求响应【"+sdf.format(date)+"】");
                 CacheUtil.getInstance().setNetWorkAvailable(true);
+                NetSubject.getInstance().notifyObservers(true);
                 break;
             // 登出
             case 1102:

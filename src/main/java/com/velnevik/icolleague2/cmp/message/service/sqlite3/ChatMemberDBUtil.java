@@ -125,36 +125,29 @@ public class ChatMemberDBUtil extends BaseDBUtil {
      * 查询聊天室成员；没有时返回空列表
      */
     public ArrayList<ChatMemberEntity> queryChatMemberList(String chatId) {
-        ArrayList<ChatMemberEntity> list = new ArrayList<ChatMemberEntity>();
-        Cursor cursor = null;
-        try {
-            SQLiteDatabase db = ChatMemberDBManager.getInstance().openDatabase();
-            cursor = queryMembers(db, chatId);
-            while (cursor.moveToNext()) {
-                list.add(ChatMemberFactory.getInstance().buildChatMemberEntity(cursor));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            ChatMemberDBManager.getInstance().closeDatabase();
-        }
-        return list;
+        return queryChatMembers(chatId, cursor -> ChatMemberFactory.getInstance().buildChatMemberEntity(cursor));
     }
 
     /**
      * 查询聊天室成员（界面对象）；没有时返回空列表
      */
     public ArrayList<ChatMemberVo> queryChatMemberVoList(String chatId) {
-        ArrayList<ChatMemberVo> list = new ArrayList<ChatMemberVo>();
+        return queryChatMembers(chatId, cursor -> ChatMemberFactory.getInstance().buildChatMemberVo(cursor));
+    }
+
+    /** 由一行成员记录建出的对象 */
+    private interface RowBuilder<T> {
+        T build(Cursor cursor);
+    }
+
+    private <T> ArrayList<T> queryChatMembers(String chatId, RowBuilder<T> builder) {
+        ArrayList<T> list = new ArrayList<T>();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = ChatMemberDBManager.getInstance().openDatabase();
             cursor = queryMembers(db, chatId);
             while (cursor.moveToNext()) {
-                list.add(ChatMemberFactory.getInstance().buildChatMemberVo(cursor));
+                list.add(builder.build(cursor));
             }
         } catch (Exception e) {
             e.printStackTrace();
