@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.SettingActivity;
 import com.velnevik.icolleague2.cmp.mine.activity.SettingPwdTypeActivity;
+import com.velnevik.icolleague2.cmp.mine.activity.SoundSetingActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.ui.pattern.LockCache;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ public class SettingActivityTest {
     @Test
     public void settingsShowTheStationAndLockTypeAndSwitchPushOn() throws Exception {
         LockCache.setLockPwdType(RuntimeEnvironment.getApplication(), "1");
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication()); // the assets config, as at start
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity a = c.get();
         assertEquals("深圳(SHENZHEN)", ((TextView) a.findViewById(R.id.air_tv)).getText().toString());
@@ -57,5 +61,11 @@ public class SettingActivityTest {
 
         a.findViewById(R.id.set_fast_pwd_layout).performClick();
         assertEquals(SettingPwdTypeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // the config's system-setup items open the screens they name
+        TextView sound = (TextView) ((ViewGroup) a.findViewById(R.id.setting_custom_layout)).getChildAt(1);
+        assertEquals("声音设置", sound.getText().toString());
+        sound.performClick();
+        assertEquals(SoundSetingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,6 +23,8 @@ import com.velnevik.icolleague2.utils.DialogUtil;
 import com.velnevik.icolleague2.utils.HttpPost;
 import com.velnevik.icolleague2.utils.NetWorkUtil;
 import com.velnevik.icolleague2.utils.TaskResult;
+import com.velnevik.icolleague2.utils.initdata.InitConfig;
+import com.velnevik.icolleague2.utils.initdata.SystemSetupItem;
 import com.velnevik.ui.pattern.LockCache;
 
 import java.util.LinkedHashMap;
@@ -63,6 +66,24 @@ public class SettingActivity extends BaseActivity {
 		mToggleBtn = (ToggleButton) findViewById(R.id.setting_toggle);
 		mAirTv = (TextView) findViewById(R.id.air_tv);
 		mPwdTypeTv = (TextView) findViewById(R.id.fast_pwd_tv);
+		// init-android.xml's system-setup items, each opening the screen its optional-para names
+		LinearLayout customLayout = (LinearLayout) findViewById(R.id.setting_custom_layout);
+		for (final SystemSetupItem item : InitConfig.getInstance().systemSetuList) {
+			TextView row = (TextView) getLayoutInflater().inflate(R.layout.mine_item_setting, customLayout, false);
+			row.setText(item.title);
+			row.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					try {
+						startActivity(new Intent(SettingActivity.this, Class.forName(item.optionalPara)));
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			customLayout.addView(row);
+		}
 	}
 
 	private void initData() {

@@ -145,7 +145,7 @@ public class AttachmentTest {
         byte[] reportBytes = "本周完成：聊天页面\n下周计划：附件".getBytes(StandardCharsets.UTF_8);
         Files.write(report.toPath(), reportBytes);
 
-        ChatActivityTest.login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatActivity a = openRoom("c2001");
         ArrayList<String> pictures = new ArrayList<String>();
         pictures.add(picture.getPath());
@@ -171,7 +171,7 @@ public class AttachmentTest {
         ICMessageController.getInstance(RuntimeEnvironment.getApplication()).logoutIC(RuntimeEnvironment.getApplication());
         ChatTestServer.waitFor(() -> NetWork.getInstance().isConnected(), 10000);
 
-        ChatActivityTest.login(chat, "LISI");
+        chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 2, 10000);
         ChatActivity b = openRoom("c2001");
         // the picture opens in the viewer
@@ -210,7 +210,7 @@ public class AttachmentTest {
             }
         });
         try {
-            ChatActivityTest.login(chat, "ZHANGSAN");
+            chat.login("ZHANGSAN", "123456");
             ChatActivity a = openRoom("c2001");
             a.findViewById(R.id.chat_voice_mode_btn).performClick();
             View talk = a.findViewById(R.id.chat_voice_btn);
@@ -235,7 +235,7 @@ public class AttachmentTest {
         ICMessageController.getInstance(RuntimeEnvironment.getApplication()).logoutIC(RuntimeEnvironment.getApplication());
         ChatTestServer.waitFor(() -> NetWork.getInstance().isConnected(), 10000);
 
-        ChatActivityTest.login(chat, "LISI");
+        chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 1, 10000);
         ChatActivity b = openRoom("c2001");
         final java.io.ByteArrayOutputStream played = new java.io.ByteArrayOutputStream();
@@ -271,7 +271,7 @@ public class AttachmentTest {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         byte[] clip = "ftypmp42 a short clip".getBytes(StandardCharsets.UTF_8);
 
-        ChatActivityTest.login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatActivity a = openRoom("c2001");
         a.findViewById(R.id.chat_more_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -295,7 +295,7 @@ public class AttachmentTest {
         ICMessageController.getInstance(RuntimeEnvironment.getApplication()).logoutIC(RuntimeEnvironment.getApplication());
         ChatTestServer.waitFor(() -> NetWork.getInstance().isConnected(), 10000);
 
-        ChatActivityTest.login(chat, "LISI");
+        chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 1, 10000);
         ChatActivity b = openRoom("c2001");
         View videoRow = row(b, R.id.video);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.fragment.MessageFragment;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
@@ -21,8 +19,6 @@ import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.cmp.message.service.core.IColleagueClient;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageSendFailChecker;
-import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
-import com.velnevik.icolleague2.cmp.message.service.core.QueueContext;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,31 +65,6 @@ public class ChatActivityTest {
             c.pause().stop().destroy();
         }
         chat.stop();
-    }
-
-    static void login(ChatTestServer chat, String user) throws Exception {
-        final boolean[] ok = new boolean[1];
-        Application app = RuntimeEnvironment.getApplication();
-        ICMessageController.getInstance(app).loginIC(user, "123456", app, new ICLoginCallback() {
-            public void loginSuccess() {
-                ok[0] = true;
-            }
-
-            public void loginFail() {
-            }
-        });
-        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
-    }
-
-    private void logout() throws Exception {
-        // what the screens left to send (read marks) has gone out
-        ChatTestServer.waitFor(() -> QueueContext.getInstance().getFirstRequestQueue().isEmpty()
-                && QueueContext.getInstance().getNormalRequestQueue().isEmpty(), 10000);
-        Thread.sleep(600);
-        Application app = RuntimeEnvironment.getApplication();
-        ICMessageController.getInstance(app).logoutIC(app);
-        // the client connects again by itself and waits for the next login
-        ChatTestServer.waitFor(() -> com.velnevik.icolleague2.cmp.message.service.core.NetWork.getInstance().isConnected(), 10000);
     }
 
     private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
@@ -177,7 +148,7 @@ public class ChatActivityTest {
 
     @Test
     public void liveMessagesShowInTheOpenChatAndOtherChatsGiveATip() throws Exception {
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatActivity a = openRoom("c2001");
         chat.server.post("u1002", "c2001", "下午开会");
         ChatTestServer.waitFor(() -> bubbles(a).contains("下午开会"), 10000);
@@ -206,7 +177,7 @@ public class ChatActivityTest {
     public void openingAChatMarksItReadHereAndOnTheServer() throws Exception {
         chat.server.post("u1002", "c2001", "one");
         chat.server.post("u1002", "c2001", "two");
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatTestServer.waitFor(() -> ChatDBUtil.getInstance().queryChatRoomById("c2001").getNoticeCount() == 2, 10000);
         ChatActivity a = openRoom("c2001");
         assertEquals("[one, two]", bubbles(a).toString());
@@ -220,7 +191,7 @@ public class ChatActivityTest {
 
     @Test
     public void aFailedMessageIsResentFromItsErrorIcon() throws Exception {
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         // the session drops: requests wait in the queue
         CacheUtil.getInstance().setNetWorkAvailable(false);
         ChatActivity a = openRoom("c2001");
@@ -246,7 +217,7 @@ public class ChatActivityTest {
     @Test
     public void bubbleCopyAvatarAndEmotionPanel() throws Exception {
         chat.server.post("u1002", "c2001", "复制我");
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatActivity a = openRoom("c2001");
         View received = row(a, "复制我");
         received.findViewById(R.id.message).performLongClick();
@@ -278,7 +249,7 @@ public class ChatActivityTest {
         for (int i = 1; i <= 25; i++) {
             chat.server.post("u1002", "c2001", "第" + i + "条");
         }
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 25, 10000);
         ChatActivity a = openRoom("c2001");
         ChatTestServer.waitFor(() -> bubbles(a).contains("第25条"), 10000);
@@ -315,7 +286,7 @@ public class ChatActivityTest {
 
     @Test
     public void twoUsersExchangeTextThroughTheServer() throws Exception {
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         // as the contact screens start it: a contact with no chat yet
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("contactId", "u1002");
@@ -330,9 +301,9 @@ public class ChatActivityTest {
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         ChatTestServer.waitFor(() -> chat.count("say u1001 " + createdChat()) == 1, 10000);
         close(a);
-        logout();
+        chat.logout();
 
-        login(chat, "LISI");
+        chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> !com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil.getInstance()
                 .queryMessagesByChatId(createdChat()).isEmpty(), 10000);
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -351,9 +322,9 @@ public class ChatActivityTest {
         ChatTestServer.waitFor(() -> chat.count("say u1002 " + createdChat()) == 1, 10000);
         close(b);
         close(main);
-        logout();
+        chat.logout();
 
-        login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         String chatId = createdChat();
         ChatTestServer.waitFor(() -> com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil.getInstance()
                 .queryMessagesByChatId(chatId).size() == 2, 10000);

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
-import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
-import com.velnevik.icolleague2.cmp.message.service.core.QueueContext;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
@@ -26,7 +22,6 @@ import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.message.R;
-import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 
 import org.junit.After;
@@ -67,30 +62,12 @@ public class GroupChatTest {
         chat.stop();
     }
 
-    private void login(String user, String password) throws Exception {
-        final boolean[] ok = new boolean[1];
-        Application app = RuntimeEnvironment.getApplication();
-        ICMessageController.getInstance(app).loginIC(user, password, app, new ICLoginCallback() {
-            public void loginSuccess() {
-                ok[0] = true;
-            }
-
-            public void loginFail() {
-            }
-        });
-        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
-    }
-
     private void logout() throws Exception {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
         opened.clear();
-        ChatTestServer.waitFor(() -> QueueContext.getInstance().getFirstRequestQueue().isEmpty()
-                && QueueContext.getInstance().getNormalRequestQueue().isEmpty(), 10000);
-        Thread.sleep(600);
-        ICMessageController.getInstance(RuntimeEnvironment.getApplication()).logoutIC(RuntimeEnvironment.getApplication());
-        ChatTestServer.waitFor(() -> NetWork.getInstance().isConnected(), 10000);
+        chat.logout();
     }
 
     private <T extends Activity> T open(Intent intent) {
@@ -152,7 +129,7 @@ public class GroupChatTest {
 
     @Test
     public void aGroupIsCreatedFromTheSlideMenuAndRenamedForEveryone() throws Exception {
-        login("ZHANGSAN", "123456");
+        chat.login("ZHANGSAN", "123456");
         MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.create_group).performClick();
         // the menu closes a moment later
@@ -202,7 +179,7 @@ public class GroupChatTest {
 
         // Li Si sees the new name
         logout();
-        login("LISI", "123456");
+        chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> "攻关群".equals(ChatDBUtil.getInstance().queryChatRoomById(chatId).getTitle()), 10000);
         Intent infoIntent = new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId);
         GroupChatInfoActivity hisInfo = open(infoIntent);
@@ -211,11 +188,11 @@ public class GroupChatTest {
 
     @Test
     public void anOutsiderFindsASearchableGroupAsksToJoinAndTheOwnerAccepts() throws Exception {
-        login("ZHANGSAN", "123456");
+        chat.login("ZHANGSAN", "123456");
         String chatId = createGroup("开放交流群", 2);
         logout();
 
-        login("WANGWU", "abc123");
+        chat.login("WANGWU", "abc123");
         SearchColleagueListActivity search = open(ICContext.getInstance().getMessageController()
                 .getColleagueSearchActivity(RuntimeEnvironment.getApplication()));
         EditText keyword = (EditText) search.findViewById(R.id.search_et);
@@ -237,7 +214,7 @@ public class GroupChatTest {
         logout();
 
         // the owner accepts from the system notices
-        login("ZHANGSAN", "123456");
+        chat.login("ZHANGSAN", "123456");
         ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
         SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
         android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
@@ -249,13 +226,13 @@ public class GroupChatTest {
         logout();
 
         // the requester is a member now and has been told
-        login("WANGWU", "abc123");
+        chat.login("WANGWU", "abc123");
         ChatTestServer.waitFor(() -> "开放交流群".equals(ChatDBUtil.getInstance().queryChatRoomById(chatId).getTitle()), 10000);
     }
 
     @Test
     public void aPrivateChatGrowsIntoADiscussionAndTheSlideMenuStartsChats() throws Exception {
-        login("ZHANGSAN", "123456");
+        chat.login("ZHANGSAN", "123456");
         // Li Si opened a private chat with Zhang San
         chat.server.act("u1002", com.velnevik.icolleague2.cmp.message.service.request.CreatePrivateChatRequestTool
                 .buildCreatePrivateChatRequestMessage("t1", "u1001"));
@@ -326,7 +303,7 @@ public class GroupChatTest {
 
     @Test
     public void theOwnerSetsAnAdminAndHandsTheGroupOverThenAMemberQuitsAndTheNewOwnerDissolvesIt() throws Exception {
-        login("ZHANGSAN", "123456");
+        chat.login("ZHANGSAN", "123456");
         String chatId = createGroup("交接群", 1);
         GroupChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
         info.findViewById(R.id.group_all_member_ll).performClick();
@@ -354,7 +331,7 @@ public class GroupChatTest {
         logout();
 
         // Li Si accepts from the system notices and becomes the owner
-        login("LISI", "123456");
+        chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
         SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
         android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);

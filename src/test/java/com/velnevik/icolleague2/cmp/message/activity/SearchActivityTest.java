@@ -63,7 +63,7 @@ public class SearchActivityTest {
                 .buildCreatePrivateChatRequestMessage("t9", "u1001"));
         List<String> log = chat.server.store().log();
         chat.server.post("u1002", log.get(log.size() - 1).split(" ")[2], "周报写完了吗");
-        ChatActivityTest.login(chat, "ZHANGSAN");
+        chat.login("ZHANGSAN", "123456");
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByKeyWord("周报", "c2001").size() == 2, 10000);
     }
 

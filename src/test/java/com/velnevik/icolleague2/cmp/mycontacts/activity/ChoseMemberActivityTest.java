@@ -21,6 +21,7 @@ import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.DepsAdapter;
+import com.velnevik.icolleague2.cmp.mycontacts.bean.SearchBean;
 import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
 import com.velnevik.icolleague2.cmp.mycontacts.view.MyHorizontalListView;
 import com.velnevik.icolleague2.context.ICContext;
@@ -98,7 +99,8 @@ public class ChoseMemberActivityTest {
         shadowOf(searching).setCallingActivity(new ComponentName(a, ChoseMemberActivity.class));
         ((EditText) searching.findViewById(R.id.search_et)).setText("chen");
         final ListView found = (ListView) searching.findViewById(R.id.search_listview);
-        waitFor(() -> found.getAdapter().getCount() == 1);
+        // the first (empty) search's answers may still show while the new one's come in
+        waitFor(() -> found.getAdapter().getCount() == 1 && "u1004".equals(((SearchBean) found.getAdapter().getItem(0)).userId));
         tap(found, 0);
         assertTrue(searching.isFinishing());
         shadowOf(a).receiveResult(search, Activity.RESULT_OK, shadowOf(searching).getResultIntent());

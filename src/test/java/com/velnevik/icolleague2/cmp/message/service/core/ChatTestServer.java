@@ -87,6 +87,15 @@ public class ChatTestServer {
     }
 
     /** Sends a request straight on the connection, as the group screens do, and returns the server's answer. */
+    /** Logs out once what the screens left to send (read marks) has gone out; the client connects again by itself. */
+    public void logout() throws Exception {
+        waitFor(() -> QueueContext.getInstance().getFirstRequestQueue().isEmpty()
+                && QueueContext.getInstance().getNormalRequestQueue().isEmpty(), 10000);
+        Thread.sleep(600);
+        ICMessageController.getInstance(RuntimeEnvironment.getApplication()).logoutIC(RuntimeEnvironment.getApplication());
+        waitFor(() -> NetWork.getInstance().isConnected(), 10000);
+    }
+
     public static IcolleagueProtocol.Message request(IcolleagueProtocol.Message request, IcolleagueProtocol.MSG answer) throws Exception {
         final List<IcolleagueProtocol.Message> seen = new CopyOnWriteArrayList<IcolleagueProtocol.Message>();
         IMessageObserver observer = seen::add;
