@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,13 +14,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velnevik.icolleague2.cmp.message.activity.SearchActivity;
-import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
-import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.message.R;
-import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 
 import org.junit.After;
@@ -51,18 +47,8 @@ public class MessageFragmentTest {
         chat.waitForInit();
         new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
         chat.server.post("u1002", "c2001", "周会改到三点");
-        final boolean[] ok = new boolean[1];
-        Application app = RuntimeEnvironment.getApplication();
-        ICMessageController.getInstance(app).loginIC("ZHANGSAN", "123456", app, new ICLoginCallback() {
-            public void loginSuccess() {
-                ok[0] = true;
-            }
-
-            public void loginFail() {
-            }
-        });
-        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable()
-                && MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 1, 10000);
+        chat.login("ZHANGSAN", "123456");
+        ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 1, 10000);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper();

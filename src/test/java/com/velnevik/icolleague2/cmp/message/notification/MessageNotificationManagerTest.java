@@ -9,12 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
-import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.common.MainActivity;
-import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 
 import org.junit.After;
@@ -40,17 +37,7 @@ public class MessageNotificationManagerTest {
         chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
         chat.waitForInit();
         new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
-        final boolean[] ok = new boolean[1];
-        ICMessageController.getInstance(RuntimeEnvironment.getApplication()).loginIC("ZHANGSAN", "123456",
-                RuntimeEnvironment.getApplication(), new ICLoginCallback() {
-                    public void loginSuccess() {
-                        ok[0] = true;
-                    }
-
-                    public void loginFail() {
-                    }
-                });
-        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
+        chat.login("ZHANGSAN", "123456");
     }
 
     @After

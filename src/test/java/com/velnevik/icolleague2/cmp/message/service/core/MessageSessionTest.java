@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
-import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
@@ -33,17 +31,7 @@ public class MessageSessionTest {
     public void logIn() throws Exception {
         chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
         chat.waitForInit();
-        final boolean[] ok = new boolean[1];
-        ICMessageController.getInstance(RuntimeEnvironment.getApplication()).loginIC("ZHANGSAN", "123456",
-                RuntimeEnvironment.getApplication(), new ICLoginCallback() {
-                    public void loginSuccess() {
-                        ok[0] = true;
-                    }
-
-                    public void loginFail() {
-                    }
-                });
-        ChatTestServer.waitFor(() -> ok[0] && CacheUtil.getInstance().isNetWorkAvailable(), 10000);
+        chat.login("ZHANGSAN", "123456");
     }
 
     @After
