@@ -257,25 +257,17 @@ public class ChatActivityTest {
         assertTrue(before.size() < 25);
 
         ListView list = (ListView) a.findViewById(R.id.msg_listView);
-        // a drag that starts before the list has laid out at the top is not a pull: drag again then
-        for (int attempt = 0; ; attempt++) {
-            list.setSelection(0);
-            ShadowLooper.idleMainLooper();
-            long t = android.os.SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-            for (int y = 30; y <= 400; y += 20) {
-                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
-            try {
-                ChatTestServer.waitFor(() -> bubbles(a).size() > before.size(), 10000);
-                break;
-            } catch (AssertionError e) {
-                if (attempt == 2) {
-                    throw e;
-                }
-            }
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper(); // laid out with the first message at the top (the empty pull header isn't selectable)
+        list.scrollListBy(-1); // and the header above it, as a drag up to the top leaves the list
+        assertEquals(0, list.getFirstVisiblePosition());
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
         }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        ChatTestServer.waitFor(() -> bubbles(a).size() > before.size(), 10000);
         List<String> after = bubbles(a);
         // older messages came in above, and the whole list is still in the order they were sent
         assertEquals(before, after.subList(after.size() - before.size(), after.size()));
