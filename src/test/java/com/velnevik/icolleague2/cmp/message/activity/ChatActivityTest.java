@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The chat screen and the chat list, driven as a user drives them, against the replacement chat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,10 +258,14 @@ public class ChatActivityTest {
         assertTrue(before.size() < 25);
 
         ListView list = (ListView) a.findViewById(R.id.msg_listView);
-        list.setSelection(0);
-        ShadowLooper.idleMainLooper(); // laid out with the first message at the top (the empty pull header isn't selectable)
-        list.scrollListBy(-1); // and the header above it, as a drag up to the top leaves the list
-        assertEquals(0, list.getFirstVisiblePosition());
+        // scrolled to the top with the pull header in view, once the updates that still come in (they
+        // scroll the list to the newest message) have settled
+        ChatTestServer.waitFor(() -> {
+            list.setSelection(0);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out at the first message: the header isn't selectable
+            list.scrollListBy(-1);
+            return list.getFirstVisiblePosition() == 0;
+        }, 10000);
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 400; y += 20) {

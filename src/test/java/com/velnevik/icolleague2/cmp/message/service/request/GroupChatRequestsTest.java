@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -178,10 +179,11 @@ public class GroupChatRequestsTest {
                 .get(0).getResponse().getResultFlag());
         assertTrue(chat.server.act("u1002", RescindMessageRequestTool.buildRescindMessageRequestMessage("c2001", msgId))
                 .get(0).getResponse().getResultFlag());
-        waitFor(() -> !MessageDBUtil.getInstance().queryMessageById(msgId), 10000);
+        // deleted, then announced to the screens (from the connection's thread)
         String action = Constants.getClearMessageAction(RuntimeEnvironment.getApplication());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> action.equals(i.getAction()) && i.getStringArrayListExtra("msgIds").contains(msgId)));
+        waitFor(() -> new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
+                .anyMatch(i -> action.equals(i.getAction()) && i.getStringArrayListExtra("msgIds").contains(msgId)), 10000);
+        assertFalse(MessageDBUtil.getInstance().queryMessageById(msgId));
     }
 
     @Test
