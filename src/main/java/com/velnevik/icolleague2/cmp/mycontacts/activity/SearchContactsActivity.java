@@ -16,7 +16,6 @@ import com.velnevik.icolleague2.base.BaseActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.SearchContactsAdapter;
 import com.velnevik.icolleague2.cmp.mycontacts.bean.SearchBean;
 import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
-import com.velnevik.icolleague2.cmp.mycontacts.service.bean.CommonContactBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.bean.SearchContactBean;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.SearchAllContactsRequst;
 import com.velnevik.icolleague2.cmp.mycontacts.service.request.SearchContactsRequst;
@@ -85,63 +84,50 @@ public class SearchContactsActivity extends BaseActivity implements AdapterView.
 	private void search(String key) {
 		keyword = key;
 		if (!onlyCompany) {
-			NetWork.getInstance().sendRequest(new SearchContactsRequst(key), new NetWorkCallback() {
-				@Override
-				public void success(final String result, Response response, final Object... args) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								CommonContactBean bean = new Gson().fromJson(result, CommonContactBean.class);
-								if (TextUtils.equals(keyword, (String) args[0]) && bean.success) {
-									commonResult.clear();
-									if (bean.data != null) {
-										for (CommonContactBean.CommonContactEntity e : bean.data) {
-											commonResult.add(toSearchBean(1, e.userId, e.userName, e.deptName, e.deptId, e.cellphone, commonResult.isEmpty()));
-										}
-									}
-									showResult();
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-					});
-				}
-
-				@Override
-				public void fail(int errorCode, String errorMsg, Object... args) {
-				}
-			}, key);
+			NetWork.getInstance().sendRequest(new SearchContactsRequst(key), new ResultCallback(1, commonResult), key);
 		}
-		NetWork.getInstance().sendRequest(new SearchAllContactsRequst(key), new NetWorkCallback() {
-			@Override
-			public void success(final String result, Response response, final Object... args) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							SearchContactBean bean = new Gson().fromJson(result, SearchContactBean.class);
-							if (TextUtils.equals(keyword, (String) args[0]) && bean.success) {
-								companyResult.clear();
-								if (bean.data != null) {
-									for (SearchContactBean.DataEntity e : bean.data) {
-										companyResult.add(toSearchBean(2, e.userId, e.userName, e.deptName, e.deptId, e.cellphone, companyResult.isEmpty()));
-									}
-								}
-								showResult();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				});
-			}
+		NetWork.getInstance().sendRequest(new SearchAllContactsRequst(key), new ResultCallback(2, companyResult), key);
+	}
 
-			@Override
-			public void fail(int errorCode, String errorMsg, Object... args) {
-			}
-		}, key);
+	/**
+	 * Puts an answer for the current keyword into its list (1 common contacts, 2 company directory) and
+	 * shows both lists. Both answers carry the fields that SearchContactBean reads.
+	 */
+	private class ResultCallback implements NetWorkCallback {
+		private final int searchType;
+		private final ArrayList<SearchBean> results;
+
+		ResultCallback(int searchType, ArrayList<SearchBean> results) {
+			this.searchType = searchType;
+			this.results = results;
+		}
+
+		@Override
+		public void success(final String result, Response response, final Object... args) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						SearchContactBean bean = new Gson().fromJson(result, SearchContactBean.class);
+						if (TextUtils.equals(keyword, (String) args[0]) && bean.success) {
+							results.clear();
+							if (bean.data != null) {
+								for (SearchContactBean.DataEntity e : bean.data) {
+									results.add(toSearchBean(searchType, e.userId, e.userName, e.deptName, e.deptId, e.cellphone, results.isEmpty()));
+								}
+							}
+							showResult();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+
+		@Override
+		public void fail(int errorCode, String errorMsg, Object... args) {
+		}
 	}
 
 	private SearchBean toSearchBean(int searchType, String userId, String userName, String deptName, String deptId, String cellphone, boolean first) {
