@@ -12,20 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
-import com.velnevik.icolleague2.cmp.message.fragment.MessageFragment;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.common.MainActivity;
-import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.cmp.message.service.core.IColleagueClient;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageSendFailChecker;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import org.robolectric.shadows.ShadowDialog;
-import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.utils.CacheUtil;
-import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,13 +45,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
-        chat.waitForInit();
-        // pointing the app at the test server reset the parsed init-android.xml
-        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
-        // the main screen's tabs have registered the modules' controllers
-        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
-        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        chat = ChatTestServer.startForScreens();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBUtil;
@@ -17,12 +16,10 @@ import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.core.MessageBizControl;
 import com.velnevik.icolleague2.cmp.message.service.request.QuitChatRequestTool;
 import org.robolectric.shadows.ShadowDialog;
-import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.message.R;
-import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +44,7 @@ public class GroupChatTest {
 
     @Before
     public void setUp() throws Exception {
-        chat = new ChatTestServer(ChatTestServer.freePort()).startServer().startClient();
-        chat.waitForInit();
-        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
-        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
-        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        chat = ChatTestServer.startForScreens();
     }
 
     @After

@@ -3,11 +3,13 @@ package com.velnevik.icolleague2.cmp.message.service.core;
 import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
+import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.DeviceUtils;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.stubserver.ChatServer;
 import com.velnevik.stubserver.StubData;
 
@@ -69,6 +71,19 @@ public class ChatTestServer {
         waitFor(() -> count("init") > 0 && NetWork.getInstance().isConnected()
                 && com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext.getInstance().getAlgPojo() != null
                 && com.velnevik.icolleague2.cmp.message.service.util.alg.ALGContext.getInstance().getAlgPojo().getAlgBase() != null, 10000);
+    }
+
+    /**
+     * A connected app as its screens find it: init-android.xml parsed again (pointing the app at the test
+     * server reset it) and the controllers the main screen's tabs register.
+     */
+    public static ChatTestServer startForScreens() throws Exception {
+        ChatTestServer chat = new ChatTestServer(freePort()).startServer().startClient();
+        chat.waitForInit();
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
+        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        return chat;
     }
 
     /** Logs the user in as the login screen does and waits until the session is online. */
