@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(daemon);
 
         ViewGroup bar = (ViewGroup) a.findViewById(R.id.tab_navigation_bar);
-        assertEquals(3, bar.getChildCount());
+        assertEquals(5, bar.getChildCount());
         assertEquals("消息", ((TextView) bar.getChildAt(0)).getText().toString());
         assertNotNull(shown(a, MessageFragment.class));
         bar.getChildAt(1).performClick();
