@@ -20,14 +20,15 @@ import com.velnevik.icolleague2.message.R;
 import java.util.ArrayList;
 
 /**
- * Side-menu fragment. Both entries open the contact picker. Picking one contact opens a private
- * chat, and picking several sends a discuss-chat request.
+ * Side-menu fragment. Both create entries open the contact picker. Picking one contact opens a private
+ * chat, and picking several sends a discuss-chat request. 添加好友 opens the add-friend screen.
  */
 public class SlideMenuFragment extends Fragment {
 
 	private TextView createGroup;
 	private Activity context;
 	private TextView createDiscussGroup;
+	private TextView addFriend;
 
 
 
@@ -53,6 +54,7 @@ public class SlideMenuFragment extends Fragment {
 	private void findViews(View view) {
 		createGroup = (TextView) view.findViewById(R.id.create_group);
 		createDiscussGroup = (TextView) view.findViewById(R.id.create_discuss_group);
+		addFriend = (TextView) view.findViewById(R.id.add_friend);
 	}
 
 	private void initListener() {
@@ -76,6 +78,13 @@ public class SlideMenuFragment extends Fragment {
 				// Request code 20 must match the case in onActivityResult, or the picked contacts
 				// are never handled.
 				startActivityForResult(memberIntent, 20);
+			}
+		});
+		addFriend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleSlideMenu();
+				startActivity(ICContext.getInstance().getMyContactsController().getAddFriendActivity(context));
 			}
 		});
 	}

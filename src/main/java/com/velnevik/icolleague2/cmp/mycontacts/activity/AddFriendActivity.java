@@ -8,7 +8,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velnevik.icolleague2.base.BaseActivity;
+import com.velnevik.icolleague2.cmp.message.activity.QrCodeActivity;
+import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.mycontacts.R;
+import com.velnevik.icolleague2.utils.CacheUtil;
+import com.velnevik.icolleague2.utils.ConfigUtil;
 
 /** 添加联系人的一级界面  包括4个按钮   */ 
 public class AddFriendActivity extends BaseActivity implements View.OnClickListener {
@@ -47,6 +51,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
     	if(v == contactsAddPublic){
+          startActivity(ICContext.getInstance().getMessageController().getColleagueSearchActivity(this));
       }
       if(v == contactsAddColleague){
           Intent intent = new Intent(this, SearchContactsActivity.class);
@@ -54,6 +59,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
           startActivity(intent);
       }
       if(v == contactsAddMy){
+          Intent intent = new Intent(this, QrCodeActivity.class);
+          intent.putExtra(QrCodeActivity.EXTRA_IMAGE_URLS, ConfigUtil.getInst().getQrcodeUrl(CacheUtil.getInstance().getUserId()));
+          startActivity(intent);
       }
       if(v == contactsScan){
           Intent intent = new Intent(this, QRCodeScanActivity.class);
