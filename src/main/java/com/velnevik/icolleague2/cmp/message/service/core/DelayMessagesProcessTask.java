@@ -53,8 +53,9 @@ public class DelayMessagesProcessTask extends AsyncTask<String, Integer, Boolean
 			IcolleagueProtocol.Message rMessage;
 			MimeType mimeType;
 
-			for (MessageUiVo storedMessage : messageList) {
-				messageUiVo = storedMessage;
+			// 查询结果按发送时间倒序：从最早的一条开始发送，保持输入顺序
+			for (int i = messageList.size() - 1; i >= 0; i--) {
+				messageUiVo = messageList.get(i);
 				mimeType = messageUiVo.getMimeType();
 				// Text is sent as a say message. Every other MIME type is sent as an attachment
 				// using its stored attachId.
