@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.cmp.message.service.sqlite3;
 import android.database.Cursor;
 
 import com.velnevik.icolleague2.cmp.message.service.vo.FileListItemUiVo;
+import com.velnevik.icolleague2.cmp.message.service.vo.FileType;
 
 public class MediaStoreFactory {
 
@@ -33,8 +34,8 @@ public class MediaStoreFactory {
 	}
 	
 	/**
-	 * Expects the attach table layout, with the id at 0, title at 1, path at 2, size at 6 and date
-	 * at 8.
+	 * Expects the attach table layout, with the id at 0, title at 1, path at 2, mime type at 3, size
+	 * at 6 and date at 8.
 	 */
 	public FileListItemUiVo attachToFileListItemUiVo (Cursor cursor){
 		FileListItemUiVo fileListItemUiVo = new FileListItemUiVo();
@@ -43,6 +44,9 @@ public class MediaStoreFactory {
 		fileListItemUiVo.setFilePath(cursor.getString(2));
 		fileListItemUiVo.setSize(cursor.getString(6));
 		fileListItemUiVo.setDate(cursor.getString(8));
+		// mime_type 在第3列：1 语音、2 图片、3 视频，其余为文件
+		int mimeType = cursor.getInt(3);
+		fileListItemUiVo.setFileType(mimeType == 1 ? FileType.MUSIC : mimeType == 2 ? FileType.IMAGE : mimeType == 3 ? FileType.VIDEO : FileType.OTHER);
 		return fileListItemUiVo;
 	}
 

@@ -1,0 +1,126 @@
+package com.velnevik.icolleague2.cmp.message.activity;
+
+import static com.velnevik.icolleague2.Touches.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
+import com.velnevik.icolleague2.cmp.message.service.request.ChatSayRequestTool;
+import com.velnevik.icolleague2.cmp.message.service.sqlite3.AttachDBUtil;
+import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
+import com.velnevik.icolleague2.context.ICContext;
+import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
+import com.velnevik.stubserver.MsguiRoutes;
+import com.velnevik.stubserver.StubData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** The file picker's 最近 → 全部 list: the files received in chats. */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+
+    private ChatTestServer chat;
+    private HttpServer http;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestServer(ChatTestServer.freePort()).startServer();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        MsguiRoutes.register(http, StubData.load());
+        http.start();
+        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>" + http.getAddress().getPort()
+                + "</http-port><im-port>" + chat.port + "</im-port></config>";
+        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
+        chat.startClient().waitForInit();
+        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        http.stop(0);
+        chat.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void recentListsAFileReceivedInAChat() throws Exception {
+        chat.login("ZHANGSAN", "123456");
+        // Li Si sends a file to the group from his phone: uploaded, then said with its attachment id
+        RequestBody file = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("type", "5")
+                .addFormDataPart("file", URLEncoder.encode("周报.txt", "UTF-8"),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), "本周完成：文件列表")).build();
+        String answer = new OkHttpClient().newCall(new Request.Builder().post(file)
+                .url("http://127.0.0.1:" + http.getAddress().getPort() + "/icolleague-web/file/upload").build()).execute().body().string();
+        String attachId = JsonParser.parseString(answer).getAsJsonObject().get("data").getAsString();
+        chat.server.act("u1002", ChatSayRequestTool.buildAttachRequestMessage("c2001", "t1", attachId, ""));
+        ChatTestServer.waitFor(() -> !TextUtils.isEmpty(AttachDBUtil.getInstance().queryAttachById(attachId).getAttachId()), 10000);
+
+        ChatActivity a = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("chatId", "c2001").putExtra("isChatRoomExist", true));
+        tap(a.findViewById(R.id.chat_more_btn));
+        GridView more = (GridView) a.findViewById(R.id.chat_more_grid);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            if ("文件".equals(more.getAdapter().getItem(i))) {
+                tap(more, more.getChildAt(i));
+            }
+        }
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), picker.getComponent().getClassName());
+        FileManagerActivity files = open(FileManagerActivity.class, picker);
+        ExpandableListView list = (ExpandableListView) files.findViewById(R.id.file_list_lv);
+        ChatTestServer.waitFor(() -> list.getChildCount() == 1, 10000);
+        assertEquals("全部", ((TextView) list.getChildAt(0).findViewById(R.id.file_group_title)).getText().toString());
+        tap(list, list.getChildAt(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
+        assertEquals("周报.txt", ((TextView) row.findViewById(R.id.file_title)).getText().toString());
+        // the text file's icon
+        assertEquals(R.drawable.file_txt, shadowOf(((ImageView) row.findViewById(R.id.file_ico)).getDrawable()).getCreatedFromResId());
+    }
+}
