@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Cookie;
@@ -34,6 +35,8 @@ public class JqOkHttpConnector {
     private Call call = null;
     //参考初始化SSLContext类
     private SSLContext sslContext;
+    //sslContext 所用的证书信任管理器
+    private X509TrustManager trustManager;
     private OkHttpClient.Builder builder;
     /**
      * Cookies are keyed by exact HttpUrl, so a cookie saved from one URL is sent back only to that
@@ -63,7 +66,9 @@ public class JqOkHttpConnector {
         // Calling init again discards the previous client settings and cookie jar wiring but keeps
         // cookieStore, since the map is an instance field.
         builder = new OkHttpClient.Builder();
-        if (ssl != null){
+        if (ssl != null && trustManager != null){
+            builder.sslSocketFactory(ssl, trustManager);
+        } else if (ssl != null){
             builder.sslSocketFactory(ssl);
         }
         builder.connectTimeout(SOCKET_OPERATION_TIMEOUT, TimeUnit.SECONDS);//设置连接超时时间
@@ -236,7 +241,12 @@ public class JqOkHttpConnector {
         }
     }
 
-    public void setSslContext(SSLContext sslContext) {
+    /**
+     * 使用证书的SSLContext（及其信任管理器）重新初始化连接
+     */
+    public void setSslContext(SSLContext sslContext, X509TrustManager trustManager) {
         this.sslContext = sslContext;
+        this.trustManager = trustManager;
+        init(sslContext.getSocketFactory());
     }
 }

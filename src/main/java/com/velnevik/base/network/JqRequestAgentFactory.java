@@ -3,6 +3,7 @@ package com.velnevik.base.network;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyManagementException;
@@ -16,6 +17,7 @@ import java.security.cert.CertificateException;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class JqRequestAgentFactory {
 
@@ -52,8 +54,15 @@ public class JqRequestAgentFactory {
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, File certificateFile, char[] passwd) {
 		return new JqRequestAgent(context) {
+			private SSLContext sslContext;
 			@Override
 			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
+				// 第一次请求时读入证书，交给连接使用
+				if (sslContext == null) {
+					try (InputStream in = new FileInputStream(certificateFile)) {
+						sslContext = setCertificates(passwd, in);
+					}
+				}
 				return JqOkHttpConnector.getInstance();
 			}
 		};
@@ -61,8 +70,15 @@ public class JqRequestAgentFactory {
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, JqRequestCallback callback, File certificateFile, char[] passwd) {
 		return new JqRequestAgent(context, callback) {
+			private SSLContext sslContext;
 			@Override
 			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
+				// 第一次请求时读入证书，交给连接使用
+				if (sslContext == null) {
+					try (InputStream in = new FileInputStream(certificateFile)) {
+						sslContext = setCertificates(passwd, in);
+					}
+				}
 				return JqOkHttpConnector.getInstance();
 			}
 		};
@@ -70,8 +86,13 @@ public class JqRequestAgentFactory {
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, InputStream inputStreamCertificate, char[] passwd) {
 		return new JqRequestAgent(context) {
+			private SSLContext sslContext;
 			@Override
 			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
+				// 第一次请求时读入证书，交给连接使用
+				if (sslContext == null) {
+					sslContext = setCertificates(passwd, inputStreamCertificate);
+				}
 				return JqOkHttpConnector.getInstance();
 			}
 		};
@@ -79,15 +100,20 @@ public class JqRequestAgentFactory {
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, JqRequestCallback callback, InputStream inputStreamCertificate, char[] passwd) {
 		return new JqRequestAgent(context, callback) {
+			private SSLContext sslContext;
 			@Override
 			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
+				// 第一次请求时读入证书，交给连接使用
+				if (sslContext == null) {
+					sslContext = setCertificates(passwd, inputStreamCertificate);
+				}
 				return JqOkHttpConnector.getInstance();
 			}
 		};
 	}
 	
 	@SuppressWarnings("resource")
-	private SSLContext setCertificates(char[] passwd, InputStream inputStream) throws UnrecoverableKeyException, NoSuchAlgorithmException, CertificateException {
+	private static SSLContext setCertificates(char[] passwd, InputStream inputStream) throws UnrecoverableKeyException, NoSuchAlgorithmException, CertificateException {
 		SSLContext sslContext = null;
 		
 		KeyStore client = null;
@@ -103,6 +129,7 @@ public class JqRequestAgentFactory {
 			KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagerFactory.init(client, passwd);
 			sslContext.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), new SecureRandom());
+			JqOkHttpConnector.getInstance().setSslContext(sslContext, (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyStoreException e) {
