@@ -3,9 +3,10 @@
  * the main screen's init-config check. POST api/xapp/init/android_phone/<version>.do answers
  * {"code":"1000","message":"success","data":null} when <version> is the server's config version,
  * else "data" is the URL of the server's init-android.xml, which the app downloads from
- * velnevik-stub/init-android.xml. The file (and its root "version" attribute) is init-android.xml
- * in the data folder (beside data.json), or the file named by the system property stub.init.file;
- * it is read on every request, so raising its version takes effect at once.
+ * velnevik-stub/init-android.xml. The server's file is the app's own src/main/assets/init-android.xml
+ * (or the file named by the system property stub.init.file) with its root "version" attribute raised
+ * to the system property stub.init.version when that is set; both are read on every request, so
+ * raising the version takes effect at once.
  */
 package com.velnevik.stubserver;
 
@@ -31,18 +32,24 @@ public class MainRoutes {
         server.createContext("/velnevik-stub/init-android.xml", MainRoutes::initFile);
     }
 
-    /** The server's init-android.xml. */
+    /** The file the server's init-android.xml is made from. */
     public static File initFile() {
-        String path = System.getProperty("stub.init.file");
-        if (path != null) {
-            return new File(path);
+        return new File(System.getProperty("stub.init.file", "src/main/assets/init-android.xml"));
+    }
+
+    /** The server's init-android.xml: the file with its version raised to stub.init.version. */
+    private static String serverInit() throws IOException {
+        String xml = new String(Files.readAllBytes(initFile().toPath()), StandardCharsets.UTF_8);
+        String version = System.getProperty("stub.init.version");
+        Matcher m = VERSION_ATTR.matcher(xml);
+        if (version == null || !m.find()) {
+            return xml;
         }
-        File dataFile = new File(System.getProperty("stub.data", "stubs/server/data.json"));
-        return new File(dataFile.getAbsoluteFile().getParentFile(), "init-android.xml");
+        return xml.substring(0, m.start(1)) + version + xml.substring(m.end(1));
     }
 
     private static String serverVersion() throws IOException {
-        Matcher m = VERSION_ATTR.matcher(new String(Files.readAllBytes(initFile().toPath()), StandardCharsets.UTF_8));
+        Matcher m = VERSION_ATTR.matcher(serverInit());
         return m.find() ? m.group(1) : null;
     }
 
@@ -63,6 +70,6 @@ public class MainRoutes {
 
     private static void initFile(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
-        send(ex, 200, "text/xml;charset=UTF-8", Files.readAllBytes(initFile().toPath()));
+        send(ex, 200, "text/xml;charset=UTF-8", serverInit().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -59,15 +59,11 @@ public class MainActivityTest {
 
     private Application app;
     private HttpServer server;
-    private File serverInit;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the app pointed at the replacement HTTP server (its init-config check), as at start
-        serverInit = File.createTempFile("init-android", ".xml");
-        Files.copy(MainRoutes.initFile().toPath(), serverInit.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("stub.init.file", serverInit.getPath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         MainRoutes.register(server, StubData.load());
         server.start();
@@ -83,8 +79,7 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        System.clearProperty("stub.init.file");
-        serverInit.delete();
+        System.clearProperty("stub.init.version");
         // back to the app's own server settings for the tests that follow
         new ConfigServerUtil(app.getAssets().open("server.xml"));
         new ParseXmlFile().parseXml(app);
@@ -201,8 +196,8 @@ public class MainActivityTest {
         assertFalse(saved.exists());
         assertNull(ShadowDialog.getLatestDialog());
 
-        String xml = new String(Files.readAllBytes(serverInit.toPath()), StandardCharsets.UTF_8);
-        Files.write(serverInit.toPath(), xml.replace("version=\"1.0.0\"", "version=\"1.0.1\"").getBytes(StandardCharsets.UTF_8));
+        // the server's config: the app's own with its version raised
+        System.setProperty("stub.init.version", "1.0.1");
         c.pause().resume();
         Dialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
@@ -214,6 +209,8 @@ public class MainActivityTest {
         assertEquals("配置文件已更新，请重新启动应用",
                 ((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString());
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("version=\"1.0.1\""));
+        // the chat screen's "more" panel still has its items
+        assertEquals(4, new ParseXmlFile().parseChatMoreItemXml(app).size());
     }
 
     @Test
