@@ -17,12 +17,17 @@
  * - POST api/xapp/displayBoard.do: the workbench banner {"data":[{imgUrl,summary,targetUrl}]}.
  * - GET velnevik-stub/appstore/apk/{name}, velnevik-stub/appstore/img/{name}: an APK file and
  *   an icon or banner image (made here); velnevik-stub/webapp/{appCode}/index.html: a small web app page;
- *   velnevik-stub/webapp/files/{name}: a file of "files" (jqdownloadfile: links).
+ *   velnevik-stub/webapp/files/{name}: a file of "files" (jqdownloadfile: links);
+ *   app-res/light/com.pactera.oa.todo/{version}/index.html: the to-do task page (it shows the
+ *   fields of its #/detail/ route, the to-do list's swaps undone).
  * - Xmas (POST, form or multipart field xmas-json = {"sys":{...,"encryptdata"},"biz":...}, biz and
  *   the answer encoded with the app's JQEncrypt scheme when encryptdata is "true"; without an
  *   xmas-session header the answer is HTTP 404 with the encoded {"code":"4003"}):
  *   gs/terminal_v11 (param): air stations whose city (Chinese or English) or code contains param;
- *   gs/attachment_download (attUrl, attName): the bytes of the file named by attUrl in "files".
+ *   gs/attachment_download (attUrl, attName): the bytes of the file named by attUrl in "files";
+ *   gs/upload (multipart, files in parts "upload-filenames", as the web apps' RequestPlugin sends
+ *   them): each file is kept under <upload dir>/webapp/ (MineRoutes.uploadDir()); the answer is
+ *   {"code":"1000","files":[{"name","size"}]}.
  */
 package com.velnevik.stubserver;
 
@@ -35,11 +40,15 @@ import com.sun.net.httpserver.HttpServer;
 import com.velnevik.base.util.JQEncrypt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,8 +89,10 @@ public class WorkbenchRoutes {
         server.createContext("/velnevik-stub/appstore/apk/", r::apk);
         server.createContext("/velnevik-stub/appstore/img/", r::image);
         server.createContext("/velnevik-stub/webapp/", r::webapp);
+        server.createContext("/app-res/light/com.pactera.oa.todo/", r::todoPage);
         server.createContext("/gs/terminal_v11", ex -> r.xmas(ex, "terminal_v11"));
         server.createContext("/gs/attachment_download", ex -> r.xmas(ex, "attachment_download"));
+        server.createContext("/gs/upload", ex -> r.xmas(ex, "upload"));
     }
 
     // ---- app store
@@ -370,10 +381,22 @@ public class WorkbenchRoutes {
         send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The to-do task page: the detail fields of its route, "^^^^"-joined, with "=_=", "@_@", "!_!" back to "/", "?", "%5c". */
+    private void todoPage(HttpExchange ex) throws IOException {
+        body(ex);
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>待办详情</title></head><body><h1>待办详情</h1>"
+                + "<ul id=\"detail\"></ul><script>decodeURIComponent(location.hash.replace('#/detail/', '')).split('^^^^').forEach(function (f) {"
+                + "var li = document.createElement('li'); li.textContent = f.split('=_=').join('/')"
+                + ".split('@_@').join('?').split('!_!').join('%5c'); document.getElementById('detail').appendChild(li); });"
+                + "</script></body></html>";
+        send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- Xmas
 
     private void xmas(HttpExchange ex, String method) throws IOException {
-        String xmasJson = xmasJson(ex);
+        List<Part> parts = new ArrayList<>();
+        String xmasJson = xmasJson(ex, parts);
         try {
             JsonObject request = JsonParser.parseString(xmasJson).getAsJsonObject();
             JsonObject sys = request.getAsJsonObject("sys");
@@ -390,6 +413,24 @@ public class WorkbenchRoutes {
             }
             if ("terminal_v11".equals(method)) {
                 sendXmas(ex, 200, stations(str(biz, "param")).toString(), encrypted);
+            } else if ("upload".equals(method)) {
+                JsonArray files = new JsonArray();
+                File dir = new File(MineRoutes.uploadDir(), "webapp");
+                dir.mkdirs();
+                for (Part part : parts) {
+                    if ("upload-filenames".equals(part.name) && part.fileName != null) {
+                        String name = new File(new String(part.fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
+                        Files.write(new File(dir, name).toPath(), part.content);
+                        JsonObject file = new JsonObject();
+                        file.addProperty("name", name);
+                        file.addProperty("size", part.content.length);
+                        files.add(file);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", "1000");
+                answer.add("files", files);
+                sendXmas(ex, 200, answer.toString(), encrypted);
             } else {
                 String name = str(biz, "attUrl");
                 name = name.substring(name.lastIndexOf('/') + 1);
@@ -434,12 +475,13 @@ public class WorkbenchRoutes {
         return answer;
     }
 
-    /** The xmas-json field of a form or multipart body. */
-    private static String xmasJson(HttpExchange ex) throws IOException {
+    /** The xmas-json field of a form or multipart body (a multipart body's parts go into parts). */
+    private static String xmasJson(HttpExchange ex, List<Part> parts) throws IOException {
         byte[] raw = body(ex);
         String boundary = boundary(ex);
         if (boundary != null) {
-            for (Part part : multipart(raw, boundary)) {
+            parts.addAll(multipart(raw, boundary));
+            for (Part part : parts) {
                 if ("xmas-json".equals(part.name)) {
                     return part.text();
                 }

@@ -17,6 +17,7 @@ import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
+import com.velnevik.stubserver.MineRoutes;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -116,6 +117,16 @@ public class PluginsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         File file = new File(FileUtil.DIRPATH_FILE, "report.txt");
         assertEquals("Quarterly report\nAll numbers are fine.\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void requestPluginUploadsTheFilesAndHandsBackTheServersAnswer() throws Exception {
+        File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "week.txt");
+        Files.write(report.toPath(), "本周完成".getBytes(StandardCharsets.UTF_8));
+        String answer = call("RequestPlugin", "upload", "[{\"url\":\"" + xmas("upload") + "\",\"progress\":false},{\"kind\":\"report\"},[\""
+                + report.getPath() + "\"]]");
+        assertEquals("ok: {\"code\":\"1000\",\"files\":[{\"name\":\"week.txt\",\"size\":12}]}", answer);
+        assertEquals("本周完成", new String(Files.readAllBytes(new File(MineRoutes.uploadDir(), "webapp/week.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -56,5 +56,11 @@ public class AppTodoFragmentTest {
         assertEquals("请审批：差旅报销单", web.getStringExtra("OA_NAME"));
         assertEquals(s.url("/app-res/light/com.pactera.oa.todo/1.0.0/index.html#/detail/OA^^^^flow=_=approve^^^^a1^^^^=_=oa=_=detail@_@id=1"),
                 web.getStringExtra("OA_URL"));
+        // the task opens its page, which the server serves
+        WebActivity page = WorkbenchServer.open(WebActivity.class, web);
+        assertEquals(web.getStringExtra("OA_URL"), shadowOf((android.webkit.WebView) ((android.view.ViewGroup)
+                page.findViewById(com.velnevik.icolleague2.browser.R.id.contentLayout)).getChildAt(0)).getLastLoadedUrl());
+        String html = new String(new java.net.URL(web.getStringExtra("OA_URL")).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<title>待办详情</title>"));
     }
 }
