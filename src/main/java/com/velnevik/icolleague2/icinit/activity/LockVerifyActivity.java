@@ -44,6 +44,7 @@ public class LockVerifyActivity extends LockBaseVerifyActivity {
         CacheUtil.getInstance().setUserId("");
         CacheUtil.getInstance().setPwd("");
         CacheUtil.getInstance().setUserName("");
+        LockCache.saveLockUserId("", this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

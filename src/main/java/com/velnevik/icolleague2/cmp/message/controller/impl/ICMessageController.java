@@ -235,6 +235,7 @@ public class ICMessageController implements IMessageController {
             LockCache.resetPassWord(context, CacheUtil.getInstance().getUserId());
             LockCache.saveLockLauncher(context, false);
             CacheUtil.getInstance().clearToken();
+            LockCache.saveLockUserId("", context);
             CacheUtil.getInstance().setNetWorkAvailable(false);
             ICContext.getInstance().getAppStoreController().closeDB();
             ConfigUtil.getInst().exit();
