@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,23 +83,47 @@ public class LoginActivityTest {
     private static void typeAndTap(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.username_edit_text)).setText(name);
         ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login.findViewById(R.id.login_btn));
+    }
+
+    /** A finger's tap: down and up at the view's centre. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the seeded user in on the login screen and returns the screen it opens. */
     private Intent logIn() throws Exception {
         LoginActivity login = loginScreenConnected();
+        // the user keeps the login: the next start goes to the lock
+        tap(login.findViewById(R.id.rb_remenber));
         typeAndTap(login, "zhangsan", "123456");
         ChatTestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
         assertTrue(login.isFinishing());
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** A new start of the app (the launcher, routing on what is stored) shows the login screen, and logging in there works. */
+    private void restartShowsTheLoginScreenAndLoggingInWorks() throws Exception {
+        Intent next = SplashActivityTest.launchAndRoute();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ChatTestServer.waitFor(() -> NetWork.getInstance().isConnected(), 10000);
+        typeAndTap(login, "zhangsan", "123456");
+        ChatTestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+        assertEquals(LockSetActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        ChatTestServer.waitFor(() -> CacheUtil.getInstance().isNetWorkAvailable(), 10000);
+        assertFalse(CacheUtil.getInstance().getToken().isEmpty());
+    }
+
     @Test
     public void anEmptyNameIsRefusedAndAnUnansweredLoginReportsConnectionFailed() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login.findViewById(R.id.login_btn));
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         typeAndTap(login, "zhangsan", "123456");
         // the button unlocks after 2 s; the login is still waiting
@@ -155,5 +182,22 @@ public class LoginActivityTest {
         Robolectric.buildActivity(LoginActivity.class, next).setup();
         assertEquals("当前身份过期，请重新登录", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.custom_dialog_message)).getText().toString());
+        restartShowsTheLoginScreenAndLoggingInWorks();
+    }
+
+    @Test
+    public void afterThreeWrongLockTriesARestartShowsTheLoginScreen() throws Exception {
+        LockSetActivity set = Robolectric.buildActivity(LockSetActivity.class, logIn()).setup().get();
+        LockScreens.draw(set.findViewById(R.id.setting_set_pin_plv_pattern_lock), 1, 2, 3, 6);
+        LockScreens.draw(set.findViewById(R.id.setting_set_pin_plv_pattern_lock), 1, 2, 3, 6);
+        shadowOf(set).getNextStartedActivity(); // the main screen
+        Intent next = SplashActivityTest.launchAndRoute();
+        assertEquals(LockVerifyActivity.class.getName(), next.getComponent().getClassName());
+        LockVerifyActivity lock = Robolectric.buildActivity(LockVerifyActivity.class, next).setup().get();
+        for (int i = 0; i < 3; i++) {
+            LockScreens.draw(lock.findViewById(R.id.setting_check_pin_plv_pattern_lock), 3, 2, 1, 6);
+        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        restartShowsTheLoginScreenAndLoggingInWorks();
     }
 }

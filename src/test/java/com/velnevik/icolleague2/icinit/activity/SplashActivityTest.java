@@ -49,7 +49,7 @@ public class SplashActivityTest {
     }
 
     /** Launches the manifest's launcher activity and returns the screen it starts. */
-    private static Intent launchAndRoute() throws Exception {
+    static Intent launchAndRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
