@@ -1,5 +1,7 @@
 package com.velnevik.icolleague2.cmp.mycontacts;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The contacts routes (and the user-info route) of the replacement HTTP server on 127.0.0.1, the app pointed at them as at start, signed in as u1001. */
 public class ContactsServer extends HttpTestServer {
@@ -45,10 +48,28 @@ public class ContactsServer extends HttpTestServer {
         boolean test(T view);
     }
 
-    /** Taps the list's row at the position (built by its adapter, so it need not be on the screen). */
+    /** Taps the list's row at the position as a finger does, scrolled to it first. */
     public static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out as a frame draws it
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        tap(list, list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** A finger's tap on the view: down and up at the centre of at (the view itself or one inside it). */
+    public static void tap(View view, View at) {
+        int[] v = new int[2];
+        int[] a = new int[2];
+        view.getLocationInWindow(v);
+        at.getLocationInWindow(a);
+        float x = a[0] - v[0] + at.getWidth() / 2f;
+        float y = a[1] - v[1] + at.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     /** Taps the shown text view under root whose text is the given one. */
