@@ -57,7 +57,8 @@ public class TabNavigationFragment extends Fragment {
                 tab.setText(model.title);
                 int icon = TextUtils.isEmpty(model.ico) ? 0
                         : getResources().getIdentifier(model.ico, "drawable", getActivity().getPackageName());
-                tab.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+                // 模块未配图标时用默认图标（选中时变色）
+                tab.setCompoundDrawablesWithIntrinsicBounds(0, icon == 0 ? R.drawable.tab_navigation_icon : icon, 0, 0);
                 tab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

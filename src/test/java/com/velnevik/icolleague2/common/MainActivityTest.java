@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -23,6 +25,7 @@ import com.velnevik.icolleague2.R;
 import com.velnevik.icolleague2.cmp.message.fragment.MessageFragment;
 import com.velnevik.icolleague2.cmp.message.fragment.SlideMenuFragment;
 import com.velnevik.icolleague2.cmp.mine.fragment.MineFragment;
+import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.cmp.mycontacts.fragment.ContactFragment;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.daemon.Service1;
@@ -157,6 +160,23 @@ public class MainActivityTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right) instanceof SlideMenuFragment);
         assertTrue(a.findViewById(R.id.menu_frame_right).isShown());
         assertTrue(((View) a.findViewById(R.id.main_frame_content).getParent().getParent()).getTranslationX() < 0);
+    }
+
+    @Test
+    public void theTabBarShowsAnIconAndALabelPerTabAndMarksTheTouchedOne() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.tab_navigation_bar);
+        assertEquals(Math.round(56 * a.getResources().getDisplayMetrics().density), bar.getHeight());
+        ContactsServer.tap(bar.getChildAt(1), bar.getChildAt(1));
+        assertNotNull(shown(a, ContactFragment.class));
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView tab = (TextView) bar.getChildAt(i);
+            assertFalse(tab.getText().toString().isEmpty());
+            // the default icon of a module that names none: its checked image on the touched tab only
+            StateListDrawable icon = (StateListDrawable) tab.getCompoundDrawables()[1];
+            assertSame(icon.getStateDrawable(i == 1 ? 0 : 1), icon.getCurrent());
+        }
     }
 
     @Test
