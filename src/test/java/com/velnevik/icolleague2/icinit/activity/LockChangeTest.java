@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnevik.icolleague2.cmp.mine.activity.SettingPwdTypeActivity;
+import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.icinit.R;
 import com.velnevik.ui.pattern.LockCache;
 
@@ -46,10 +47,17 @@ public class LockChangeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** Shown within its row, not pushed off the screen by the buttons beside it. */
+    private static boolean onScreen(View button) {
+        return button.isShown() && button.getWidth() > 0 && button.getRight() <= ((View) button.getParent()).getWidth();
+    }
+
     @Test
     public void changingTheTypeVerifiesThePatternThenSetsAPin() {
         Intent verify = clickSetting(com.velnevik.icolleague2.cmp.mime.R.id.set_pin_pwd_layout);
         LockVerifyActivity v = Robolectric.buildActivity(LockVerifyActivity.class, verify).setup().get();
+        idle();
+        assertTrue(onScreen(v.findViewById(R.id.setting_cancel_pwd)));
         LockScreens.draw(v.findViewById(R.id.setting_check_pin_plv_pattern_lock), 1, 2, 3, 6);
 
         LockSetActivity s = Robolectric.buildActivity(LockSetActivity.class, shadowOf(v).getNextStartedActivity()).setup().get();
@@ -75,6 +83,22 @@ public class LockChangeTest {
         assertEquals("", LockCache.getPassword(app, LockScreens.USER));
         assertNull(shadowOf(v).getNextStartedActivity());
         assertTrue(v.isFinishing());
+    }
+
+    @Test
+    public void theCloseLockPinScreenAsksForThePinAndItsCancelLeavesTheLockOn() {
+        app = LockScreens.loggedIn("1");
+        LockCache.savePassword(app, LockScreens.USER, "2580");
+        Intent verify = clickSettingAsIs(com.velnevik.icolleague2.cmp.mime.R.id.set_cancel_pwd_layout);
+        LockVerifyActivity v = Robolectric.buildActivity(LockVerifyActivity.class, verify).setup().get();
+        idle();
+        assertEquals("请输入PIN码", ((TextView) v.findViewById(R.id.text_tag_tv)).getText().toString());
+        View cancel = v.findViewById(R.id.setting_cancel_pwd);
+        assertTrue(onScreen(cancel));
+        ContactsServer.tap(cancel, cancel);
+
+        assertTrue(v.isFinishing());
+        assertEquals("2580", LockCache.getPassword(app, LockScreens.USER));
     }
 
     @Test
