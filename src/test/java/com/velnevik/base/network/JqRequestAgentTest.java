@@ -99,7 +99,7 @@ public class JqRequestAgentTest {
             }
         });
         assertEquals("[before, succeed]", text.events.toString());
-        assertEquals("欢迎使用 iColleague\n", ((Text) text.result).text);
+        assertEquals("欢迎使用移动办公\n", ((Text) text.result).text);
 
         Calls json = send(new Get(base + "/", "settings.json"), new JqResponseJsonHandler(Settings.class));
         Settings settings = (Settings) json.result;
@@ -135,7 +135,7 @@ public class JqRequestAgentTest {
             }
         });
         JqResponseBinary binary = (JqResponseBinary) calls.result;
-        byte[] expected = "欢迎使用 iColleague\n".getBytes("UTF-8");
+        byte[] expected = "欢迎使用移动办公\n".getBytes("UTF-8");
         assertEquals(expected.length, binary.contentLength);
         byte[] read = new byte[expected.length];
         int n = 0;

@@ -48,7 +48,7 @@ public class JqXmasDownloadTaskTest {
                 .setDescDir(dir).setIfOpen(true).go();
         File file = new File(dir, "welcome.txt");
         LibServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("欢迎使用 iColleague\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("欢迎使用移动办公\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/plain", open.getType());
