@@ -7,12 +7,16 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.velnevik.base.common.MediaMountedReceiver;
+import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppMsgController;
+import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
+import com.velnevik.icolleague2.cmp.mine.controller.impl.ICMineController;
+import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.ConfigUtil;
 
 /**
- * 应用入口（清单中的Application）：登记Android上下文，记录存活的界面，初始化程序控制，登记消息控制器，配置库的日志
+ * 应用入口（清单中的Application）：登记Android上下文，记录存活的界面，初始化程序控制，登记各模块的控制器，配置库的日志
  */
 public class ICApplication extends Application {
 
@@ -54,8 +58,10 @@ public class ICApplication extends Application {
             }
         });
         ICApplicationController.getInstance().onCreate(this);
-        // 消息模块的控制器：登录界面经它登录
-        ICContext.getInstance().setMessageController(ICMessageController.getInstance(this));
+        // 各模块的控制器：登录界面经消息控制器登录，首次登录即用到应用、应用消息和我的控制器
+        ICContext.getInstance().setMessageController(ICMessageController.getInstance(this))
+                .setAppMsgController(ICAppMsgController.getInstance(this)).setAppStoreController(ICAppStoreController.getInstance())
+                .setMineController(ICMineController.getInstance()).setMyContactsController(ICMyContactsController.getInstance());
         // 库的日志（log4j）在程序启动时配置
         registerReceiver(new MediaMountedReceiver(), new IntentFilter(MediaMountedReceiver.ACTION_APP_START));
         sendBroadcast(new Intent(MediaMountedReceiver.ACTION_APP_START).setPackage(getPackageName()));

@@ -161,6 +161,9 @@ public class ModuleDBUtil {
                         stmt.bindLong(16, 1);
                         stmt.executeInsert();
                     }
+                    // 重写的应用重新关联其最新消息及红点（消息可能先于应用列表到达）
+                    database.execSQL("update appinfotbl set latest_msg = (select message_id from messagetbl where app_code=appinfotbl.[app_code]" +
+                            " order by send_time desc limit 1), has_red_dot = exists(select 1 from messagetbl where app_code=appinfotbl.[app_code] and is_read=0)");
                     database.setTransactionSuccessful();
                     database.endTransaction();
 
