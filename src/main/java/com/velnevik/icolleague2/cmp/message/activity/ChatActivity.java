@@ -130,6 +130,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		backTv.setOnClickListener(this);
 		ImageButton infoBtn = (ImageButton) findViewById(R.id.header_bar_btn_more);
 		infoBtn.setVisibility(View.VISIBLE);
+		infoBtn.setBackgroundResource(R.drawable.header_bar_chat_info_seletor);
 		infoBtn.setOnClickListener(this);
 
 		inputEt = (EditText) findViewById(R.id.chat_input_et);
