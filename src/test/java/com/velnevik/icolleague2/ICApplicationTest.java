@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2;
 
+import static com.velnevik.icolleague2.Touches.tap;
 import static com.velnevik.icolleague2.cmp.appstore.WorkbenchServer.texts;
 import static com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +46,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import de.mindpipe.android.logging.log4j.LogCatAppender;
@@ -82,19 +79,6 @@ public class ICApplicationTest {
         Logger root = Logger.getRootLogger();
         assertEquals(Level.ERROR, root.getLevel());
         assertTrue(root.getAllAppenders().nextElement() instanceof LogCatAppender);
-    }
-
-    /** A finger's tap: down and up at the view's centre, dispatched on its window. */
-    private static void tap(View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
-            v.getRootView().dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test

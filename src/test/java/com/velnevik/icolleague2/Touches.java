@@ -11,21 +11,24 @@ import java.util.concurrent.TimeUnit;
 /** A finger on the screen as a user's: touches dispatched on views. */
 public class Touches {
 
-    /** Taps the view at its centre. */
+    /** Taps the view at its centre, a touch on the screen (its window's root view). */
     public static void tap(View v) {
-        tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+        tap(v.getRootView(), v);
     }
 
-    /** Taps a list or grid at the centre of one of its shown rows. */
-    public static void tap(View list, View row) {
-        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-    }
-
-    private static void tap(View v, float x, float y) {
+    /** Taps at the centre of at, shown inside view (a list's row, a button), a touch on view. */
+    public static void tap(View view, View at) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out as a frame draws it
+        int[] v = new int[2];
+        int[] a = new int[2];
+        view.getLocationInWindow(v);
+        at.getLocationInWindow(a);
+        float x = a[0] - v[0] + at.getWidth() / 2f;
+        float y = a[1] - v[1] + at.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         // the click is posted, a list's after its pressed state
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.common;
 
+import com.velnevik.icolleague2.Touches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -163,7 +164,7 @@ public class MainActivityTest {
         idle(500);
         ViewGroup bar = (ViewGroup) a.findViewById(R.id.tab_navigation_bar);
         assertEquals(Math.round(56 * a.getResources().getDisplayMetrics().density), bar.getHeight());
-        ContactsServer.tap(bar.getChildAt(1), bar.getChildAt(1));
+        Touches.tap(bar.getChildAt(1));
         assertNotNull(shown(a, ContactFragment.class));
         for (int i = 0; i < bar.getChildCount(); i++) {
             TextView tab = (TextView) bar.getChildAt(i);

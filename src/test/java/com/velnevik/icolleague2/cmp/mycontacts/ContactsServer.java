@@ -1,7 +1,5 @@
 package com.velnevik.icolleague2.cmp.mycontacts;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +7,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.HttpTestServer;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
@@ -50,26 +49,11 @@ public class ContactsServer extends HttpTestServer {
 
     /** Taps the list's row at the position as a finger does, scrolled to it first. */
     public static void tap(ListView list, int position) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out as a frame draws it
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        tap(list, list.getChildAt(position - list.getFirstVisiblePosition()));
-    }
-
-    /** A finger's tap on the view: down and up at the centre of at (the view itself or one inside it). */
-    public static void tap(View view, View at) {
-        int[] v = new int[2];
-        int[] a = new int[2];
-        view.getLocationInWindow(v);
-        at.getLocationInWindow(a);
-        float x = a[0] - v[0] + at.getWidth() / 2f;
-        float y = a[1] - v[1] + at.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Touches.tap(list, list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** Taps the shown text view under root whose text is the given one. */

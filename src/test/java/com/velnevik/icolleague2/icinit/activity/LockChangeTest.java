@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.icinit.activity;
 
+import com.velnevik.icolleague2.Touches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,7 +96,7 @@ public class LockChangeTest {
         assertEquals("请输入PIN码", ((TextView) v.findViewById(R.id.text_tag_tv)).getText().toString());
         View cancel = v.findViewById(R.id.setting_cancel_pwd);
         assertTrue(onScreen(cancel));
-        ContactsServer.tap(cancel, cancel);
+        Touches.tap(cancel);
 
         assertTrue(v.isFinishing());
         assertEquals("2580", LockCache.getPassword(app, LockScreens.USER));

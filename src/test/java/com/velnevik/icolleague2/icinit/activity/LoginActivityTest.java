@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.icinit.activity;
 
+import static com.velnevik.icolleague2.Touches.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,14 +82,6 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.username_edit_text)).setText(name);
         ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
         tap(login.findViewById(R.id.login_btn));
-    }
-
-    /** A finger's tap: down and up at the view's centre. */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the seeded user in on the login screen and returns the screen it opens. */

@@ -19,13 +19,7 @@ import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
 import com.velnevik.icolleague2.cmp.message.service.core.QueueContext;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.util.FilePathUtil;
-import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
-import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.message.R;
-import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
-import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
-import com.velnevik.stubserver.MsguiRoutes;
-import com.velnevik.stubserver.StubData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +33,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -60,17 +53,8 @@ public class AttachmentTest {
 
     @Before
     public void setUp() throws Exception {
-        chat = new ChatTestServer(ChatTestServer.freePort()).startServer();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        MsguiRoutes.register(http, StubData.load());
-        http.start();
-        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>" + http.getAddress().getPort()
-                + "</http-port><im-port>" + chat.port + "</im-port></config>";
-        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
-        chat.startClient().waitForInit();
-        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
-        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        chat = ChatTestServer.startForScreens(http);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.message.activity;
 
+import static com.velnevik.icolleague2.Touches.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,10 +27,6 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.message.R;
-import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
-import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
-import com.velnevik.stubserver.MsguiRoutes;
-import com.velnevik.stubserver.StubData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,13 +41,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,13 +64,7 @@ public class ChatPictureTest {
     @Before
     public void setUp() throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        MsguiRoutes.register(http, StubData.load());
-        http.start();
-        chat = ChatTestServer.startForScreens();
-        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>" + http.getAddress().getPort()
-                + "</http-port><im-port>" + chat.port + "</im-port></config>";
-        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
+        chat = ChatTestServer.startForScreens(http);
     }
 
     @After
@@ -99,17 +86,6 @@ public class ChatPictureTest {
     private ChatActivity openRoom(String chatId) {
         return open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("chatId", chatId).putExtra("isChatRoomExist", true));
-    }
-
-    /** A finger down and up at the view's centre. */
-    private static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private static File picture(String name, int colour) throws Exception {

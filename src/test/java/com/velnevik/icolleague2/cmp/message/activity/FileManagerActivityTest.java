@@ -14,17 +14,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
-import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.request.ChatSayRequestTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.AttachDBUtil;
-import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
-import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.message.R;
-import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
-import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
-import com.velnevik.stubserver.MsguiRoutes;
-import com.velnevik.stubserver.StubData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,17 +50,8 @@ public class FileManagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        chat = new ChatTestServer(ChatTestServer.freePort()).startServer();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        MsguiRoutes.register(http, StubData.load());
-        http.start();
-        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>" + http.getAddress().getPort()
-                + "</http-port><im-port>" + chat.port + "</im-port></config>";
-        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
-        chat.startClient().waitForInit();
-        ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
-        ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
+        chat = ChatTestServer.startForScreens(http);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.mycontacts.activity;
 
+import com.velnevik.icolleague2.Touches;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.find;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.tap;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.waitFor;
@@ -10,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,13 +81,7 @@ public class ChoseMemberActivityTest {
         tap(list, 2); // 王芳
         ShadowLooper.idleMainLooper();
         assertEquals(2, chosen.getChildCount());
-        View first = chosen.getChildAt(0); // tapping a chosen one takes them out
-        float x = first.getLeft() + first.getWidth() / 2f;
-        float y = first.getTop() + first.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        chosen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        chosen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        Touches.tap(chosen, chosen.getChildAt(0)); // tapping a chosen one takes them out
         assertEquals(1, chosen.getChildCount());
 
         // one more through the search, which returns the person it is started for

@@ -1,5 +1,6 @@
 package com.velnevik.icolleague2.cmp.message.service.core;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.cmp.message.controller.ICLoginCallback;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.IMessageObserver;
@@ -11,6 +12,7 @@ import com.velnevik.icolleague2.utils.DeviceUtils;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
 import com.velnevik.icolleague2.utils.initdata.ParseXmlFile;
 import com.velnevik.stubserver.ChatServer;
+import com.velnevik.stubserver.MsguiRoutes;
 import com.velnevik.stubserver.StubData;
 
 import org.robolectric.Robolectric;
@@ -78,12 +80,26 @@ public class ChatTestServer {
      * server reset it) and the controllers the main screen's tabs register.
      */
     public static ChatTestServer startForScreens() throws Exception {
-        ChatTestServer chat = new ChatTestServer(freePort()).startServer().startClient();
-        chat.waitForInit();
+        return new ChatTestServer(freePort()).startServer().connectForScreens();
+    }
+
+    /** startForScreens, with the chat screens' file routes (MsguiRoutes) on the test's HTTP server, the app pointed at it. */
+    public static ChatTestServer startForScreens(HttpServer http) throws Exception {
+        MsguiRoutes.register(http, StubData.load());
+        http.start();
+        ChatTestServer chat = new ChatTestServer(freePort()).startServer();
+        String xml = "<config><net-type>http</net-type><im-server>127.0.0.1</im-server><http-port>" + http.getAddress().getPort()
+                + "</http-port><im-port>" + chat.port + "</im-port></config>";
+        new ConfigServerUtil(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        return chat.connectForScreens();
+    }
+
+    private ChatTestServer connectForScreens() throws Exception {
+        startClient().waitForInit();
         new ParseXmlFile().parseXml(RuntimeEnvironment.getApplication());
         ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
         ICContext.getInstance().setMessageController(ICMessageController.getInstance(RuntimeEnvironment.getApplication()));
-        return chat;
+        return this;
     }
 
     /** Logs the user in as the login screen does and waits until the session is online. */
