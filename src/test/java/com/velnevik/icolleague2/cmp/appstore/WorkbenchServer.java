@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.HttpTestServer;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.base.BaseFragment;
 import com.velnevik.icolleague2.base.BaseMainFragmentActivity;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppMsgController;
@@ -126,8 +127,7 @@ public class WorkbenchServer extends HttpTestServer {
         if (v == null) {
             throw new AssertionError("no " + text + " in " + texts(root));
         }
-        v.performClick();
-        ShadowLooper.idleMainLooper();
+        Touches.tap(v);
     }
 
     /** The shown text view under root whose text is the given one, or null. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
 import com.velnevik.icolleague2.cmp.appstore.drggridview.DynamicGridView;
@@ -66,18 +67,18 @@ public class AllAppActivityTest {
         WorkbenchServer.Host host = WorkbenchServer.openTab("com.velnevik.icolleague2.cmp.appstore.fragment.AppStoreFragment3");
         DynamicGridView grid = (DynamicGridView) host.findViewById(R.id.dynamic_grid);
         waitFor(() -> grid.getChildCount() == 3);
-        grid.performItemClick(grid.getChildAt(2), 2, 2); // 添加应用
+        Touches.tap(grid, grid.getChildAt(2)); // 添加应用
         Intent toAllApps = shadowOf(host).getNextStartedActivity();
 
         AllAppActivity a = open(toAllApps);
         assertEquals("关注", ((Button) row(a, "会议").findViewById(R.id.item_allapp_state)).getText().toString());
         assertEquals("取消关注", ((Button) row(a, "待办").findViewById(R.id.item_allapp_state)).getText().toString());
-        row(a, "会议").performClick();
+        Touches.tap(row(a, "会议"));
         waitFor(() -> "取消关注".equals(((Button) row(a, "会议").findViewById(R.id.item_allapp_state)).getText().toString()));
-        row(a, "待办").performClick();
+        Touches.tap(row(a, "待办"));
         waitFor(() -> "关注".equals(((Button) row(a, "待办").findViewById(R.id.item_allapp_state)).getText().toString()));
         assertEquals("", ((Button) row(a, "公告").findViewById(R.id.item_allapp_state)).getText().toString()); // mandatory
-        a.findViewById(R.id.header_bar_tv_more).performClick(); // 完成
+        Touches.tap(a.findViewById(R.id.header_bar_tv_more)); // 完成
         assertTrue(a.isFinishing());
 
         shadowOf(host).receiveResult(toAllApps, 1, null);
@@ -89,11 +90,11 @@ public class AllAppActivityTest {
         AllAppActivity a = open(new Intent(RuntimeEnvironment.getApplication(), AllAppActivity.class));
         Button download = (Button) row(a, "便签").findViewById(R.id.btnDownload);
         assertEquals("下载", download.getText().toString());
-        download.performClick();
+        Touches.tap(download);
         waitFor(() -> "安装".equals(download.getText().toString()));
         assertTrue(new File(FileUtil.getApkDownloadPath() + "便签1.0.0.apk").isFile());
 
-        find(row(a, "便签"), "安装").performClick();
+        Touches.tap(find(row(a, "便签"), "安装"));
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

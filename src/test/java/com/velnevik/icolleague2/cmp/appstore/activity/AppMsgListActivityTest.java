@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
@@ -73,7 +74,7 @@ public class AppMsgListActivityTest {
         assertTrue(texts(list.getChildAt(0)).containsAll(java.util.Arrays.asList("待办", "请审批报销单", "张三提交了报销单")));
         assertFalse(list.getChildAt(0).findViewById(R.id.cover).isShown());
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        Touches.tap(list, list.getChildAt(0));
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(s.url("/velnevik-stub/webapp/oa.todo/index.html#/detail/d1"), web.getStringExtra("OA_URL"));
@@ -85,9 +86,9 @@ public class AppMsgListActivityTest {
     public void theByAppViewShowsTheAppWithARedDotUntilItsMessagesAreSeen() throws Exception {
         Intent intent = ICContext.getInstance().getAppStoreController().openAppMsgListActivity(host, 100);
         AppMsgListActivity a = WorkbenchServer.open(AppMsgListActivity.class, intent);
-        a.findViewById(R.id.header_bar_tv_title).performClick();
+        Touches.tap(a.findViewById(R.id.header_bar_tv_title));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.app_type_tv).performClick();
+        Touches.tap(popup.getContentView().findViewById(R.id.app_type_tv));
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) a.findViewById(R.id.swipe_menu_listview);
         waitFor(() -> list.getChildCount() == 1);
@@ -95,7 +96,7 @@ public class AppMsgListActivityTest {
         assertTrue(list.getChildAt(0).findViewById(R.id.message_fragment_newmessage_iv).isShown());
 
         // the app's own list (tapped row) clears its red dot when it closes
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        Touches.tap(list, list.getChildAt(0));
         Intent appList = shadowOf(a).getNextStartedActivity();
         assertEquals("oa.todo", appList.getStringExtra("app_code"));
         Robolectric.buildActivity(AppMsgListActivity.class, appList).setup().destroy();

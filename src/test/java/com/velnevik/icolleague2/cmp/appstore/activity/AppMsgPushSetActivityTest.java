@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
 import com.velnevik.icolleague2.context.ICContext;
@@ -49,7 +50,7 @@ public class AppMsgPushSetActivityTest {
         assertEquals(Arrays.asList("公告"), texts(list.getChildAt(0)));
         assertEquals(R.drawable.push_ring_on, toggle(list.getChildAt(1)));
 
-        list.getChildAt(1).findViewById(R.id.setting_toggle).performClick();
+        Touches.tap(list.getChildAt(1).findViewById(R.id.setting_toggle));
         waitFor(() -> toggle(list.getChildAt(1)) == R.drawable.push_ring_off);
         assertTrue(s.post("/api/xapp/getAttentionList.do", "username=ZHANGSAN")
                 .matches(".*\"appCode\":\"oa.todo\"[^}]*\"isReceiveMsg\":false.*"));

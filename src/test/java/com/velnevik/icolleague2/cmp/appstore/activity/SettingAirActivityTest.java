@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
 import com.velnevik.icolleague2.cmp.appstore.controller.impl.ICAppStoreController;
@@ -58,7 +59,7 @@ public class SettingAirActivityTest {
         SettingAirActivity a = open();
         search(a, "成都");
         ListView list = (ListView) a.findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        Touches.tap(list, list.getChildAt(0));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("成都(CHENGDU)", shadowOf(a).getResultIntent().getStringExtra("data"));

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
@@ -107,17 +108,17 @@ public class AppStoreFragment3Test {
         assertEquals("工作桌面", ((TextView) page.findViewById(R.id.header_bar_tv_title)).getText().toString());
         assertTrue(texts(page.findViewById(R.id.roll_view_pager)).contains("年度工作会议"));
 
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Touches.tap(grid, grid.getChildAt(1));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("待办", web.getStringExtra("OA_NAME"));
         assertEquals(s.url("/velnevik-stub/webapp/oa.todo/index.html"), web.getStringExtra("OA_URL"));
 
-        ((View) WorkbenchServer.find(page.findViewById(R.id.roll_view_pager), "年度工作会议").getParent()).performClick();
+        Touches.tap((View) WorkbenchServer.find(page.findViewById(R.id.roll_view_pager), "年度工作会议").getParent());
         web = shadowOf(main).getNextStartedActivity();
         assertEquals(s.url("/velnevik-stub/webapp/oa.meeting/index.html"), web.getStringExtra("OA_URL"));
 
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Touches.tap(grid, grid.getChildAt(2));
         assertEquals(AllAppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -130,7 +131,7 @@ public class AppStoreFragment3Test {
         touch(g, MotionEvent.ACTION_UP, g.getChildAt(0));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("待办", "公告", "添加应用"), tiles(host));
-        host.findViewById(R.id.header_bar_tv_more).performClick(); // 完成: leaves edit mode, saves the order
+        Touches.tap(host.findViewById(R.id.header_bar_tv_more)); // 完成: leaves edit mode, saves the order
         host.finish();
 
         openWorkbench("待办", "公告", "添加应用");
@@ -145,10 +146,10 @@ public class AppStoreFragment3Test {
         assertEquals(View.GONE, g.getChildAt(0).findViewById(R.id.edit_layout).getVisibility());
         assertEquals(View.VISIBLE, g.getChildAt(1).findViewById(R.id.edit_layout).getVisibility());
 
-        g.performItemClick(g.getChildAt(0), 0, 0); // 公告 is mandatory: nothing to confirm
+        Touches.tap(g, g.getChildAt(0)); // 公告 is mandatory: nothing to confirm
         assertNull(ShadowDialog.getLatestDialog());
 
-        g.getChildAt(1).findViewById(R.id.edit_layout).performClick();
+        Touches.tap(g.getChildAt(1).findViewById(R.id.edit_layout));
         Dialog confirm = ShadowDialog.getLatestDialog();
         WorkbenchServer.click(confirm.getWindow().getDecorView(), "删除");
         waitFor(() -> tiles(host).equals(Arrays.asList("公告", "添加应用")));

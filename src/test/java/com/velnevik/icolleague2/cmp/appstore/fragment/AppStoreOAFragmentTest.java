@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
@@ -45,7 +46,7 @@ public class AppStoreOAFragmentTest {
         GridView grid = (GridView) pager.getChildAt(0);
         assertEquals(Arrays.asList("公告", "待办", "会议"), texts(grid));
 
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Touches.tap(grid, grid.getChildAt(2));
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("会议", web.getStringExtra("OA_NAME"));

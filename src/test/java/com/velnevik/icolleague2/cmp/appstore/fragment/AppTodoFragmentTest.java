@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.browser.activity.WebActivity;
 import com.velnevik.icolleague2.cmp.appstore.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
@@ -50,7 +51,7 @@ public class AppTodoFragmentTest {
         waitFor(() -> list.getChildCount() == 3); // the pull header and two tasks
         assertTrue(texts(list.getChildAt(1)).containsAll(java.util.Arrays.asList("2024-05-06 09:30", "请审批：差旅报销单")));
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Touches.tap(list, list.getChildAt(1));
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("请审批：差旅报销单", web.getStringExtra("OA_NAME"));
