@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.FeedbackActivity;
 import com.velnevik.icolleague2.cmp.mine.activity.LookPicActivity;
@@ -58,16 +59,16 @@ public class FeedbackActivityTest {
     }
 
     private void chooseApp(int index) throws Exception {
-        a.findViewById(R.id.app_tv).performClick();
+        Touches.tap(a.findViewById(R.id.app_tv));
         MineServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        Touches.tap(list, list.getChildAt(index));
     }
 
     private void addPicture(File pic) {
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        MineServer.dialogView("相册选择").performClick();
+        Touches.tap(grid, grid.getChildAt(grid.getAdapter().getCount() - 1));
+        Touches.tap(MineServer.dialogView("相册选择"));
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
@@ -95,12 +96,12 @@ public class FeedbackActivityTest {
         // a picture picked, viewed and deleted is not sent
         addPicture(picture("first.png", 1));
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        Touches.tap(grid, grid.getChildAt(0));
         Intent look = shadowOf(a).getNextStartedActivity();
         assertEquals(LookPicActivity.class.getName(), look.getComponent().getClassName());
         LookPicActivity viewer = Robolectric.buildActivity(LookPicActivity.class, look).setup().get();
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.header_bar_tv_title)).getText().toString());
-        viewer.findViewById(R.id.header_bar_btn_more).performClick();
+        Touches.tap(viewer.findViewById(R.id.header_bar_btn_more));
         assertTrue(viewer.isFinishing());
         shadowOf(a).receiveResult(look, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
@@ -108,7 +109,7 @@ public class FeedbackActivityTest {
         File pic = picture("second.png", 2);
         addPicture(pic);
         ((EditText) a.findViewById(R.id.opinion_et)).setText("  消息列表偶尔不刷新  ");
-        a.findViewById(R.id.submit_feedback_tv).performClick();
+        Touches.tap(a.findViewById(R.id.submit_feedback_tv));
         MineServer.waitFor(() -> "成功收到反馈，已通知管理员！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());
 
@@ -127,12 +128,12 @@ public class FeedbackActivityTest {
 
     @Test
     public void withoutAnAppOrWithoutTextNothingIsKept() throws Exception {
-        a.findViewById(R.id.submit_feedback_tv).performClick();
+        Touches.tap(a.findViewById(R.id.submit_feedback_tv));
         assertEquals("请选择应用", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
         chooseApp(1);
-        a.findViewById(R.id.submit_feedback_tv).performClick();
+        Touches.tap(a.findViewById(R.id.submit_feedback_tv));
         MineServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
         assertEquals(0, received().length);

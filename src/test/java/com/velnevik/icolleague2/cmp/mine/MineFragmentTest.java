@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.MineInfoActivity;
 import com.velnevik.icolleague2.cmp.mine.service.response.ContactDetailNewBean;
@@ -57,6 +58,7 @@ public class MineFragmentTest {
         ConfigUtil.getInst().activitySet.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        main.showLeftMenu(); // the user opens the left menu
     }
 
     @After
@@ -80,11 +82,10 @@ public class MineFragmentTest {
 
     @Test
     public void theLeftMenuShowsTheUserAndAHeadPictureChangedInTheProfile() throws Exception {
-        main.showLeftMenu();
         MineServer.waitFor(() -> "Zhang San".equals(text(R.id.mine_name)));
         assertEquals("ZHANGSAN", text(R.id.mine_num));
 
-        main.findViewById(R.id.mine_self_layout).performClick();
+        Touches.tap(main.findViewById(R.id.mine_self_layout));
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(MineInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("u1001", ((ContactDetailNewBean.DataEntity) info.getSerializableExtra("USER_INFO")).userId);
@@ -97,7 +98,7 @@ public class MineFragmentTest {
         try (FileOutputStream out = new FileOutputStream(pic)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        profile.findViewById(R.id.mine_info_head_iv).performClick();
+        Touches.tap(profile.findViewById(R.id.mine_info_head_iv));
         Intent pick = shadowOf(profile).getNextStartedActivity();
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(pic.getPath()))));
@@ -114,8 +115,8 @@ public class MineFragmentTest {
         Files.write(temp.toPath(), new byte[1536 * 1024]);
         controller.pause().resume();
         assertNotEquals("0.00M", text(R.id.mine_cache_tv));
-        main.findViewById(R.id.mine_clear_layout).performClick();
-        MineServer.dialogView("确定").performClick();
+        Touches.tap(main.findViewById(R.id.mine_clear_layout));
+        Touches.tap(MineServer.dialogView("确定"));
         MineServer.waitFor(() -> "0.00M".equals(text(R.id.mine_cache_tv)));
         assertFalse(temp.exists());
     }
@@ -123,8 +124,8 @@ public class MineFragmentTest {
     @Test
     public void logoutClearsTheStoredLoginAndOpensTheLoginScreen() throws Exception {
         LockCache.saveLockUserId("u1001", main);
-        main.findViewById(R.id.mine_logout_tv).performClick();
-        MineServer.dialogView("确认").performClick();
+        Touches.tap(main.findViewById(R.id.mine_logout_tv));
+        Touches.tap(MineServer.dialogView("确认"));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals("com.velnevik.icolleague2.icinit.activity.LoginActivity", login.getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -135,10 +136,10 @@ public class MineFragmentTest {
     @Test
     public void aNewerVersionOffersTheUpdateAndDownloadsIt() throws Exception {
         offerVersion("1.1", false);
-        main.findViewById(R.id.mine_update_layout).performClick();
+        Touches.tap(main.findViewById(R.id.mine_update_layout));
         MineServer.waitFor(() -> "新版本：1.1".equals(text(R.id.mine_curr_version)));
         assertNotNull(MineServer.dialogView("以后再说"));
-        MineServer.dialogView("马上更新").performClick();
+        Touches.tap(MineServer.dialogView("马上更新"));
         MineServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -153,19 +154,19 @@ public class MineFragmentTest {
     @Test
     public void aForcedUpdateCannotBeWavedAway() throws Exception {
         offerVersion("2.0", true);
-        main.findViewById(R.id.mine_update_layout).performClick();
+        Touches.tap(main.findViewById(R.id.mine_update_layout));
         MineServer.waitFor(() -> MineServer.dialogView("退出") != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        MineServer.dialogView("退出").performClick();
+        Touches.tap(MineServer.dialogView("退出"));
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void theSameVersionSaysItIsCurrent() throws Exception {
-        main.findViewById(R.id.mine_update_layout).performClick();
+        Touches.tap(main.findViewById(R.id.mine_update_layout));
         MineServer.waitFor(() -> MineServer.dialogView("当前已是最新版本") != null);
         assertEquals("", text(R.id.mine_curr_version));
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.MineInfoActivity;
 
@@ -54,7 +55,7 @@ public class MineInfoActivityTest {
     }
 
     private void pickHead(MineInfoActivity a, File pic) {
-        a.findViewById(R.id.mine_info_head_iv).performClick();
+        Touches.tap(a.findViewById(R.id.mine_info_head_iv));
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,

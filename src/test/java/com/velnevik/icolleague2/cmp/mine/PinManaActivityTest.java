@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.PinManaActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -39,13 +40,13 @@ public class PinManaActivityTest {
         // no password stored yet: onResume shows the lock as off
         assertFalse(toggle.isChecked());
 
-        toggle.performClick();
+        Touches.tap(toggle);
         Intent set = shadowOf(a).getNextStartedActivity();
         assertEquals("com.velnevik.icolleague2.pattern.SET_LOCK_ACTION", set.getAction());
         assertTrue(set.getBooleanExtra("BUNDLE_IS_RESET_LOCK", false));
         assertEquals(View.VISIBLE, a.findViewById(R.id.mine_pin_mana_layout).getVisibility());
 
-        toggle.performClick();
+        Touches.tap(toggle);
         assertEquals("com.velnevik.icolleague2.pattern.UNLOCK_VERIFY_ACTION", shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(LockCache.getIsClosePin(a, LockCache.getLockUserId(a)));
         c.pause().stop();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.SettingActivity;
 import com.velnevik.icolleague2.cmp.mine.activity.SettingPwdTypeActivity;
@@ -54,18 +55,18 @@ public class SettingActivityTest {
 
         ToggleButton push = (ToggleButton) a.findViewById(R.id.setting_toggle);
         assertFalse(push.isChecked());
-        push.performClick();
+        Touches.tap(push);
         MineServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         c.pause().stop();
         assertTrue(CacheUtil.getInstance().getPushState("u1001"));
 
-        a.findViewById(R.id.set_fast_pwd_layout).performClick();
+        Touches.tap(a.findViewById(R.id.set_fast_pwd_layout));
         assertEquals(SettingPwdTypeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         // the config's system-setup items open the screens they name
         TextView sound = (TextView) ((ViewGroup) a.findViewById(R.id.setting_custom_layout)).getChildAt(1);
         assertEquals("声音设置", sound.getText().toString());
-        sound.performClick();
+        Touches.tap(sound);
         assertEquals(SoundSetingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

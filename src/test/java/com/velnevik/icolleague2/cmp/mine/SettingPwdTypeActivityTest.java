@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.SettingPwdTypeActivity;
 import com.velnevik.icolleague2.icinit.activity.LockSetActivity;
@@ -86,7 +87,7 @@ public class SettingPwdTypeActivityTest {
         SettingPwdTypeActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.gestures_pwd_iv).getVisibility());
 
-        a.findViewById(R.id.set_pin_pwd_layout).performClick();
+        Touches.tap(a.findViewById(R.id.set_pin_pwd_layout));
         Intent set = shadowOf(a).getNextStartedActivity();
         assertEquals(LockSetActivity.class.getName(), set.getComponent().getClassName());
         LockSetActivity lockSet = Robolectric.buildActivity(LockSetActivity.class, set).setup().get();
@@ -110,13 +111,13 @@ public class SettingPwdTypeActivityTest {
     public void theLockDelayIsChosenFromTheSheetAndClosingAsksToVerify() {
         LockCache.savePassword(app, "u1001", "1,2,3,6");
         SettingPwdTypeActivity a = Robolectric.buildActivity(SettingPwdTypeActivity.class).setup().get();
-        a.findViewById(R.id.set_lock_time_layout).performClick();
-        MineServer.dialogView("5分钟").performClick();
+        Touches.tap(a.findViewById(R.id.set_lock_time_layout));
+        Touches.tap(MineServer.dialogView("5分钟"));
         assertEquals(5 * 60 * 1000L, LockCache.getOpenPatternTime(a));
         assertEquals("5分钟", ((TextView) a.findViewById(R.id.set_lock_time_tv)).getText().toString());
 
         assertEquals("取消快捷密码", ((TextView) a.findViewById(R.id.set_pwd_tv)).getText().toString());
-        a.findViewById(R.id.set_cancel_pwd_layout).performClick();
+        Touches.tap(a.findViewById(R.id.set_cancel_pwd_layout));
         Intent close = shadowOf(a).getNextStartedActivity();
         assertEquals(LockVerifyActivity.class.getName(), close.getComponent().getClassName());
         assertTrue(close.getBooleanExtra("isClosePassword", false));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.SkinActivity;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -37,7 +38,7 @@ public class SkinActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.skin_red_check).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.skin_blue_check).getVisibility());
 
-        a.findViewById(R.id.skin_blue).performClick();
+        Touches.tap(a.findViewById(R.id.skin_blue));
         assertEquals(View.VISIBLE, a.findViewById(R.id.skin_blue_check).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.skin_red_check).getVisibility());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

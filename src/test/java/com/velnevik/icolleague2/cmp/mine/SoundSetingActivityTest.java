@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.widget.ToggleButton;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.service.core.ServerMessageProcessor;
 import com.velnevik.icolleague2.cmp.mime.R;
 import com.velnevik.icolleague2.cmp.mine.activity.SoundSetingActivity;
@@ -51,14 +52,14 @@ public class SoundSetingActivityTest {
         assertTrue(sound.isChecked());
         assertTrue(((ToggleButton) a.findViewById(R.id.vibration_toggle)).isChecked());
 
-        sound.performClick();
+        Touches.tap(sound);
         assertEquals("0", CacheUtil.getInstance().getSound());
         alertArrives();
         assertEquals(0, players.get());
         Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
 
-        sound.performClick();
+        Touches.tap(sound);
         assertEquals("1", CacheUtil.getInstance().getSound());
         alertArrives();
         assertEquals(1, players.get());
