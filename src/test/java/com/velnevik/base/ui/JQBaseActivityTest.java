@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnevik.base.R;
+import com.velnevik.icolleague2.Touches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +106,7 @@ public class JQBaseActivityTest {
         assertTrue(widget.getChildAt(0).isSelected());
         assertEquals("待办列表", pageText(activity, 0).getText().toString());
 
-        widget.getChildAt(1).performClick();
+        Touches.tap(widget.getChildAt(1));
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.jq_tab_bar_content)).getChildAt(0);
         assertEquals(1, pager.getCurrentItem());
@@ -132,10 +133,10 @@ public class JQBaseActivityTest {
         ShadowLooper.idleMainLooper();
         View up = ((ViewGroup) activity.findViewById(R.id.jq_left_container)).getChildAt(0);
         ((Page) activity.tabs.getTabFragment(activity.tabs.getTabAt(0))).takesUp = true;
-        up.performClick();
+        Touches.tap(up);
         assertFalse(activity.isFinishing());
         ((Page) activity.tabs.getTabFragment(activity.tabs.getTabAt(0))).takesUp = false;
-        up.performClick();
+        Touches.tap(up);
         assertTrue(activity.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import com.velnevik.base.LibServer;
 import com.velnevik.base.network.xmas.JqXmasJsonRequest;
 import com.velnevik.base.network.xmas.JqXmasResponseJsonHandler;
 import com.velnevik.base.network.xmas.JqXmasResponseText;
+import com.velnevik.icolleague2.Touches;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class JQXmasBaseActivityTest {
         LibServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unauthorized", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touches.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(401, screen.failedCode);
     }

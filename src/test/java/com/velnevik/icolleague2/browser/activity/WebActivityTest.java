@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.browser.R;
 import com.velnevik.icolleague2.cmp.appstore.WorkbenchServer;
 import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
@@ -81,7 +82,7 @@ public class WebActivityTest {
         assertFalse(a.findViewById(R.id.loadingLayout).isShown());
 
         // the page can't go back: the back button closes the screen
-        a.findViewById(R.id.header_bar_tv_back).performClick();
+        Touches.tap(a.findViewById(R.id.header_bar_tv_back));
         assertTrue(a.isFinishing());
     }
 
