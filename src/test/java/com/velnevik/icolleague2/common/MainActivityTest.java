@@ -1,6 +1,5 @@
 package com.velnevik.icolleague2.common;
 
-import com.velnevik.icolleague2.Touches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velnevik.icolleague2.R;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.fragment.MessageFragment;
 import com.velnevik.icolleague2.cmp.message.fragment.SlideMenuFragment;
 import com.velnevik.icolleague2.cmp.mine.fragment.MineFragment;
@@ -122,11 +122,11 @@ public class MainActivityTest {
         assertEquals(5, bar.getChildCount());
         assertEquals("消息", ((TextView) bar.getChildAt(0)).getText().toString());
         assertNotNull(shown(a, MessageFragment.class));
-        bar.getChildAt(1).performClick();
+        Touches.tap(bar.getChildAt(1));
         idle(100);
         assertNotNull(shown(a, ContactFragment.class));
         assertNull(shown(a, MessageFragment.class));
-        bar.getChildAt(2).performClick();
+        Touches.tap(bar.getChildAt(2));
         idle(100);
         assertEquals("com.velnevik.icolleague2.cmp.appstore.fragment.AppStoreFragment3",
                 a.getSupportFragmentManager().findFragmentById(R.id.main_frame_content).getClass().getName());
@@ -137,10 +137,10 @@ public class MainActivityTest {
         assertNotNull(ICContext.getInstance().getAppStoreController());
         assertNotNull(ICContext.getInstance().getMineController());
 
-        bar.getChildAt(0).performClick();
+        Touches.tap(bar.getChildAt(0));
         idle(100);
         View messageHeader = shown(a, MessageFragment.class).getView();
-        messageHeader.findViewById(R.id.header_bar_btn_more_left).performClick();
+        Touches.tap(messageHeader.findViewById(R.id.header_bar_btn_more_left));
         idle(500);
         View content = a.findViewById(R.id.main_frame_content);
         assertTrue(content.getRootView() == a.getWindow().getDecorView());
@@ -151,7 +151,7 @@ public class MainActivityTest {
         a.toggleSlideMenu();
         idle(500);
         assertFalse(a.findViewById(R.id.menu_frame_left).isShown());
-        messageHeader.findViewById(R.id.header_bar_btn_more).performClick();
+        Touches.tap(messageHeader.findViewById(R.id.header_bar_btn_more));
         idle(500);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right) instanceof SlideMenuFragment);
         assertTrue(a.findViewById(R.id.menu_frame_right).isShown());

@@ -58,11 +58,11 @@ public class ContactsServer extends HttpTestServer {
 
     /** Taps the shown text view under root whose text is the given one. */
     public static void click(View root, final String text) {
-        find(root, TextView.class, new Match<TextView>() {
+        Touches.tap(find(root, TextView.class, new Match<TextView>() {
             public boolean test(TextView v) {
                 return text.contentEquals(v.getText());
             }
-        }).get(0).performClick();
+        }).get(0));
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,6 +1,5 @@
 package com.velnevik.icolleague2.icinit.activity;
 
-import com.velnevik.icolleague2.Touches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mine.activity.SettingPwdTypeActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.icinit.R;
@@ -40,7 +40,7 @@ public class LockChangeTest {
 
     private Intent clickSettingAsIs(int id) {
         settings = Robolectric.buildActivity(SettingPwdTypeActivity.class).setup().get();
-        settings.findViewById(id).performClick();
+        Touches.tap(settings.findViewById(id));
         return shadowOf(settings).getNextStartedActivity();
     }
 

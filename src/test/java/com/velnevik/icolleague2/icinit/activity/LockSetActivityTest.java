@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.icinit.R;
@@ -33,7 +34,7 @@ public class LockSetActivityTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.username_edit_text)).setText("zhangsan");
             ((EditText) login.findViewById(R.id.password_edit_text)).setText("123456");
-            login.findViewById(R.id.login_btn).performClick();
+            Touches.tap(login.findViewById(R.id.login_btn));
             final Intent[] next = new Intent[1];
             ChatTestServer.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
             assertEquals(LockSetActivity.class.getName(), next[0].getComponent().getClassName());

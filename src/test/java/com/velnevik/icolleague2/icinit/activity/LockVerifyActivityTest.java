@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.icinit.R;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -111,8 +112,8 @@ public class LockVerifyActivityTest {
         Application app = LockScreens.loggedIn("0");
         LockCache.savePassword(app, LockScreens.USER, "1,2,3,6");
         LockVerifyActivity a = verifyScreen(new Intent());
-        a.findViewById(R.id.setting_forget_pwd).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.velnevik.icolleague2.R.id.custom_dialog_positive).performClick();
+        Touches.tap(a.findViewById(R.id.setting_forget_pwd));
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(com.velnevik.icolleague2.R.id.custom_dialog_positive));
 
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", LockCache.getLockUserId(app));
@@ -125,12 +126,12 @@ public class LockVerifyActivityTest {
         Application app = LockScreens.loggedIn("0");
         LockCache.savePassword(app, LockScreens.USER, "1,2,3,6");
         LockVerifyActivity a = verifyScreen(new Intent());
-        a.findViewById(R.id.setting_set_pin_btn_change).performClick();
+        Touches.tap(a.findViewById(R.id.setting_set_pin_btn_change));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.findViewById(R.id.setting_pin_et_group1_item1));
         assertEquals(null, a.findViewById(R.id.setting_check_pin_plv_pattern_lock));
 
-        a.findViewById(R.id.setting_set_pin_btn_change).performClick();
+        Touches.tap(a.findViewById(R.id.setting_set_pin_btn_change));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.setting_check_pin_plv_pattern_lock).getVisibility());
         assertEquals(null, a.findViewById(R.id.setting_pin_et_group1_item1));

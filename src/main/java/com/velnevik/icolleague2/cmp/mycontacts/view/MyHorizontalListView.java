@@ -63,7 +63,8 @@ public class MyHorizontalListView extends AdapterView<ListAdapter> {
 						return true;
 					}
 				}
-				return false;
+				// 空白处的点击交给所在的行
+				return getParent() instanceof View && ((View) getParent()).performClick();
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
@@ -82,12 +83,12 @@ public class AttachmentTest {
 
     /** Picks an entry of the chat's "more" panel and hands back what the picker returns. */
     private void more(ChatActivity a, String title, Intent result) {
-        a.findViewById(R.id.chat_more_btn).performClick();
+        Touches.tap(a.findViewById(R.id.chat_more_btn));
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) a.findViewById(R.id.chat_more_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (title.equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
+                Touches.tap(grid, grid.getChildAt(i));
                 Intent picker = shadowOf(a).getNextStartedActivity();
                 shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
                 return;
@@ -140,7 +141,7 @@ public class AttachmentTest {
         pictureRow.findViewById(R.id.content_layout).performLongClick();
         ViewGroup bar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("转发", ((TextView) bar.getChildAt(0)).getText().toString());
-        bar.getChildAt(0).performClick();
+        Touches.tap(bar.getChildAt(0));
         Intent transmit = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(transmit, Activity.RESULT_OK, new Intent().putExtra("CHATID", "u1002").putExtra("CHATTYPE", 1));
         ChatTestServer.waitFor(() -> chat.count("say u1001 " + lastCreated()) == 1, 10000);
@@ -159,7 +160,7 @@ public class AttachmentTest {
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 2, 10000);
         ChatActivity b = openRoom("c2001");
         // the picture opens in the viewer
-        row(b, R.id.image).findViewById(R.id.content_layout).performClick();
+        Touches.tap(row(b, R.id.image).findViewById(R.id.content_layout));
         Intent viewer = shadowOf(b).getNextStartedActivity();
         assertEquals(ScanPhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getStringArrayListExtra("image_urls").size());
@@ -169,7 +170,7 @@ public class AttachmentTest {
         // the file is downloaded as it was sent, then opened
         View fileRow = row(b, R.id.file_layout);
         assertEquals("周报.txt", ((TextView) fileRow.findViewById(R.id.file_name)).getText().toString());
-        fileRow.findViewById(R.id.content_layout).performClick();
+        Touches.tap(fileRow.findViewById(R.id.content_layout));
         File received = new File(FilePathUtil.getInstance().getFilePath(), "周报.txt");
         ChatTestServer.waitFor(() -> {
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -196,7 +197,7 @@ public class AttachmentTest {
         try {
             chat.login("ZHANGSAN", "123456");
             ChatActivity a = openRoom("c2001");
-            a.findViewById(R.id.chat_voice_mode_btn).performClick();
+            Touches.tap(a.findViewById(R.id.chat_voice_mode_btn));
             View talk = a.findViewById(R.id.chat_voice_btn);
             assertEquals(View.VISIBLE, talk.getVisibility());
             long t = android.os.SystemClock.uptimeMillis();
@@ -231,7 +232,7 @@ public class AttachmentTest {
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             // tapping the bubble downloads the clip and plays it
-            row(b, R.id.voice).findViewById(R.id.content_layout).performClick();
+            Touches.tap(row(b, R.id.voice).findViewById(R.id.content_layout));
             ChatTestServer.waitFor(() -> {
                 synchronized (played) {
                     return played.size() >= samples * 2 * 9 / 10;
@@ -257,19 +258,19 @@ public class AttachmentTest {
 
         chat.login("ZHANGSAN", "123456");
         ChatActivity a = openRoom("c2001");
-        a.findViewById(R.id.chat_more_btn).performClick();
+        Touches.tap(a.findViewById(R.id.chat_more_btn));
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) a.findViewById(R.id.chat_more_grid);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Touches.tap(grid, grid.getChildAt(2));
         Intent record = shadowOf(a).getNextStartedActivity();
         ActivityController<VideoActivity> vc = Robolectric.buildActivity(VideoActivity.class, record).setup();
         VideoActivity video = vc.get();
-        video.findViewById(R.id.btn_video_start).performClick();
+        Touches.tap(video.findViewById(R.id.btn_video_start));
         // the camera records the clip into the file the recorder was given
         java.lang.reflect.Field f = VideoActivity.class.getDeclaredField("fileName");
         f.setAccessible(true);
         Files.write(new File((String) f.get(video)).toPath(), clip);
-        video.findViewById(R.id.btn_video_stop).performClick();
+        Touches.tap(video.findViewById(R.id.btn_video_stop));
         shadowOf(a).receiveResult(record, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
         vc.pause().stop().destroy();
         ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
@@ -283,7 +284,7 @@ public class AttachmentTest {
         ChatTestServer.waitFor(() -> MessageDBUtil.getInstance().queryMessagesByChatId("c2001").size() == 1, 10000);
         ChatActivity b = openRoom("c2001");
         View videoRow = row(b, R.id.video);
-        videoRow.findViewById(R.id.content_layout).performClick();
+        Touches.tap(videoRow.findViewById(R.id.content_layout));
         Intent play = shadowOf(b).getNextStartedActivity();
         assertEquals(ScreenPalyAcitivity.class.getName(), play.getComponent().getClassName());
         ActivityController<ScreenPalyAcitivity> pc = Robolectric.buildActivity(ScreenPalyAcitivity.class, play).setup();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.common.MainActivity;
 import com.velnevik.icolleague2.cmp.message.service.core.IColleagueClient;
@@ -87,7 +88,7 @@ public class ChatActivityTest {
 
     static void send(android.app.Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.chat_input_et)).setText(text);
-        activity.findViewById(R.id.chat_send_btn).performClick();
+        Touches.tap(activity.findViewById(R.id.chat_send_btn));
     }
 
     /** The chat list's rows: title, last message and badge. */
@@ -195,8 +196,8 @@ public class ChatActivityTest {
         ChatActivity again = openRoom("c2001");
         View failed = row(again, "断网时写的");
         assertEquals(View.VISIBLE, failed.findViewById(R.id.erricon).getVisibility());
-        failed.findViewById(R.id.erricon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_resend).performClick();
+        Touches.tap(failed.findViewById(R.id.erricon));
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_resend));
         ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
         ChatTestServer.waitFor(() -> row(again, "断网时写的").findViewById(R.id.sendtextprogressbar).getVisibility() == View.GONE, 10000);
         assertEquals(View.GONE, row(again, "断网时写的").findViewById(R.id.erricon).getVisibility());
@@ -213,23 +214,23 @@ public class ChatActivityTest {
         android.widget.PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup items = (ViewGroup) bar.getContentView();
         assertEquals("复制", ((TextView) items.getChildAt(0)).getText().toString());
-        items.getChildAt(0).performClick();
+        Touches.tap(items.getChildAt(0));
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("复制我", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        received.findViewById(R.id.icon).performClick();
+        Touches.tap(received.findViewById(R.id.icon));
         Intent contact = shadowOf(a).getNextStartedActivity();
         assertEquals("com.velnevik.icolleague2.cmp.mycontacts.activity.ContactsDetailActivity", contact.getComponent().getClassName());
         assertEquals("u1002", contact.getStringExtra("userid"));
 
-        a.findViewById(R.id.chat_emotion_btn).performClick();
+        Touches.tap(a.findViewById(R.id.chat_emotion_btn));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, a.findViewById(R.id.chat_emotion_panel).getVisibility());
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.chat_emotion_pager);
         android.widget.GridView firstPage = (android.widget.GridView) pager.getChildAt(0);
-        firstPage.performItemClick(firstPage.getChildAt(1), 1, 1);
+        Touches.tap(firstPage, firstPage.getChildAt(1));
         assertEquals("[流汗]", ((EditText) a.findViewById(R.id.chat_input_et)).getText().toString().trim());
-        a.findViewById(R.id.chat_send_btn).performClick();
+        Touches.tap(a.findViewById(R.id.chat_send_btn));
         ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
     }
 
@@ -299,7 +300,7 @@ public class ChatActivityTest {
         assertEquals("hello", rows.get(2)[1]);
         assertEquals("1", rows.get(2)[2]);
         ListView list = (ListView) main.findViewById(R.id.fragment_message_swipe_listview);
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        Touches.tap(list, list.getChildAt(2));
         Intent started = shadowOf(main).getNextStartedActivity();
         ChatActivity b = open(ChatActivity.class, started);
         assertEquals("[hello]", bubbles(b).toString());

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBUtil;
@@ -76,6 +78,19 @@ public class GroupChatTest {
         return c.get();
     }
 
+    /** The message tab's header button opens the slide menu, as a finger does. */
+    private static void openMenu(MainActivity main) {
+        Touches.tap(main.findViewById(R.id.main_frame_content).findViewById(R.id.header_bar_btn_more));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The view scrolled into its screen, as a finger scrolls to it. */
+    private static View scrolledTo(View v) {
+        ShadowLooper.idleMainLooper();
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        return v;
+    }
+
     private static Intent next(Activity from) {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -112,7 +127,7 @@ public class GroupChatTest {
         Intent editIntent = next(from);
         EditGroupNameIntroduceActivity editor = open(editIntent);
         ((EditText) editor.findViewById(R.id.group_name_et)).setText(value);
-        editor.findViewById(R.id.save_group_name_btn).performClick();
+        Touches.tap(editor.findViewById(R.id.save_group_name_btn));
         if (waitForServer) {
             ChatTestServer.waitFor(editor::isFinishing, 10000);
         }
@@ -124,24 +139,25 @@ public class GroupChatTest {
     public void aGroupIsCreatedFromTheSlideMenuAndRenamedForEveryone() throws Exception {
         chat.login("ZHANGSAN", "123456");
         MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.create_group).performClick();
+        openMenu(main);
+        Touches.tap(main.findViewById(R.id.create_group));
         // the menu closes a moment later
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent createIntent = next(main);
         assertTrue(createIntent.getBooleanExtra("IS_CREATE", false));
         CreateGroupChatActivity create = open(createIntent);
 
-        create.findViewById(R.id.group_name_ll).performClick();
+        Touches.tap(create.findViewById(R.id.group_name_ll));
         edit(create, 0, "项目攻关群", false);
         assertEquals("项目攻关群", text(create, R.id.group_name_tv));
-        create.findViewById(R.id.group_invite_ll).performClick();
+        Touches.tap(create.findViewById(R.id.group_invite_ll));
         Intent chooser = next(create);
         ArrayList<ContactVo> picked = new ArrayList<ContactVo>();
         picked.add(contact("u1002", "Li Si"));
         picked.add(contact("u1004", "陈静"));
         shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
         assertEquals("2人", text(create, R.id.group_member_num));
-        create.findViewById(R.id.create_group_btn).performClick();
+        Touches.tap(create.findViewById(R.id.create_group_btn));
         ChatTestServer.waitFor(create::isFinishing, 10000);
         assertEquals("同事群创建成功。", ShadowToast.getTextOfLatestToast());
         String chatId = lastCreated();
@@ -150,22 +166,22 @@ public class GroupChatTest {
 
         // the chat's header opens the group's info, where the owner renames it
         ChatActivity chatScreen = open(chatIntent);
-        chatScreen.findViewById(R.id.header_bar_btn_more).performClick();
+        Touches.tap(chatScreen.findViewById(R.id.header_bar_btn_more));
         GroupChatInfoActivity info = open(next(chatScreen));
         assertEquals("项目攻关群", text(info, R.id.group_name_tv));
         assertEquals("3人", text(info, R.id.group_member_total_tv));
-        info.findViewById(R.id.group_name_ll).performClick();
+        Touches.tap(info.findViewById(R.id.group_name_ll));
         edit(info, 0, "攻关群", true);
         assertEquals("攻关群", text(info, R.id.group_name_tv));
         assertEquals(1, chat.count("modifychat u1001 " + chatId));
         // pin it to the top of the chat list
-        info.findViewById(R.id.set_top_togglebtn).performClick();
+        Touches.tap(info.findViewById(R.id.set_top_togglebtn));
         ChatTestServer.waitFor(() -> chat.count("modifychat u1001 " + chatId) == 2
                 && ChatDBUtil.getInstance().queryChatRoomById(chatId).isTop() == 1, 10000);
         close(info);
         // another group's screen shows that group's own pin state, also after a change
         GroupChatInfoActivity other = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", "c2001"));
-        other.findViewById(R.id.group_introduce_ll).performClick();
+        Touches.tap(other.findViewById(R.id.group_introduce_ll));
         edit(other, 1, "研发部的工作群", true);
         assertEquals("研发部的工作群", text(other, R.id.group_introduce_tv));
         assertEquals(false, ((android.widget.CheckBox) other.findViewById(R.id.set_top_togglebtn)).isChecked());
@@ -195,14 +211,14 @@ public class GroupChatTest {
         ChatTestServer.waitFor(() -> found.getAdapter().getCount() > 0, 10000);
         assertEquals(1, found.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
-        found.performItemClick(found.getChildAt(0), 0, 0);
+        Touches.tap(found, found.getChildAt(0));
         AddGroupChatInfoActivity card = open(next(search));
         assertEquals("开放交流群", text(card, R.id.group_name_tv));
         assertEquals("3 人", text(card, R.id.group_member_total_tv));
-        card.findViewById(R.id.add_group_btn).performClick();
+        Touches.tap(card.findViewById(R.id.add_group_btn));
         VerifyMsgActivity verify = open(next(card));
         ((EditText) verify.findViewById(R.id.verify_et)).setText("我是销售部的王五");
-        verify.findViewById(R.id.header_bar_tv_more).performClick();
+        Touches.tap(verify.findViewById(R.id.header_bar_tv_more));
         ChatTestServer.waitFor(() -> chat.count("apply u1003 " + chatId) == 1, 10000);
         logout();
 
@@ -213,7 +229,7 @@ public class GroupChatTest {
         android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_message)).getText().toString().contains("Wang Wu"));
-        noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status).performClick();
+        Touches.tap(noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status));
         ChatTestServer.waitFor(() -> chat.count("interactive u1001 Apply accept") == 1, 10000);
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 4, 10000);
         logout();
@@ -235,13 +251,13 @@ public class GroupChatTest {
         assertEquals("Li Si", text(info, R.id.item_contact_name));
         // pin it, then unpin it again
         android.widget.CheckBox top = (android.widget.CheckBox) info.findViewById(R.id.set_top_togglebtn);
-        top.performClick();
+        Touches.tap(top);
         ChatTestServer.waitFor(() -> chat.count("modifychat u1001 " + privateId) == 1 && top.isEnabled(), 10000);
-        top.performClick();
+        Touches.tap(top);
         ChatTestServer.waitFor(() -> chat.count("modifychat u1001 " + privateId) == 2 && top.isEnabled(), 10000);
         assertEquals(false, top.isChecked());
 
-        info.findViewById(R.id.private_info_head_add).performClick();
+        Touches.tap(info.findViewById(R.id.private_info_head_add));
         Intent chooser = next(info);
         ArrayList<ContactVo> picked = new ArrayList<ContactVo>();
         picked.add(contact("u1004", "陈静"));
@@ -254,7 +270,8 @@ public class GroupChatTest {
 
         // the slide menu: one contact opens the private chat, two start a discussion
         MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.create_discuss_group).performClick();
+        openMenu(main);
+        Touches.tap(main.findViewById(R.id.create_discuss_group));
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         com.velnevik.icolleague2.cmp.message.fragment.SlideMenuFragment menu = (com.velnevik.icolleague2.cmp.message.fragment.SlideMenuFragment)
                 main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right);
@@ -299,26 +316,26 @@ public class GroupChatTest {
         chat.login("ZHANGSAN", "123456");
         String chatId = createGroup("交接群", 1);
         GroupChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
-        info.findViewById(R.id.group_all_member_ll).performClick();
+        Touches.tap(info.findViewById(R.id.group_all_member_ll));
         GroupMemberActivity membersScreen = open(next(info));
         assertEquals("[Zhang San(群主), Li Si, 陈静]", members(membersScreen).toString());
         // manage -> set admin -> tick Li Si
-        membersScreen.findViewById(R.id.header_bar_tv_more).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_set_group).performClick();
+        Touches.tap(membersScreen.findViewById(R.id.header_bar_tv_more));
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_set_group));
         android.widget.ListView list = (android.widget.ListView) membersScreen.findViewById(R.id.member_list);
         ShadowLooper.idleMainLooper();
-        list.getChildAt(1).findViewById(R.id.choice_member).performClick();
+        Touches.tap(list.getChildAt(1).findViewById(R.id.choice_member));
         ChatTestServer.waitFor(() -> chat.count("level u1001 " + chatId + " u1002 2") == 1, 10000);
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).get(1).getLevel().getValue() == 2, 10000);
         close(membersScreen);
 
         // hand the group over to Li Si
-        info.findViewById(R.id.transfer_group_btn).performClick();
+        Touches.tap(scrolledTo(info.findViewById(R.id.transfer_group_btn)));
         GroupMemberActivity pick = open(next(info));
         ShadowLooper.idleMainLooper();
         android.widget.ListView pickList = (android.widget.ListView) pick.findViewById(R.id.member_list);
-        pickList.performItemClick(pickList.getChildAt(1), 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        Touches.tap(pickList, pickList.getChildAt(1));
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive));
         ChatTestServer.waitFor(() -> chat.count("transfer u1001 " + chatId + " u1002") == 1, 10000);
         assertEquals("请等待Li Si接受群转让申请", ShadowToast.getTextOfLatestToast());
         logout();
@@ -329,7 +346,7 @@ public class GroupChatTest {
         SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
         android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
         ShadowLooper.idleMainLooper();
-        noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status).performClick();
+        Touches.tap(noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status));
         ChatTestServer.waitFor(() -> chat.count("interactive u1002 Transfer_Chat accept") == 1, 10000);
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 3
                 && "OWNER".equals(levelOf(chatId, "u1002")), 10000);
@@ -341,8 +358,8 @@ public class GroupChatTest {
         GroupChatInfoActivity hisInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
         assertEquals("2人", text(hisInfo, R.id.group_member_total_tv));
         assertEquals(android.view.View.VISIBLE, hisInfo.findViewById(R.id.dissolution_group_btn).getVisibility());
-        hisInfo.findViewById(R.id.dissolution_group_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        Touches.tap(scrolledTo(hisInfo.findViewById(R.id.dissolution_group_btn)));
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive));
         ChatTestServer.waitFor(hisInfo::isFinishing, 10000);
         assertEquals(1, chat.count("dissolve u1002 " + chatId));
         assertEquals(null, ChatDBUtil.getInstance().queryChatRoomById(chatId).getChatId());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.request.CreateGroupChatRequestTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
+import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.cmp.mycontacts.model.ContactVo;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
@@ -117,12 +118,12 @@ public class SearchActivityTest {
         assertEquals("[#私聊, Li Si 【1】条相关聊天记录]", rows.subList(5, 7).toString());
         // the fourth chat sits under "more"; the three shown open their own chat
         String first = rows.get(1);
-        results.performItemClick(null, 1, 0);
+        ContactsServer.tap(results, 1);
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchListDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.split(" ")[0], detail.getStringExtra("title"));
 
-        results.performItemClick(null, 4, 0);
+        ContactsServer.tap(results, 4);
         Intent more = shadowOf(search).getNextStartedActivity();
         SearchListMoreActivity all = open(SearchListMoreActivity.class, more);
         List<String> allRows = shown((ExpandableListView) all.findViewById(R.id.group_log_lv));
@@ -137,7 +138,7 @@ public class SearchActivityTest {
         SearchListDetailActivity hits = open(SearchListDetailActivity.class, rd);
         ListView hitList = (ListView) hits.findViewById(R.id.msg_lv);
         assertEquals(2, hitList.getAdapter().getCount());
-        hitList.performItemClick(null, 0, 0);
+        ContactsServer.tap(hitList, 0);
         Intent chatIntent = shadowOf(hits).getNextStartedActivity();
         ChatActivity chatScreen = open(ChatActivity.class, chatIntent);
         ListView bubbles = (ListView) chatScreen.findViewById(R.id.msg_listView);

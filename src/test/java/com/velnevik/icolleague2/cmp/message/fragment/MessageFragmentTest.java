@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.activity.SearchActivity;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
@@ -95,7 +96,7 @@ public class MessageFragmentTest {
         msg.addProperty("isVisible", true);
         chat.server.thirdParty("u1001", "APP_MESSAGE", msg);
         ChatTestServer.waitFor(() -> rows().get(0).equals("应用消息|报销单已审批|()"), 10000);
-        list().performItemClick(list().getChildAt(0), 0, 0);
+        Touches.tap(list(), list().getChildAt(0));
         Intent appMessages = shadowOf(main).getNextStartedActivity();
         assertEquals("com.velnevik.icolleague2.cmp.appstore.activity.AppMsgListActivity", appMessages.getComponent().getClassName());
     }
@@ -117,7 +118,7 @@ public class MessageFragmentTest {
         ViewGroup swiped = (ViewGroup) list().getChildAt(2);
         View delete = ((ViewGroup) swiped.getChildAt(1)).getChildAt(0);
         assertEquals(list().getWidth() - delete.getWidth(), delete.getLeft() + swiped.getChildAt(1).getLeft());
-        delete.performClick();
+        Touches.tap(delete);
         for (String r : rows()) {
             assertFalse(r, r.startsWith("研发群"));
         }

@@ -1,6 +1,5 @@
 package com.velnevik.icolleague2.cmp.mycontacts.activity;
 
-import com.velnevik.icolleague2.Touches;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.find;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.tap;
 import static com.velnevik.icolleague2.cmp.mycontacts.ContactsServer.waitFor;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.activity.CreateGroupChatActivity;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.cmp.mycontacts.controller.impl.ICMyContactsController;
@@ -68,7 +68,7 @@ public class ChoseMemberActivityTest {
         // the contacts controller, as the main screen's tab bar registers it
         ICContext.getInstance().setMyContactsController(ICMyContactsController.getInstance());
         CreateGroupChatActivity create = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
-        create.findViewById(com.velnevik.icolleague2.message.R.id.group_invite_ll).performClick();
+        Touches.tap(create.findViewById(com.velnevik.icolleague2.message.R.id.group_invite_ll));
         ShadowActivity.IntentForResult invite = shadowOf(create).getNextStartedActivityForResult();
         final ChoseMemberActivity a = Robolectric.buildActivity(ChoseMemberActivity.class, invite.intent).setup().get();
         waitFor(() -> colleagues(a) != null);
@@ -97,7 +97,7 @@ public class ChoseMemberActivityTest {
         assertTrue(searching.isFinishing());
         shadowOf(a).receiveResult(search, Activity.RESULT_OK, shadowOf(searching).getResultIntent());
 
-        a.findViewById(R.id.btn_ok).performClick();
+        Touches.tap(a.findViewById(R.id.btn_ok));
         assertTrue(a.isFinishing());
         @SuppressWarnings("unchecked")
         List<ContactVo> result = (List<ContactVo>) shadowOf(a).getResultIntent().getSerializableExtra("NAME_LIST");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.mycontacts.ContactsServer;
 import com.velnevik.icolleague2.cmp.mycontacts.adapter.SearchContactsAdapter;
 import com.velnevik.icolleague2.cmp.mycontacts.bean.SearchBean;
@@ -93,7 +94,7 @@ public class SearchContactsActivityTest {
     @Test
     public void addFriendSearchesOthersInTheDirectoryOnly() throws Exception {
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        add.findViewById(R.id.contacts_add_colleague).performClick();
+        Touches.tap(add.findViewById(R.id.contacts_add_colleague));
         Intent intent = shadowOf(add).getNextStartedActivity();
         final SearchContactsActivity a = Robolectric.buildActivity(SearchContactsActivity.class, intent).setup().get();
         type(a, "li");

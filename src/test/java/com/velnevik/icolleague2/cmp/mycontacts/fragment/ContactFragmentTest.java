@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnevik.icolleague2.Touches;
 import com.velnevik.icolleague2.cmp.message.activity.ChatActivity;
 import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.model.ChatRoomVo;
@@ -96,7 +97,7 @@ public class ContactFragmentTest {
                 return true;
             }
         }).get(0);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+        Touches.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
         ShadowLooper.idleMainLooper();
     }
 
@@ -121,7 +122,10 @@ public class ContactFragmentTest {
         assertEquals(Arrays.asList("0C", "1L", "2W", "3Z"), letters);
 
         // the phone button of someone with two numbers: pick one, confirm, call
-        deps.getView(2, null, list(a, DepsAdapter.class)).findViewById(R.id.item_contact_phone).performClick();
+        ListView people = list(a, DepsAdapter.class);
+        people.setSelection(2); // scrolled to her as a finger does
+        ShadowLooper.idleMainLooper();
+        Touches.tap(people.getChildAt(2 - people.getFirstVisiblePosition()).findViewById(R.id.item_contact_phone));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "010-88886666");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
         Intent call = shadowOf(a).getNextStartedActivity();
@@ -229,7 +233,7 @@ public class ContactFragmentTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class, intent).setup().get();
         waitFor(() -> "陈静".contentEquals(((TextView) detail.findViewById(R.id.contact_detail_name)).getText()));
-        detail.findViewById(R.id.contact_detail_common_btn).performClick();
+        Touches.tap(detail.findViewById(R.id.contact_detail_common_btn));
         waitFor(() -> "取消常用联系人".contentEquals(((Button) detail.findViewById(R.id.contact_detail_common_btn)).getText()));
         detail.finish();
 
