@@ -5,15 +5,18 @@
  */
 package com.velnevik.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.velnevik.base.util.JQEncrypt;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,6 +103,23 @@ final class Exchanges {
             parts.add(new Part(n.group(1), f.find() ? f.group(1) : null, content.getBytes(StandardCharsets.ISO_8859_1)));
         }
         return parts;
+    }
+
+    /** Keeps the files sent in the parts named field under dir (names made safe); one {"name","size"} a file. */
+    static JsonArray keepFiles(List<Part> parts, String field, File dir) throws IOException {
+        JsonArray files = new JsonArray();
+        dir.mkdirs();
+        for (Part part : parts) {
+            if (field.equals(part.name) && part.fileName != null) {
+                String name = new File(new String(part.fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
+                Files.write(new File(dir, name).toPath(), part.content);
+                JsonObject file = new JsonObject();
+                file.addProperty("name", name);
+                file.addProperty("size", part.content.length);
+                files.add(file);
+            }
+        }
+        return files;
     }
 
     static String str(JsonObject o, String key) {

@@ -124,19 +124,9 @@ public class LibRoutes {
                 answer.addProperty(key, str(user, key));
             }
         } else {
-            JsonArray files = new JsonArray();
-            File dir = libDir();
-            dir.mkdirs();
-            for (Part part : parts) {
-                if ("upFile".equals(part.name) && part.fileName != null) {
-                    String name = new File(new String(part.fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
-                    Files.write(new File(dir, name).toPath(), part.content);
-                    JsonObject file = new JsonObject();
-                    file.addProperty("name", name);
-                    file.addProperty("size", part.content.length);
-                    file.addProperty("url", FILES_PATH + name);
-                    files.add(file);
-                }
+            JsonArray files = keepFiles(parts, "upFile", libDir());
+            for (JsonElement file : files) {
+                file.getAsJsonObject().addProperty("url", FILES_PATH + file.getAsJsonObject().get("name").getAsString());
             }
             answer.add("files", files);
         }

@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -414,19 +413,7 @@ public class WorkbenchRoutes {
             if ("terminal_v11".equals(method)) {
                 sendXmas(ex, 200, stations(str(biz, "param")).toString(), encrypted);
             } else if ("upload".equals(method)) {
-                JsonArray files = new JsonArray();
-                File dir = new File(MineRoutes.uploadDir(), "webapp");
-                dir.mkdirs();
-                for (Part part : parts) {
-                    if ("upload-filenames".equals(part.name) && part.fileName != null) {
-                        String name = new File(new String(part.fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
-                        Files.write(new File(dir, name).toPath(), part.content);
-                        JsonObject file = new JsonObject();
-                        file.addProperty("name", name);
-                        file.addProperty("size", part.content.length);
-                        files.add(file);
-                    }
-                }
+                JsonArray files = keepFiles(parts, "upload-filenames", new File(MineRoutes.uploadDir(), "webapp"));
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", "1000");
                 answer.add("files", files);

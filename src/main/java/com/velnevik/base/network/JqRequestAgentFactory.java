@@ -53,59 +53,37 @@ public class JqRequestAgentFactory {
 	}
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, File certificateFile, char[] passwd) {
-		return new JqRequestAgent(context) {
-			private SSLContext sslContext;
-			@Override
-			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
-				// 第一次请求时读入证书，交给连接使用
-				if (sslContext == null) {
-					try (InputStream in = new FileInputStream(certificateFile)) {
-						sslContext = setCertificates(passwd, in);
-					}
-				}
-				return JqOkHttpConnector.getInstance();
-			}
-		};
+		return getHttpsRequestAgent(context, null, certificateFile, passwd);
 	}
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, JqRequestCallback callback, File certificateFile, char[] passwd) {
-		return new JqRequestAgent(context, callback) {
-			private SSLContext sslContext;
-			@Override
-			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
-				// 第一次请求时读入证书，交给连接使用
-				if (sslContext == null) {
-					try (InputStream in = new FileInputStream(certificateFile)) {
-						sslContext = setCertificates(passwd, in);
-					}
-				}
-				return JqOkHttpConnector.getInstance();
-			}
-		};
+		return getCertifiedRequestAgent(context, callback, certificateFile, null, passwd);
 	}
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, InputStream inputStreamCertificate, char[] passwd) {
-		return new JqRequestAgent(context) {
-			private SSLContext sslContext;
-			@Override
-			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
-				// 第一次请求时读入证书，交给连接使用
-				if (sslContext == null) {
-					sslContext = setCertificates(passwd, inputStreamCertificate);
-				}
-				return JqOkHttpConnector.getInstance();
-			}
-		};
+		return getHttpsRequestAgent(context, null, inputStreamCertificate, passwd);
 	}
 	
 	public static JqRequestAgent getHttpsRequestAgent(Context context, JqRequestCallback callback, InputStream inputStreamCertificate, char[] passwd) {
+		return getCertifiedRequestAgent(context, callback, null, inputStreamCertificate, passwd);
+	}
+	
+	/** 第一次请求时读入证书（文件或输入流），交给连接使用 */
+	private static JqRequestAgent getCertifiedRequestAgent(Context context, JqRequestCallback callback, final File certificateFile,
+			final InputStream inputStreamCertificate, final char[] passwd) {
 		return new JqRequestAgent(context, callback) {
 			private SSLContext sslContext;
 			@Override
 			protected JqOkHttpConnector onCreateHttpConnector() throws Exception {
-				// 第一次请求时读入证书，交给连接使用
 				if (sslContext == null) {
-					sslContext = setCertificates(passwd, inputStreamCertificate);
+					InputStream in = certificateFile != null ? new FileInputStream(certificateFile) : inputStreamCertificate;
+					try {
+						sslContext = setCertificates(passwd, in);
+					} finally {
+						if (certificateFile != null) {
+							in.close();
+						}
+					}
 				}
 				return JqOkHttpConnector.getInstance();
 			}
