@@ -676,7 +676,7 @@ public class ChatServerHandler extends SimpleChannelInboundHandler<Message> {
         deliver(store, p.handlers, notice(store, p, MessageRecord.Type.InterActive_Handle, MessageType.Command, userId,
                 String.valueOf(p.status), ""), null);
         String what = p.kind == MessageRecord.Type.Apply ? "你加入群「" + title + "」的申请"
-                : p.kind == MessageRecord.Type.Invit ? "你邀请" + store.name(p.target) + "加入群「" + title + "」"
+                : p.kind == MessageRecord.Type.Invit ? "你的邀请，" + (accept ? "" : "未") + "加入群「" + title + "」"
                 : "群「" + title + "」的转让";
         deliver(store, Arrays.asList(p.from), notice(store, p, MessageRecord.Type.Notify, MessageType.Info, userId, String.valueOf(p.status),
                 store.name(userId) + (accept ? "已同意" : "已拒绝") + what), null);

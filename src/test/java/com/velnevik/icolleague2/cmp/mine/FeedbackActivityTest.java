@@ -67,12 +67,18 @@ public class FeedbackActivityTest {
     }
 
     private void addPicture(File pic) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Touches.tap(grid, grid.getChildAt(grid.getAdapter().getCount() - 1));
         Touches.tap(MineServer.dialogView("相册选择"));
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(pic.getPath()))));
+    }
+
+    /** The resource a tile shows (-1 for a loaded picture). */
+    private int tile(int i) {
+        return shadowOf(((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.mine_feedback_image_iv)).getDrawable()).getCreatedFromResId();
     }
 
     private File picture(String name, int seed) throws Exception {
@@ -93,9 +99,10 @@ public class FeedbackActivityTest {
         String appName = ((TextView) a.findViewById(R.id.app_tv)).getText().toString();
         assertEquals("公告", appName);
 
-        // a picture picked, viewed and deleted is not sent
+        // a picture picked, viewed and deleted is not sent; it showed beside the add tile
         addPicture(picture("first.png", 1));
-        assertEquals(2, grid.getAdapter().getCount());
+        MineServer.waitFor(() -> tile(0) != R.drawable.mine_default_pic);
+        assertEquals("[-1, " + R.drawable.mine_add_pic + "]", java.util.Arrays.toString(new int[]{tile(0), tile(1)}));
         Touches.tap(grid, grid.getChildAt(0));
         Intent look = shadowOf(a).getNextStartedActivity();
         assertEquals(LookPicActivity.class.getName(), look.getComponent().getClassName());
@@ -106,8 +113,13 @@ public class FeedbackActivityTest {
         shadowOf(a).receiveResult(look, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
 
+        // two more picked show side by side, and both are sent
         File pic = picture("second.png", 2);
         addPicture(pic);
+        File third = picture("third.png", 3);
+        addPicture(third);
+        MineServer.waitFor(() -> tile(1) != R.drawable.mine_default_pic);
+        assertEquals("[-1, -1, " + R.drawable.mine_add_pic + "]", java.util.Arrays.toString(new int[]{tile(0), tile(1), tile(2)}));
         ((EditText) a.findViewById(R.id.opinion_et)).setText("  消息列表偶尔不刷新  ");
         Touches.tap(a.findViewById(R.id.submit_feedback_tv));
         MineServer.waitFor(() -> "成功收到反馈，已通知管理员！".equals(ShadowToast.getTextOfLatestToast()));
@@ -122,8 +134,10 @@ public class FeedbackActivityTest {
         assertEquals("ZHANGSAN", fields.get("userCode").getAsString());
         assertEquals("1.0", fields.get("appVersion").getAsString());
         File[] files = got[0].listFiles((d, n) -> !n.equals("fields.json"));
-        assertEquals(1, files.length);
+        assertEquals(2, files.length);
+        java.util.Arrays.sort(files);
         assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(Files.readAllBytes(third.toPath()), Files.readAllBytes(files[1].toPath()));
     }
 
     @Test

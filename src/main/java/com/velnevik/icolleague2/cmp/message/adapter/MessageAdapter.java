@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.velnevik.icolleague2.cmp.message.model.ChatType;
 import com.velnevik.icolleague2.cmp.message.model.MimeType;
 import com.velnevik.icolleague2.cmp.message.model.SendStatus;
+import com.velnevik.icolleague2.cmp.message.service.bean.MessageIndicationBean;
 import com.velnevik.icolleague2.cmp.message.service.util.TimeUtil;
 import com.velnevik.icolleague2.cmp.message.service.vo.ChatRoomUiVo;
 import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.utils.ConfigUtil;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -132,6 +134,9 @@ public class MessageAdapter extends BaseAdapter {
 			text = "[文件]";
 		} else if (MimeType.VIDEO.equals(mimeType)) {
 			text = "[视频]";
+		} else if (ChatType.SYS.equals(vo.getChatType()) && !TextUtils.isEmpty(vo.getContent())) {
+			// 系统消息的内容是 JSON，只显示其中的 disp 文字（与通知栏一致）
+			text = new Gson().fromJson(vo.getContent(), MessageIndicationBean.class).getDisp();
 		} else {
 			text = vo.getContent() == null ? "" : vo.getContent();
 		}

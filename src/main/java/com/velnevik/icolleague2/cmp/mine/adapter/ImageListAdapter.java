@@ -62,12 +62,15 @@ public class ImageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.mine_item_feedback_image, parent, false);
 		}
-		if (mItemSize > 0) {
+		// 只在尺寸变化时设置，否则每次布局都会再次请求布局，格子里的视图不停地被重新绑定
+		if (mItemSize > 0 && convertView.getLayoutParams().height != mItemSize) {
 			convertView.setLayoutParams(new AbsListView.LayoutParams(mItemSize, mItemSize));
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.mine_feedback_image_iv);
 		Image image = getItem(position);
 		if (image.path == null) {
+			// 复用的格子上可能还有未完成的图片加载，先取消，否则加载完成后会盖掉"添加"图
+			Picasso.with(mContext).cancelRequest(imageView);
 			imageView.setImageResource(R.drawable.mine_add_pic);
 		} else {
 			RequestCreator creator = Picasso.with(mContext).load(new File(image.path))

@@ -4,13 +4,22 @@ import static com.velnevik.icolleague2.Touches.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
@@ -40,7 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The file picker's 最近 → 全部 list: the files received in chats. */
+/** The file picker: the files received in chats (最近 → 全部) and the device's media with their dates (影音). */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
 
@@ -104,5 +114,78 @@ public class FileManagerActivityTest {
         assertEquals("周报.txt", ((TextView) row.findViewById(R.id.file_title)).getText().toString());
         // the text file's icon
         assertEquals(R.drawable.file_txt, shadowOf(((ImageView) row.findViewById(R.id.file_ico)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aVideoTakenTodayShowsTodaysDate() throws Exception {
+        // the device's media store: a video the camera took now (its dates in seconds)
+        final long now = System.currentTimeMillis();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    row[i] = col.startsWith("date_") ? now / 1000 : col.equals("_data") ? "/sdcard/DCIM/Camera/VID_1.mp4"
+                            : col.equals("_size") ? "2048" : col.equals("_id") ? 1 : "VID_1";
+                }
+                c.addRow(row);
+                return c;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        FileManagerActivity files = open(FileManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now));
+        assertEquals(today, dateShown(files, "影音", "视频").substring(0, 10));
+    }
+
+    /** Taps a tab, then a group of its list, and reads the date of the group's first file. */
+    private static String dateShown(FileManagerActivity files, String tab, String group) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) files.findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tab.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+                tap(tabs.getChildAt(i));
+            }
+        }
+        ViewPager pager = (ViewPager) files.findViewById(R.id.pager);
+        ExpandableListView[] list = new ExpandableListView[1];
+        int[] at = {-1};
+        // the page's files load in the background
+        ChatTestServer.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            for (int p = 0; p < pager.getChildCount(); p++) {
+                if (pager.getChildAt(p).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                    list[0] = (ExpandableListView) pager.getChildAt(p).findViewById(R.id.file_list_lv);
+                    for (int i = 0; i < list[0].getChildCount(); i++) {
+                        if (group.equals(((TextView) list[0].getChildAt(i).findViewById(R.id.file_group_title)).getText().toString())) {
+                            at[0] = i;
+                        }
+                    }
+                }
+            }
+            return at[0] >= 0;
+        }, 10000);
+        tap(list[0], list[0].getChildAt(at[0]));
+        ShadowLooper.idleMainLooper();
+        return ((TextView) list[0].getChildAt(at[0] + 1).findViewById(R.id.file_date)).getText().toString();
     }
 }

@@ -288,6 +288,74 @@ public class GroupChatTest {
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(lastCreated()).size() == 3, 10000);
     }
 
+    @Test
+    public void anInviteeAcceptsIsRemovedAndAPhoneThatSyncsLaterListsTheRest() throws Exception {
+        chat.login("ZHANGSAN", "123456");
+        String chatId = createGroup("邀请群", 1);
+        GroupChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        Touches.tap(info.findViewById(R.id.group_invite_ll));
+        Intent chooser = next(info);
+        ArrayList<ContactVo> picked = new ArrayList<ContactVo>();
+        picked.add(contact("u1005", "王芳"));
+        shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("NAME_LIST", picked));
+        ChatTestServer.waitFor(() -> chat.count("addmember u1001 " + chatId + " [u1005]") == 1, 10000);
+        logout();
+
+        chat.login("WANGFANG", "123456");
+        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
+        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
+        android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        Touches.tap(noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status));
+        ChatTestServer.waitFor(() -> chat.count("interactive u1005 Invit accept") == 1, 10000);
+        logout();
+
+        // the inviter's chat list tells him in words, then he removes her
+        chat.login("ZHANGSAN", "123456");
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        android.widget.ListView rooms = (android.widget.ListView) main.findViewById(R.id.fragment_message_swipe_listview);
+        ChatTestServer.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < rooms.getChildCount(); i++) {
+                if ("王芳已同意你的邀请，加入群「邀请群」".equals(((TextView) rooms.getChildAt(i)
+                        .findViewById(R.id.message_fragment_content_tv)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 4, 10000);
+        GroupChatInfoActivity ownInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        Touches.tap(ownInfo.findViewById(R.id.group_all_member_ll));
+        GroupMemberActivity membersScreen = open(next(ownInfo));
+        Touches.tap(membersScreen.findViewById(R.id.header_bar_tv_more));
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_group));
+        android.widget.ListView list = (android.widget.ListView) membersScreen.findViewById(R.id.member_list);
+        ShadowLooper.idleMainLooper();
+        Touches.tap(list.getChildAt(3).findViewById(R.id.delete_member_btn));
+        ChatTestServer.waitFor(() -> chat.count("kick u1001 " + chatId + " u1005") == 1, 10000);
+        logout();
+
+        // Li Si's phone hears of her joining and leaving only now; she is not listed
+        chat.login("LISI", "123456");
+        ChatTestServer.waitFor(() -> storedMembers(chatId) == 4, 10000);
+        GroupChatInfoActivity hisInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        assertEquals("3人", text(hisInfo, R.id.group_member_total_tv));
+        Touches.tap(hisInfo.findViewById(R.id.group_all_member_ll));
+        assertEquals("[Zhang San(群主), Li Si, 陈静]", members(open(next(hisInfo))).toString());
+    }
+
+    /** Rows stored for a chat, members who left included. */
+    private static int storedMembers(String chatId) {
+        android.database.sqlite.SQLiteDatabase db = com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBManager.getInstance().openDatabase();
+        try (android.database.Cursor c = db.rawQuery("select count(*) from chatmembertbl where chat_id = ?", new String[] { chatId })) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBManager.getInstance().closeDatabase();
+        }
+    }
+
     /** A's colleague group with Li Si and Chen Jing, made as the create screen makes it. */
     private String createGroup(String title, int searchable) throws Exception {
         ArrayList<ContactVo> members = new ArrayList<ContactVo>();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velnevik.icolleague2.cmp.message.model.ChatMemberVo;
+import com.velnevik.icolleague2.cmp.message.service.entity.ActiveEntityStatus;
 import com.velnevik.icolleague2.cmp.message.service.entity.ChatMemberEntity;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class ChatMemberDBUtil extends BaseDBUtil {
     }
 
     /**
-     * 查询聊天室成员；没有时返回空列表
+     * 查询聊天室的在群成员（状态为正常的）；没有时返回空列表
      */
     public ArrayList<ChatMemberEntity> queryChatMemberList(String chatId) {
         return queryChatMembers(chatId, cursor -> ChatMemberFactory.getInstance().buildChatMemberEntity(cursor));
@@ -160,10 +161,11 @@ public class ChatMemberDBUtil extends BaseDBUtil {
         return list;
     }
 
-    /** 列顺序与 ChatMemberFactory.buildChatMemberEntity(Cursor) 一致 */
+    /** 列顺序与 ChatMemberFactory.buildChatMemberEntity(Cursor) 一致；已退出（OUT）的成员不算在群 */
     private Cursor queryMembers(SQLiteDatabase db, String chatId) {
         return db.query(MessageDBOpenHelper.CHATMEMBER_TBL, new String[] { "chat_id", "contact_id",
                 "member_level", "active_status", "last_action", "is_outer", "user_name" },
-                "chat_id = ?", new String[] { chatId }, null, null, null);
+                "chat_id = ? and active_status = ?",
+                new String[] { chatId, String.valueOf(ActiveEntityStatus.NORMAL.getValue()) }, null, null, null);
     }
 }

@@ -29,7 +29,8 @@ public class MediaStoreFactory {
 			fileListItemUiVo.setTitle(cursor.getString(1));
 			fileListItemUiVo.setFilePath(cursor.getString(2));
 			fileListItemUiVo.setSize(cursor.getString(3));
-			fileListItemUiVo.setDate(cursor.getString(4));
+			// DATE_MODIFIED 以秒计，列表按毫秒显示（与附件行一致）
+			fileListItemUiVo.setDate(String.valueOf(cursor.getLong(4) * 1000));
 		return fileListItemUiVo;
 	}
 	
