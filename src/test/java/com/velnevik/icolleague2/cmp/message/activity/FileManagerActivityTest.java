@@ -4,8 +4,6 @@ import static com.velnevik.icolleague2.Touches.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
@@ -120,11 +117,7 @@ public class FileManagerActivityTest {
     public void aVideoTakenTodayShowsTodaysDate() throws Exception {
         // the device's media store: a video the camera took now (its dates in seconds)
         final long now = System.currentTimeMillis();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
+        new DeviceMediaStore() {
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor c = new MatrixCursor(projection);
                 Object[] row = new Object[projection.length];
@@ -136,23 +129,7 @@ public class FileManagerActivityTest {
                 c.addRow(row);
                 return c;
             }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        }.register();
         FileManagerActivity files = open(FileManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now));
         assertEquals(today, dateShown(files, "影音", "视频").substring(0, 10));

@@ -224,10 +224,7 @@ public class GroupChatTest {
 
         // the owner accepts from the system notices
         chat.login("ZHANGSAN", "123456");
-        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
-        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
-        android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
-        ShadowLooper.idleMainLooper();
+        android.widget.ListView noticeList = notices();
         assertTrue(((TextView) noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_message)).getText().toString().contains("Wang Wu"));
         Touches.tap(noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status));
         ChatTestServer.waitFor(() -> chat.count("interactive u1001 Apply accept") == 1, 10000);
@@ -302,10 +299,7 @@ public class GroupChatTest {
         logout();
 
         chat.login("WANGFANG", "123456");
-        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
-        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
-        android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
-        ShadowLooper.idleMainLooper();
+        android.widget.ListView noticeList = notices();
         Touches.tap(noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status));
         ChatTestServer.waitFor(() -> chat.count("interactive u1005 Invit accept") == 1, 10000);
         logout();
@@ -354,6 +348,14 @@ public class GroupChatTest {
         } finally {
             com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBManager.getInstance().closeDatabase();
         }
+    }
+
+    /** The system notices' list on its screen, once the login's sync brought one. */
+    private android.widget.ListView notices() throws Exception {
+        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
+        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
+        ShadowLooper.idleMainLooper();
+        return (android.widget.ListView) notices.findViewById(R.id.list);
     }
 
     /** A's colleague group with Li Si and Chen Jing, made as the create screen makes it. */
@@ -410,15 +412,12 @@ public class GroupChatTest {
 
         // Li Si accepts from the system notices and becomes the owner
         chat.login("LISI", "123456");
-        ChatTestServer.waitFor(() -> !MessageDBUtil.getInstance().querySysMessageList().isEmpty(), 10000);
-        SysInfoListActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), SysInfoListActivity.class));
-        android.widget.ListView noticeList = (android.widget.ListView) notices.findViewById(R.id.list);
-        ShadowLooper.idleMainLooper();
+        android.widget.ListView noticeList = notices();
         Touches.tap(noticeList.getChildAt(0).findViewById(R.id.sysmsg_tv_status));
         ChatTestServer.waitFor(() -> chat.count("interactive u1002 Transfer_Chat accept") == 1, 10000);
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 3
                 && "OWNER".equals(levelOf(chatId, "u1002")), 10000);
-        close(notices);
+        close((Activity) noticeList.getContext());
 
         // Chen Jing leaves from another device: Li Si sees two members
         chat.server.act("u1004", QuitChatRequestTool.BuildQuitChatRequest(chatId));
