@@ -180,7 +180,7 @@ public class GroupChatTest {
                 && ChatDBUtil.getInstance().queryChatRoomById(chatId).isTop() == 1, 10000);
         close(info);
         // another group's screen shows that group's own pin state, also after a change
-        GroupChatInfoActivity other = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", "c2001"));
+        GroupChatInfoActivity other = info("c2001");
         Touches.tap(other.findViewById(R.id.group_introduce_ll));
         edit(other, 1, "研发部的工作群", true);
         assertEquals("研发部的工作群", text(other, R.id.group_introduce_tv));
@@ -190,8 +190,7 @@ public class GroupChatTest {
         logout();
         chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> "攻关群".equals(ChatDBUtil.getInstance().queryChatRoomById(chatId).getTitle()), 10000);
-        Intent infoIntent = new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId);
-        GroupChatInfoActivity hisInfo = open(infoIntent);
+        GroupChatInfoActivity hisInfo = info(chatId);
         assertEquals("攻关群", text(hisInfo, R.id.group_name_tv));
     }
 
@@ -289,7 +288,7 @@ public class GroupChatTest {
     public void anInviteeAcceptsIsRemovedAndAPhoneThatSyncsLaterListsTheRest() throws Exception {
         chat.login("ZHANGSAN", "123456");
         String chatId = createGroup("邀请群", 1);
-        GroupChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        GroupChatInfoActivity info = info(chatId);
         Touches.tap(info.findViewById(R.id.group_invite_ll));
         Intent chooser = next(info);
         ArrayList<ContactVo> picked = new ArrayList<ContactVo>();
@@ -319,7 +318,7 @@ public class GroupChatTest {
             return false;
         }, 10000);
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 4, 10000);
-        GroupChatInfoActivity ownInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        GroupChatInfoActivity ownInfo = info(chatId);
         Touches.tap(ownInfo.findViewById(R.id.group_all_member_ll));
         GroupMemberActivity membersScreen = open(next(ownInfo));
         Touches.tap(membersScreen.findViewById(R.id.header_bar_tv_more));
@@ -333,7 +332,7 @@ public class GroupChatTest {
         // Li Si's phone hears of her joining and leaving only now; she is not listed
         chat.login("LISI", "123456");
         ChatTestServer.waitFor(() -> storedMembers(chatId) == 4, 10000);
-        GroupChatInfoActivity hisInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        GroupChatInfoActivity hisInfo = info(chatId);
         assertEquals("3人", text(hisInfo, R.id.group_member_total_tv));
         Touches.tap(hisInfo.findViewById(R.id.group_all_member_ll));
         assertEquals("[Zhang San(群主), Li Si, 陈静]", members(open(next(hisInfo))).toString());
@@ -348,6 +347,11 @@ public class GroupChatTest {
         } finally {
             com.velnevik.icolleague2.cmp.message.service.sqlite3.ChatMemberDBManager.getInstance().closeDatabase();
         }
+    }
+
+    /** A group's info screen, opened for its chat. */
+    private GroupChatInfoActivity info(String chatId) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
     }
 
     /** The system notices' list on its screen, once the login's sync brought one. */
@@ -385,7 +389,7 @@ public class GroupChatTest {
     public void theOwnerSetsAnAdminAndHandsTheGroupOverThenAMemberQuitsAndTheNewOwnerDissolvesIt() throws Exception {
         chat.login("ZHANGSAN", "123456");
         String chatId = createGroup("交接群", 1);
-        GroupChatInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        GroupChatInfoActivity info = info(chatId);
         Touches.tap(info.findViewById(R.id.group_all_member_ll));
         GroupMemberActivity membersScreen = open(next(info));
         assertEquals("[Zhang San(群主), Li Si, 陈静]", members(membersScreen).toString());
@@ -422,7 +426,7 @@ public class GroupChatTest {
         // Chen Jing leaves from another device: Li Si sees two members
         chat.server.act("u1004", QuitChatRequestTool.BuildQuitChatRequest(chatId));
         ChatTestServer.waitFor(() -> ChatMemberDBUtil.getInstance().queryChatMemberList(chatId).size() == 2, 10000);
-        GroupChatInfoActivity hisInfo = open(new Intent(RuntimeEnvironment.getApplication(), GroupChatInfoActivity.class).putExtra("chatId", chatId));
+        GroupChatInfoActivity hisInfo = info(chatId);
         assertEquals("2人", text(hisInfo, R.id.group_member_total_tv));
         assertEquals(android.view.View.VISIBLE, hisInfo.findViewById(R.id.dissolution_group_btn).getVisibility());
         Touches.tap(scrolledTo(hisInfo.findViewById(R.id.dissolution_group_btn)));
