@@ -139,8 +139,8 @@ public class FileManagerActivity extends BaseActivity{
 				int radioButtonId = group.getCheckedRadioButtonId();
 				if (radioButtonId == R.id.recent_rbtn) {
 					fileRange = FileRange.RECENT;
-					// The adapter is re-set on the pager so every page is rebuilt for the new
-					// title set. The cloud button changes nothing.
+					// The adapter is re-set on the pager so the range's own pages (keyed in
+					// instantiateItem) are shown for the new title set. The cloud button changes nothing.
 					mAdapter.setData(FileManagerActivity.recentTitle);
 					mPager.setAdapter(mAdapter);
 					mTabs.setViewPager(mPager);
@@ -214,7 +214,14 @@ public class FileManagerActivity extends BaseActivity{
 		public Fragment getItem(int position) {
 			// Each page gets only its index. A fragment reads the current range through
 			// getFileRange() on this activity.
-			return FileManagerFragment.newInstance(position);
+			return FileManagerFragment.newInstance(position % 10);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// This support library keys a page's fragment by the position it is given, so the
+			// range is added to it and each range gets its own pages.
+			return super.instantiateItem(container, fileRange.val * 10 + position);
 		}
 
 		@Override

@@ -87,7 +87,11 @@ public class FileImageAdapter extends BaseAdapter {
 			indicator = (CheckBox) cell.getChildAt(1);
 		}
 		int size = itemSize > 0 ? itemSize : context.getResources().getDimensionPixelOffset(R.dimen.image_size);
-		cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
+		// Set only when the size changes: a tile measured before it is laid out keeps the grid's
+		// mark to add it to the window, or it never gets its clicks.
+		if (cell.getLayoutParams() == null || cell.getLayoutParams().height != size) {
+			cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
+		}
 
 		final FileListItemUiVo item = data.get(position);
 		imageView.setContentDescription(item.getTitle());
