@@ -105,7 +105,7 @@ public class ChatPictureTest {
     }
 
     /** Taps the chat's "more" button, then the panel's entry. */
-    private static void more(ChatActivity a, String title) {
+    static void more(ChatActivity a, String title) {
         tap(a.findViewById(R.id.chat_more_btn));
         GridView grid = (GridView) a.findViewById(R.id.chat_more_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {

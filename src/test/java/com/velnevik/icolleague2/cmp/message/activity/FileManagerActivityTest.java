@@ -95,7 +95,8 @@ public class FileManagerActivityTest {
 
         ChatActivity a = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("chatId", "c2001").putExtra("isChatRoomExist", true));
-        Intent picker = filePicker(a);
+        ChatPictureTest.more(a, "文件");
+        Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(FileManagerActivity.class.getName(), picker.getComponent().getClassName());
         FileManagerActivity files = open(FileManagerActivity.class, picker);
         ExpandableListView list = (ExpandableListView) files.findViewById(R.id.file_list_lv);
@@ -129,7 +130,8 @@ public class FileManagerActivityTest {
         chat.login("ZHANGSAN", "123456");
         ChatActivity a = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("chatId", "c2001").putExtra("isChatRoomExist", true));
-        Intent picker = filePicker(a);
+        ChatPictureTest.more(a, "文件");
+        Intent picker = shadowOf(a).getNextStartedActivity();
         FileManagerActivity files = open(FileManagerActivity.class, picker);
         ExpandableListView list = page(files, "图片");
         expand(list, "Camera");
@@ -161,18 +163,6 @@ public class FileManagerActivityTest {
         assertEquals(documents, titles(page(files, "文档")));
         assertEquals(media, titles(page(files, "影音")));
         assertEquals(pictures, titles(page(files, "图片")));
-    }
-
-    /** Taps "+", then 文件, in a chat, and returns the picker it starts. */
-    private static Intent filePicker(ChatActivity a) {
-        tap(a.findViewById(R.id.chat_more_btn));
-        GridView more = (GridView) a.findViewById(R.id.chat_more_grid);
-        for (int i = 0; i < more.getChildCount(); i++) {
-            if ("文件".equals(more.getAdapter().getItem(i))) {
-                tap(more, more.getChildAt(i));
-            }
-        }
-        return shadowOf(a).getNextStartedActivity();
     }
 
     /** A small picture file in the app's storage. */
