@@ -82,7 +82,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
                     // Creates the log directory before log4j opens the file there.
                     file.getParentFile().mkdirs();
                     // Set only when SD logging is on and storage is mounted at start; configure()
-                    // later reads it whenever those conditions hold, so it stays null if storage
+                    // uses the file appender only once it is set, so it stays null if storage
                     // was absent at start.
                     DEFAULT_LOG_FILE_NAME = file.getAbsolutePath();
                 }
@@ -110,7 +110,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
         logConfigurator.setUseLogCatAppender(true);
         logConfigurator.setLogCatPattern(LOGCAT_PATTERN);
         //support sd out and sd card exist
-        if (isSupportSdOut() && existSDCard()) {
+        if (isSupportSdOut() && existSDCard() && DEFAULT_LOG_FILE_NAME != null) {
             logConfigurator.setUseFileAppender(true);
             logConfigurator.setFilePattern(FILE_PATTERN);
             logConfigurator.setMaxBackupSize(MAX_BACKUP_SIZE);
