@@ -39,8 +39,8 @@ public class JqOkHttpConnector {
     private X509TrustManager trustManager;
     private OkHttpClient.Builder builder;
     /**
-     * Cookies are keyed by exact HttpUrl, so a cookie saved from one URL is sent back only to that
-     * same URL, and each response replaces that URL's whole list.
+     * Cookies are keyed by the HttpUrl they came from, and each response replaces that URL's whole
+     * list; a request is sent every stored cookie that matches its URL.
      */
     private HashMap<HttpUrl, List<Cookie>> cookieStore = new LinkedHashMap<HttpUrl, List<Cookie>>();
     //访问网络超时时间(秒)
@@ -81,8 +81,15 @@ public class JqOkHttpConnector {
             }
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = cookieStore.get(url);
-                return cookies != null ? cookies : new ArrayList<Cookie>();
+                List<Cookie> cookies = new ArrayList<Cookie>();
+                for (List<Cookie> stored : cookieStore.values()) {
+                    for (Cookie cookie : stored) {
+                        if (cookie.matches(url)) {
+                            cookies.add(cookie);
+                        }
+                    }
+                }
+                return cookies;
             }
         });
 
