@@ -24,9 +24,10 @@ public class JqXmasDownloadTask {
 	public JqXmasDownloadTask(Context ctx, String url) {
 		this.context = ctx;
 		this.url = url;
-		// The file name is the text between the last '/' and the first '?'. For example, "a/b/x
-		// y.pdf?k=1" gives "x y.pdf". If a '?' comes before the last '/', substring throws.
-		this.filename = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?") == -1 ? url.length() : url.indexOf("?"));
+		// The file name is the text between the last '/' before the first '?' and that '?'. For
+		// example, "a/b/x y.pdf?k=1" gives "x y.pdf". A '/' after the first '?' is ignored.
+		int end = url.indexOf("?") == -1 ? url.length() : url.indexOf("?");
+		this.filename = url.substring(url.lastIndexOf("/", end - 1) + 1, end);
 		try {
 			// Only the local url is changed; the field keeps the raw url. replace() substitutes
 			// every occurrence of the name, not only the last path segment.
