@@ -111,12 +111,14 @@ public class JQOpenCompressHelper {
             }
 
             OutputStream os = null;
+            boolean written = true;
             try
             {
                 // Existing files are kept as they are and not overwritten, so extracting the same
                 // archive a second time skips files already written.
                 if (!descTargetfile.exists())
                 {
+                    written = false;
                     File parent = descTargetfile.getParentFile();
                     if (!parent.exists())
                     {
@@ -126,6 +128,7 @@ public class JQOpenCompressHelper {
                     os = new FileOutputStream(descTargetfile);
 
                     compressFile.extract(entry, os);
+                    written = true;
                 }
             }
             catch (UncompressException e)
@@ -148,6 +151,10 @@ public class JQOpenCompressHelper {
                     {
                         ;
                     }
+                }
+                if (!written)
+                {
+                    descTargetfile.delete();
                 }
             }
 
