@@ -410,6 +410,8 @@ public class JQBaseActivity extends FragmentActivity implements JqRequestCallbac
         button.setText(null);
         button.setTextOn(textOn);
         button.setTextOff(textOff);
+        // Re-applying the current state makes the toggle show the matching on/off text now.
+        button.setChecked(button.isChecked());
         // getDimension returns pixels, but setTextSize(float) reads them as sp, so the resulting
         // size scales with density.
         button.setTextSize(getResources().getDimension(R.dimen.jq_text_size_30px));
