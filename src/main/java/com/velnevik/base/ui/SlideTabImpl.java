@@ -185,6 +185,11 @@ public class SlideTabImpl implements SlideTab {
 		if (mSlideWidget == null) {
 
 			View view = mActivity.findViewById(mTabHostResId);
+			// When the widget id was given, the host is the widget's parent layout.
+			if (mTabHostResId == R.id.jq_tab_bar_widget && view != null
+					&& view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
 			// The host must be a LinearLayout containing both the widget and the content
 			// container, or this throws.
 			if (view instanceof LinearLayout) {
