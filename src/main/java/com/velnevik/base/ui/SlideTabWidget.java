@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.velnevik.base.R;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 /**
  * The tab bar of a SlideTab: one view per tab side by side, the selected one underlined, and the
@@ -183,8 +185,13 @@ public class SlideTabWidget extends LinearLayout {
 
 	private class TabPagerAdapter extends FragmentPagerAdapter {
 
+		private final FragmentManager mFragmentManager;
+		/** The tab each page's fragment was made for. */
+		private final IdentityHashMap<Object, SlideTab.Tab> mPageTabs = new IdentityHashMap<Object, SlideTab.Tab>();
+
 		TabPagerAdapter(FragmentActivity activity) {
 			super(activity.getSupportFragmentManager());
+			mFragmentManager = activity.getSupportFragmentManager();
 		}
 
 		@Override
@@ -196,6 +203,26 @@ public class SlideTabWidget extends LinearLayout {
 		@Override
 		public int getCount() {
 			return mTabs.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The support library finds a page's fragment by its position's tag and reattaches it; one
+			// made for a tab that has moved or gone is removed first, so this tab gets its own.
+			Fragment old = mFragmentManager.findFragmentByTag("android:switcher:" + container.getId() + ":" + position);
+			if (old != null && mPageTabs.containsKey(old) && mPageTabs.get(old) != mTabs.get(position)) {
+				mPageTabs.remove(old);
+				mFragmentManager.beginTransaction().remove(old).commitAllowingStateLoss();
+				mFragmentManager.executePendingTransactions();
+			}
+			Object page = super.instantiateItem(container, position);
+			mPageTabs.put(page, mTabs.get(position));
+			return page;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 }
