@@ -258,7 +258,6 @@ public class EmotionUtil {
 
         SpannableStringBuilder style = new SpannableStringBuilder(str);
         // 其到改变单词的颜色
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
         // Only the first and last characters of key are compared, not the middle. For example, key
         // "abc" marks "axc" as well as "abc". A one-character key marks each occurrence of that
         // character.
@@ -274,7 +273,7 @@ public class EmotionUtil {
                     if (str.length() >= (i + keyLength)) {
                         char overChat = str.charAt(i + keyLength - 1);
                         if (startChat == startKey && overChat == overKey) {
-                            style.setSpan(redSpan, i, i + keyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            style.setSpan(new ForegroundColorSpan(Color.RED), i, i + keyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -282,7 +281,7 @@ public class EmotionUtil {
                 for (int i = 0; i < str.length(); i++) {
                     char startChat = str.charAt(i);
                     if (startChat == startKey) {
-                        style.setSpan(redSpan, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        style.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -314,7 +313,7 @@ public class EmotionUtil {
         if (null != bitmap) {
 
             int rawHeigh = bitmap.getHeight();
-            int rawWidth = bitmap.getHeight();
+            int rawWidth = bitmap.getWidth();
 
             // Default size is 15dp, which covers MESSAGE_TIP and a null type. FACE_KEYBOARD and
             // MESSAGE_LIST use 30dp, and CHAT_LIST uses 20dp.
@@ -342,7 +341,7 @@ public class EmotionUtil {
             float ww = (float) newWidth / (float) rawWidth;
 
             Matrix matrix = new Matrix();
-            matrix.postScale(wh, ww);
+            matrix.postScale(ww, wh);
 
             // The source region and matrix decide the output size. With filter true, the scaled
             // pixels are smoothed.
