@@ -34,10 +34,16 @@ public class DownloadItemViewHolder {
     }
 
     /**
-     * Swaps the task and redraws at once. A listener already held is kept, so no listener is added
-     * to the new task.
+     * Swaps the task and redraws at once. The old task stops redrawing this row, and a different
+     * task gets this holder's own listener on the next refresh.
      */
     public void update(DownloadTask downloadTask){
+        if (this.downloadTask != downloadTask) {
+            if (this.downloadTask != null && listener != null) {
+                this.downloadTask.removeDownloadListener(listener);
+            }
+            listener = null;
+        }
         this.downloadTask = downloadTask;
         refresh();
     }
@@ -48,15 +54,11 @@ public class DownloadItemViewHolder {
      */
     public void refresh(){
         if(downloadTask != null){
-            // The listener is chosen only once per holder. If the task already carries a listener,
-            // that one is reused instead of adding a second.
+            // The listener is added only once per task. The holder always uses its own listener,
+            // never one created by another holder.
             if (listener == null) {
-                if (downloadTask.getDownloadTaskListener() == null) {
-                    initListen();
-                   downloadTask.addDownloadListener(listener);
-                } else {
-                    listener = downloadTask.getDownloadTaskListener();
-                }
+                initListen();
+                downloadTask.addDownloadListener(listener);
             }
             switch (downloadTask.getDownloadStatus()) {
                 case DownloadStatus.DOWNLOAD_STATUS_INIT:
