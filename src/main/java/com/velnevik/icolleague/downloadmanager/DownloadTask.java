@@ -65,7 +65,7 @@ public class DownloadTask implements Runnable {
         return downloadStatus;
     }
 
-    public void setDownloadStatus(int downloadStatus) {
+    public synchronized void setDownloadStatus(int downloadStatus) {
         this.downloadStatus = downloadStatus;
     }
 
