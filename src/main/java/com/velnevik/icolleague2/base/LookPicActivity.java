@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ public class LookPicActivity extends FragmentActivity implements
 	private TextView mTitleTv;
 	private boolean canDelete;
 	private boolean refresh;
+	private int idBase;
 	public static final String HIDE_TITLE_KEY = "hide_title_key";
 
 	@Override
@@ -56,6 +58,7 @@ public class LookPicActivity extends FragmentActivity implements
 				refresh = true;
 				// Deletes the photo being shown. The position steps back one, except at the first
 				// item, so it stays inside the shorter list.
+				idBase += mDataList.size();
 				mDataList.remove(currentPosition);
 				if (currentPosition>0) {
                     currentPosition--;
@@ -136,15 +139,22 @@ public class LookPicActivity extends FragmentActivity implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// This support library keys a page's fragment by the position it is given; after a
+			// delete the pages get new keys, so no page of the longer list is shown again.
+			return super.instantiateItem(container, idBase + position);
+		}
+
+		@Override
 		public Fragment getItem(int position) {
-			return LookPicFragment.newInstance(mDataList.get(position));
+			return LookPicFragment.newInstance(mDataList.get(position - idBase));
 		}
 	}
 
 	@Override
 	public void finish() {
-		// The result carrying the list and the refresh flag is set only when canDelete is false.
-		if (!canDelete) {
+		// The result carrying the list and the refresh flag is set only when canDelete is true.
+		if (canDelete) {
 			Intent data = new Intent();
 			data.putExtra("images", mDataList);
 			data.putExtra("refresh", refresh);
