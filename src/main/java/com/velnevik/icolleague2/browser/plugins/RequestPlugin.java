@@ -270,15 +270,17 @@ public class RequestPlugin extends CordovaPlugin {
                                         responseString = JQEncrypt.decrypt(responseString);
                                         JSONObject jsonObject = new JSONObject(responseString);
                                         String status = jsonObject.getString("code");
-                                        if (TextUtils.equals(status, "4003")) {//没获取到sso
+                                        if (TextUtils.equals(status, "4003") && !hasGetSSO) {//没获取到sso
                                             hasGetSSO = true;
                                             getSSO(progress);
+                                            return;
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                 }
+                                callBackResult(request, "下载失败", false);
                             }
                         }
                     } catch (IOException e) {
