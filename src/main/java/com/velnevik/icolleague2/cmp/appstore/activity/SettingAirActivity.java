@@ -64,6 +64,11 @@ public class SettingAirActivity extends BaseActivity {
      */
     private final int XMAS_HTTP_REQUEST = 112;
 
+    /**
+     * The most recent search request; only its response may replace the list.
+     */
+    private BaseRequest mLatestRequest;
+
 
     /**
      * Fills mDatas with ten built-in stations so the list is not empty before any search; clearing
@@ -221,6 +226,7 @@ public class SettingAirActivity extends BaseActivity {
             }
 
             request.setRequestCode(XMAS_HTTP_REQUEST);
+            mLatestRequest = request;
             excuteOkhttpRequest(request);
         }
     }
@@ -305,7 +311,7 @@ public class SettingAirActivity extends BaseActivity {
                     if (TextUtils.equals(code, "4003")) {
                         getSSO();
                         // Returning here skips callBackResult, so the progress dialog stays up
-                        // until the repeated search finishes.
+                        // until the renewal fails or the repeated search finishes.
                         return;
                     }
                 } catch (Exception e) {
@@ -332,7 +338,7 @@ public class SettingAirActivity extends BaseActivity {
             public void run() {
                 DialogUtil.getInstance().cancelProgressDialog();
                 Log.i("info", "http response = " + result);
-                if (success) {
+                if (success && request == mLatestRequest) {
                     try {
                         AirStationListRes response = new Gson().fromJson(result, AirStationListRes.class);
                         // The list is replaced only when the response carries page.dataList; a
@@ -362,6 +368,7 @@ public class SettingAirActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        DialogUtil.getInstance().cancelProgressDialog();
                         if (!TextUtils.isEmpty(responseString)) {
                             // Starts empty so that a body that fails to parse matches none of the
                             // codes and nothing happens.
@@ -389,6 +396,12 @@ public class SettingAirActivity extends BaseActivity {
 
             @Override
             public void fail() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtil.getInstance().cancelProgressDialog();
+                    }
+                });
             }
         });
     }
