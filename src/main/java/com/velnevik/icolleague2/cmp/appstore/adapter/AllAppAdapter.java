@@ -163,7 +163,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 
 	@Override
 	public int getItemViewType(int position) {
-		return oneLevelAppList.get(position).appType;
+		return oneLevelAppList.get(position).appType == typeApk ? typeApk : typeOnlineApp;
 	}
 
 	@Override
@@ -766,7 +766,8 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 	}
 
 	public void onDestroy() {
-		NetWorkObserver.getInstance().removeObserver(this, AllAppAdapter.class);
+		NetWorkObserver.getInstance().removeObserver(this, CancelAttentionAppRequest.class);
+		NetWorkObserver.getInstance().removeObserver(this, AttentionAppRequest.class);
 	}
 
 }
