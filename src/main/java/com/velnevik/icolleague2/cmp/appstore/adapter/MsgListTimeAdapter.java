@@ -102,14 +102,16 @@ public class MsgListTimeAdapter extends BaseAdapter {
 			if (appIconUrlCache.containsKey(msg.getModuleCode())) {
 				Picasso.with(context).load(appIconUrlCache.get(msg.getModuleCode()))
 						.placeholder(R.drawable.appstore_app_loadfail).into(holder.headPic);
-			} else {
-				// The module looked up above is used here without a null check, unlike the app
+			} else if (app != null) {
+				// The module looked up above is used here only when found, like the app
 				// branch below.
 				appIconUrlCache.put(msg.getModuleCode(), app.getIconUrl());
 				Picasso.with(context).load(app.getIconUrl()).placeholder(R.drawable.appstore_msg)
 						.into(holder.headPic);
 			}
-			holder.appName.setText(app.getName());
+			if (app != null) {
+				holder.appName.setText(app.getName());
+			}
 		} else {
 
 			AppInfoVo app = AppInfoDBUtil.getInstance().queryAppInfo(msg.getAppCode());
