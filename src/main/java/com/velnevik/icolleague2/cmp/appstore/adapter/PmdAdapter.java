@@ -59,12 +59,12 @@ public class PmdAdapter extends LoopPagerAdapter {
 	}
 	
 	/**
-	 * Lowers the shown count by one but never below 1, even when there are no images.
+	 * Lowers the shown count by one but never below 1, or 0 when there are no images.
 	 */
 	public void minus() {
 		--count;
 		if (count < 1) {
-			count = 1;
+			count = Math.min(1, imgs.size());
 		}
 		
 		notifyDataSetChanged();
