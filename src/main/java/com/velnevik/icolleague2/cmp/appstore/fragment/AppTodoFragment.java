@@ -287,6 +287,8 @@ public class AppTodoFragment extends BaseFragment {
                                     if (ICContext.getInstance().getMessageController() != null) {
                                         ICContext.getInstance().getMessageController().logoutIC(getActivity(), 0);
                                     }
+                                } else {
+                                    showHintLayout();
                                 }
                             }
                         });
@@ -398,7 +400,7 @@ public class AppTodoFragment extends BaseFragment {
                                     // If parsing fails or "code" is not a String, status stays "".
                                     // That case falls to the else branch and shows the retry hint.
                                     status = (String) jsonObject.get("code");
-                                } catch (JSONException e) {
+                                } catch (JSONException | ClassCastException e) {
                                     e.printStackTrace();
                                 }
                                 if (status.equals("1000")) {
