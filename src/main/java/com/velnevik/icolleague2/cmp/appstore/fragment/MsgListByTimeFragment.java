@@ -118,8 +118,11 @@ public class MsgListByTimeFragment extends BaseFragment implements IAppStoreDBOb
                 // 发送已读消息到服务端
                 AppStoreNetWork.getInstance().sendRequest(new ReadMessageRequest(msg.getMessageId()));
                 // 跳转到H5
+                // queryAppInfo may find no app for the code; then no page is opened.
+                if (app == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                // queryAppInfo may find no app for the code; app is used without a check here.
                 intent.putExtra("OA_NAME", app.getAppName());
                 intent.putExtra("OA_URL", msg.buildTargetUrl(app.getInstallUrl()));
                 startActivity(intent);
