@@ -121,6 +121,9 @@ public class NetWorkProcesser {
         if (allAppListBeans.categoryList != null) {
             for (AllAppListBean.CategoryListEntity app : allAppListBeans.categoryList) {
                 appTypeInfos.add(app);
+                if (app.oneLevelAppList == null) {
+                    continue;
+                }
 
                 for (AllAppListBean.CategoryListEntity.OneLevelAppListEntity oneLevelAppListEntity : app.oneLevelAppList) {
                     AppBean info = new AppBean();
