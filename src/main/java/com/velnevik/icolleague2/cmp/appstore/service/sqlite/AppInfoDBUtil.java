@@ -73,6 +73,9 @@ public class AppInfoDBUtil {
 					AppInfoVo vo = null;
 					// The stored latest message id is read before the overwrite, so a refresh from
 					// the server does not lose which message an app last received.
+					if (c != null) {
+						c.close();
+					}
 					c = db.query(AppInfoTableConfig.TABLE_NAME, null,
 							AppInfoTableConfig.COLUMN_APP_CODE + "=?",
 							new String[] { info.appCode }, null, null, null,
@@ -89,8 +92,11 @@ public class AppInfoDBUtil {
 					ContentValues values = AppInfoFactory.getInstance()
 							.buildAddValues(info);
 					try {
-						// The cursor opened at line 127 is replaced here without being closed, and
-						// only the final cursor is closed after the loop.
+						// The earlier cursor is closed before it is replaced, and the final cursor
+						// is closed after the loop.
+						if (c != null) {
+							c.close();
+						}
 						c = db.query(
 								AppInfoTableConfig.TABLE_NAME,
 								null,
