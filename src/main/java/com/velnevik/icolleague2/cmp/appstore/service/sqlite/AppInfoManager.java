@@ -22,6 +22,10 @@ public class AppInfoManager extends AppStoreDBManager {
         }
     }
 
+    public static synchronized AppInfoManager getInstance() {
+        return checkInitialized(instance, AppInfoManager.class);
+    }
+
     /**
      * 解除绑定并关闭
      */
