@@ -98,6 +98,7 @@ public class AppMsgDBUtil {
 
         if (value > 0) {
             AppStoreDBObserver.getInstance().notifyObserver(AppMsgTableConfig.TABLE_NAME);
+            AppStoreDBObserver.getInstance().notifyObserver("appinfotbl");
         }
 
         return value;
