@@ -41,7 +41,7 @@ public class AppStoreDBObserver {
     /**
      * Registers an observer under a key; adding the same observer twice for one key has no effect.
      */
-    public void addObserver(IAppStoreDBObserver obs, String key) {
+    public synchronized void addObserver(IAppStoreDBObserver obs, String key) {
           if(obsMap.containsKey(key)){
               obsVector = obsMap.get(key);
           }else{
@@ -56,7 +56,7 @@ public class AppStoreDBObserver {
     }
 
 
-    public void removeObserver(IAppStoreDBObserver obs, String key) {
+    public synchronized void removeObserver(IAppStoreDBObserver obs, String key) {
      if(obsMap.containsKey(key)){
       obsVector = obsMap.get(key);
          if(obsVector!=null&&obsVector.contains(obs)){
@@ -71,12 +71,18 @@ public class AppStoreDBObserver {
      * registrations are ignored.
      */
     public void notifyObserver(String key) {
-        if(obsMap.containsKey(key)){
-          obsVector = obsMap.get(key);
-          if(!obsVector.isEmpty()){
+        Vector<IAppStoreDBObserver> observers = null;
+        synchronized (this) {
+            if(obsMap.containsKey(key)){
+                obsVector = obsMap.get(key);
+                observers = new Vector<IAppStoreDBObserver>(obsVector);
+            }
+        }
+        if(observers!=null){
+          if(!observers.isEmpty()){
               LogUtil.getInstance().info(LogLevel.INFO,"-------------------------");
               LogUtil.getInstance().info(LogLevel.INFO,"通知观察者key:"+key);
-              for(IAppStoreDBObserver obs:obsVector){
+              for(IAppStoreDBObserver obs:observers){
                   obs.onChange();
                   LogUtil.getInstance().info(LogLevel.INFO,"通知观察者Value:"+obs.getClass().getSimpleName());
               }
