@@ -87,8 +87,8 @@ public class ModuleDBUtil {
             if (appTypeInfos != null && appTypeInfos.size() > 0) {
                 try {
                     SQLiteStatement stmt = database.compileStatement(sql_appType);
-                    // Each batch runs in its own transaction. On SQLException, endTransaction is
-                    // skipped and the exception is only logged.
+                    // Each batch runs in its own transaction. On SQLException, the exception is only
+                    // logged and the batch is rolled back.
                     database.beginTransaction();
                     for (int i = 0; i < appTypeInfos.size(); i++) {
                         AllAppListBean.CategoryListEntity appType = appTypeInfos.get(i);
@@ -98,9 +98,12 @@ public class ModuleDBUtil {
                         stmt.executeInsert();
                     }
                     database.setTransactionSuccessful();
-                    database.endTransaction();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                 }
             }
 
@@ -125,10 +128,13 @@ public class ModuleDBUtil {
                         stmt.executeInsert();
                     }
                     database.setTransactionSuccessful();
-                    database.endTransaction();
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                 }
             }
 
@@ -165,10 +171,13 @@ public class ModuleDBUtil {
                     database.execSQL("update appinfotbl set latest_msg = (select message_id from messagetbl where app_code=appinfotbl.[app_code]" +
                             " order by send_time desc limit 1), has_red_dot = exists(select 1 from messagetbl where app_code=appinfotbl.[app_code] and is_read=0)");
                     database.setTransactionSuccessful();
-                    database.endTransaction();
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -185,7 +194,7 @@ public class ModuleDBUtil {
      * @param isClose
      * @return 结果
      */
-    public long updateModuleStauts(String moduleID, boolean isClose) {
+    public synchronized long updateModuleStauts(String moduleID, boolean isClose) {
         SQLiteDatabase database = null;
         ContentValues values = new ContentValues();
         values.put(ModuleTableConfig.COLUMN_MODULE_STATUS, isClose ? 1 : 0);
@@ -223,7 +232,7 @@ public class ModuleDBUtil {
      * @param isReceivedmsgs 是否接收状态
      * @return 结果
      */
-    public long updateModuleIsReceiveMsg(String moduleId, boolean isReceivedmsgs) {
+    public synchronized long updateModuleIsReceiveMsg(String moduleId, boolean isReceivedmsgs) {
         ContentValues values = new ContentValues();
         values.put(ModuleTableConfig.COLUMN_MODULE_ISRECEIVEMSG, isReceivedmsgs ? 1 : 0);
         SQLiteDatabase database = null;
@@ -248,7 +257,7 @@ public class ModuleDBUtil {
      * @param moduleCode
      * @return
      */
-    public ModuleVo queryAppModule(String moduleCode) {
+    public synchronized ModuleVo queryAppModule(String moduleCode) {
         ModuleVo moduleVo = null;
         SQLiteDatabase database = null;
         Cursor cursor = null;
