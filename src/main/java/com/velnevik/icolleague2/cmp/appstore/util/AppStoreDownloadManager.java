@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -34,6 +35,8 @@ public class AppStoreDownloadManager {
     private final Map<String, DownloadTask> mTasks = new HashMap<String, DownloadTask>();
     /** 排队或下载中的任务 */
     private final Map<String, Future<?>> mRunning = new HashMap<String, Future<?>>();
+    /** 已开始运行、尚未结束的任务 */
+    private final Map<Future<?>, CountDownLatch> mStarted = new HashMap<Future<?>, CountDownLatch>();
 
     private AppStoreDownloadManager(Context context) {
         mDbHelper = new DownloadDBHelper(context.getApplicationContext());
@@ -83,13 +86,29 @@ public class AppStoreDownloadManager {
     public synchronized void addDownloadTask(final DownloadTask task) {
         mTasks.put(task.getId(), task);
         save(task);
+        final Future<?>[] self = new Future<?>[1];
+        final CountDownLatch done = new CountDownLatch(1);
         Future<?> future = mExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                synchronized (AppStoreDownloadManager.this) {
+                    if (self[0].isCancelled()) {
+                        return;
+                    }
+                    mStarted.put(self[0], done);
+                }
                 task.run();
-                finished(task);
+                synchronized (AppStoreDownloadManager.this) {
+                    mStarted.remove(self[0]);
+                    done.countDown();
+                    Future<?> current = mRunning.get(task.getId());
+                    if (current == null || current == self[0]) {
+                        finished(task);
+                    }
+                }
             }
         });
+        self[0] = future;
         mRunning.put(task.getId(), future);
     }
 
@@ -118,6 +137,7 @@ public class AppStoreDownloadManager {
      */
     public void cancel(DownloadTask task) {
         Future<?> future;
+        CountDownLatch done;
         synchronized (this) {
             future = mRunning.remove(task.getId());
             if (future == null) {
@@ -125,10 +145,11 @@ public class AppStoreDownloadManager {
             }
             task.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_CANCEL);
             future.cancel(false);
+            done = mStarted.get(future);
         }
         try {
-            if (!future.isCancelled()) {
-                future.get(2, TimeUnit.SECONDS);
+            if (done != null) {
+                done.await(2, TimeUnit.SECONDS);
             }
         } catch (Exception e) {
             // 已取消或未能及时停下
