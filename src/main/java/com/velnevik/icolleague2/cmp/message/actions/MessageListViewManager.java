@@ -582,10 +582,8 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		// 构建存入database
 
 		if (isChatRoomExist) {
-			if (NetWorkUtil.isNetworkConnected(context)) {
-				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addFileMessage(chatId, ChatEntityType.COLLEAGUE, tempAttachId, fileName, filePath, md5, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
-				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addFileAttach(tempAttachId, fileName, filePath, md5);
-			}
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addFileMessage(chatId, ChatEntityType.COLLEAGUE, tempAttachId, fileName, filePath, md5, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addFileAttach(tempAttachId, fileName, filePath, md5);
 		}
 		MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().updateChatRoom(chatId, null, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.APPLICATION);
 
@@ -720,8 +718,8 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		if (!(messageRecordList == null || messageRecordList.isEmpty())) {
 			int messageRecordSize = messageRecordList.size();
 
-			// Each new record is inserted at index 0. The record order is therefore reversed at
-			// the top of the list: record 0 ends up below record 9.
+			// Each new record is inserted where it keeps the list ordered oldest-first by send
+			// time.
 			for (int index = 0; index < (messageRecordSize > 10 ? 10 : messageRecordSize); index++) {
 				IcolleagueProtocol.MessageRecord messageRecord = messageRecordList.get(index);
 				MessageUiVo messageUiVo = MessageFactory.getInstance().buildMessageUiVo(messageRecord);
@@ -729,7 +727,11 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 				// Records whose IDs are already shown, from the local page or a live message, are
 				// skipped.
 				if (!messageVector.contains(messageId) && index < 10) {
-					currentMessageList.add(0, messageUiVo);
+					int pos = currentMessageList.size();
+					while (pos > 0 && currentMessageList.get(pos - 1).getSendTime() > messageUiVo.getSendTime()) {
+						pos--;
+					}
+					currentMessageList.add(pos, messageUiVo);
 					messageVector.add(messageId);
 				}
 			}
@@ -989,9 +991,9 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		}
 
 		long tempSendTime = System.currentTimeMillis();
-		// The reduced-image path is worked out for every type, and its MD5 is used for both audio
-		// and image resends.
-		String filePath = BitmapUtil.getSmallBitmapPath(messageChatVo.getFilePath());
+		// Audio keeps its original path. Other types use the reduced-image path, and the MD5 of
+		// the chosen path is used for both audio and image resends.
+		String filePath = messageChatVo.getMimeType() == MimeType.AUDIO ? messageChatVo.getFilePath() : BitmapUtil.getSmallBitmapPath(messageChatVo.getFilePath());
 		String tempMessageId = messageChatVo.getMessageId();
 		String tempAttachId = messageChatVo.getAttachId();
 		String fileName = messageChatVo.getFileName();
