@@ -206,9 +206,9 @@ public class VoiceRecordManager extends Handler {
 				overRecord = System.currentTimeMillis();
 
 				recordSecond = (int) ((overRecord - startRecord) / 1000);
-				// Exact equality: if a tick is delayed past 60 s and lands on 61, the limit
-				// message is never posted.
-				if (recordSecond == 60) {
+				// A tick delayed past 60 s still posts the limit message, and only once.
+				if (recordSecond >= 60) {
+					cancel();
 					Message message = new Message();
 					message.what = 256;
 					sendMessage(message);
@@ -354,14 +354,17 @@ public class VoiceRecordManager extends Handler {
 		loadingLayout.setVisibility(View.GONE);
 		tooShortLayout.setVisibility(View.VISIBLE);
 
-		// The too-short hint stays up for 500 ms, then the recorder is stopped and the flag is
-		// cleared for the next attempt.
+		// The too-short hint stays up for 500 ms, then that attempt's recorder is stopped unless a
+		// new recording has started, and the flag is cleared for the next attempt.
+		final SpeexRecorder shortRecorder = recorderInstance;
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				tooShortLayout.setVisibility(View.GONE);
-				voiceView.setVisibility(View.GONE);
-				stopSpeexRecord();
+				if (recorderInstance == shortRecorder) {
+					voiceView.setVisibility(View.GONE);
+					stopSpeexRecord();
+				}
 				CacheUtil.getInstance().setVoiceTooShort(false);
 			}
 		}, 500L);
