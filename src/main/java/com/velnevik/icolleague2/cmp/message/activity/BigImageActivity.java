@@ -32,6 +32,7 @@ public class BigImageActivity extends BaseActivity {
         // Values below 1 are raised to 1 by ViewPager, so neighbouring pages are still kept.
         mPager.setOffscreenPageLimit(0);
         mPager.setAdapter(localArrayListURLPagerAdapter);
+        mPager.setCurrentItem(pagerPosition);
 
     }
 }
