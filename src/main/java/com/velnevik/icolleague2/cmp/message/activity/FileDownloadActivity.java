@@ -75,6 +75,14 @@ public class FileDownloadActivity extends BaseActivity implements IResourceObser
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (item != null) {
+			ResourceMessageSubject.getInstance().removeObserver(attachId, messageId, this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void notifyMessage(ResourceMessage msg) {
 		Log.i("info", "progress:" + msg.getProgress());
 		msg.getMethod();
