@@ -480,9 +480,9 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 			});
 		}
 
-		// Any member of a discussion group may rename it. This dereferences chatRoomVo without a
-		// null check, so opening the screen for a room that is not stored locally fails here.
-		if(chatRoomVo.getChatType() == ChatType.DISCUSS) {
+		// Any member of a discussion group may rename it. This is skipped when the room is not
+		// stored locally.
+		if(chatRoomVo != null && chatRoomVo.getChatType() == ChatType.DISCUSS) {
 			groupNameLl.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -917,7 +917,7 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
     /**
      * The upload runs on a new thread. On a response, all ImageLoader caches are cleared so the
      * avatar at the same URL is fetched again, and the redisplay is posted to the UI thread. The
-     * failure callback shows a toast but does not cancel the progress dialog.
+     * failure callback cancels the progress dialog and shows a toast on the UI thread.
      */
     private void uploadImg(String path) {
     	DialogUtil.getInstance().showProgressDialog(this);
@@ -942,7 +942,14 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 			}
 			public void taskResultFail(Exception ex) {
 				Log.i("info", ex.toString());
-				DialogUtil.showCustomToast(GroupChatInfoActivity.this, "头像上传失败，请重试。", 17);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						DialogUtil.getInstance().cancelProgressDialog();
+						DialogUtil.showCustomToast(GroupChatInfoActivity.this, "头像上传失败，请重试。", 17);
+					}
+				});
 			}
 		});
 		Thread thread = new Thread(uploadHeadImg);
