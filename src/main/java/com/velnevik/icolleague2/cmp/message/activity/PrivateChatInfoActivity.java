@@ -311,10 +311,18 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
                             mActivity.get().setTopTogglebtn.setEnabled(true);
                         }
 
-                        // The dialog is cancelled only on success. A failed modify response leaves
-                        // the progress dialog up and the toggle disabled.
+                        // On success the dialog is cancelled here; a failed modify response is
+                        // handled in the else branch below.
                         DialogUtil.getInstance().cancelProgressDialog();
                         DialogUtil.showToast(mActivity.get(), "更新个人详情成功。");
+                    } else {
+                        if (mActivity.get().chatField != null && mActivity.get().chatField.equals(IcolleagueProtocol.ModifyChat.ChatField.top)) {
+                            mActivity.get().setTopTogglebtn.setChecked(!mActivity.get().setTopTogglebtn.isChecked());
+                        }
+                        mActivity.get().setTopTogglebtn.setEnabled(true);
+                        DialogUtil.getInstance().cancelProgressDialog();
+                        DialogUtil.showToast(mActivity.get(), TextUtils.isEmpty(response.getErrorDescription()) ? "更新个人详情失败。"
+                                : response.getErrorDescription());
                     }
                 // 10: create chat response
                 } else if (message.getType().getNumber() == 10) {
