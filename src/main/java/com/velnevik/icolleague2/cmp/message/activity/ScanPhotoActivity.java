@@ -179,10 +179,10 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
             }else if(chatType == 3){
                 //判断附件是否存在
                 AttachUiVo attachUiVo = AttachDBUtil.getInstance().queryAttachById(attachId);
-                if(!TextUtils.isEmpty(attachUiVo.getAttachId())){
+                if(!TextUtils.isEmpty(attachUiVo.getAttachId()) && NetWorkUtil.isNetworkConnected(this)){
                     sendImageMessage(chatid);
+                    DialogUtil.showToast(this, "图片已转发成功");
                 }
-                DialogUtil.showToast(this, "图片已转发成功");
             }
         }
     }
