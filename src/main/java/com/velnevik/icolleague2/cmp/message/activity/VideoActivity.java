@@ -107,6 +107,13 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		}, 200);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(timeRun);
+		releaseMediaRecorder();
+		super.onDestroy();
+	}
+
 	/** 初始化控件 */
 	private void initView() {
 		handler = new Handler();
@@ -132,6 +139,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (camera == null) {
 			// 打开后置摄像头
 			int CammeraIndex = FindBackCamera();
+			if (CammeraIndex == -1) {
+				CammeraIndex = FindFrontCamera();
+			}
 			camera = Camera.open(CammeraIndex);// 获取camera实例
 			try {
 				camera.setPreviewDisplay(mSurfaceHolder);// 设置预览
@@ -139,15 +149,17 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			} catch (IOException e) {
 				e.printStackTrace();
 				camera.release();// 释放摄像头
+				camera = null;
 			}
 		}
 	}
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// This assumes surfaceCreated left a camera open. The camera field is not reset to null in
-		// the IOException branch.
-		camera.startPreview();// 预览
+		// surfaceCreated leaves camera null when preview setup fails.
+		if (camera != null) {
+			camera.startPreview();// 预览
+		}
 	}
 
 	@Override
@@ -193,7 +205,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				// recorder() opens the camera again and reuses myRecVideoFile, so a new take
 				// writes over the same file.
 				recorder();
-				btnStart.setEnabled(false);
+				btnStart.setEnabled(!recording);
 			}
 		});
 
@@ -204,7 +216,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					CacheUtil.getInstance().saveVideoFileName(name);
 				}
 				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(TextUtils.isEmpty(name) ? RESULT_CANCELED : RESULT_OK, intent);
 				VideoActivity.this.finish();
 			}
 		});
@@ -245,19 +257,25 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Any exception from stop() is swallowed. In that case release() is skipped and recorder keeps
-	 * its old reference, which the next recorder() call resets and reuses.
+	 * If stop() throws, the recorder is still released and the unfinished file is discarded, so
+	 * its name is not saved and the next recorder() call starts a new file.
 	 */
 	private void releaseMediaRecorder() {
 
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				// release the recorder object
-				recorder.release();
-				recorder = null;
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (myRecVideoFile != null) {
+					myRecVideoFile.delete();
+				}
+				myRecVideoFile = null;
+				name = "";
 			}
+			// release the recorder object
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -283,6 +301,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 			// 找后置摄像头
 			int CammeraIndex = FindBackCamera();
+			if (CammeraIndex == -1) {
+				CammeraIndex = FindFrontCamera();
+			}
 			camera = Camera.open(CammeraIndex);// 获取camera实例
 
 			camera.setDisplayOrientation(90);
@@ -297,7 +318,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			String deviceMan = android.os.Build.MANUFACTURER;
 			// Falls back to QVGA when there is no 480P profile. If both are null, the code below
-			// throws and the catch hides the error.
+			// throws and the catch logs the error and releases the recorder and camera.
 			CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
 			if (profile == null) {
 				profile = CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
@@ -322,8 +343,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 			// 预览
 			recorder.setPreviewDisplay(mSurfaceView.getHolder().getSurface());
-			// The file name is only generated once per activity, so retakes overwrite the first
-			// file.
+			// The file name is kept between takes, so retakes overwrite the same file unless it
+			// was discarded.
 			if (myRecVideoFile == null) {
 				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -340,6 +361,15 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			// 开始定时
 			handler.postDelayed(timeRun, 10);
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 
@@ -364,7 +394,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					CacheUtil.getInstance().saveVideoFileName(name);
 				}
 				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(TextUtils.isEmpty(name) ? RESULT_CANCELED : RESULT_OK, intent);
 				finish();
 
 			} else if (view.getId() == R.id.btn_video_start) {
@@ -377,7 +407,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					recording = false;
 				}
 				recorder();
-				btnStart.setEnabled(false);
+				btnStart.setEnabled(!recording);
 
 				// 取消重来
 			} else if (view.getId() == R.id.btn_video_cancel) {
