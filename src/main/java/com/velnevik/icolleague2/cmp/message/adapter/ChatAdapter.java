@@ -438,6 +438,7 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
      */
     private void listentTimer(final int position) {
         final long startTime = System.currentTimeMillis();
+        final MessageUiVo timedItem = messageUiList.get(position);
         new Thread() {
             public void run() {
                 super.run();
@@ -445,6 +446,7 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                 Message message = new Message();
                 message.what = UPLOADLISTS;
                 message.arg1 = position;
+                message.obj = timedItem;
                 long endTime;
                 // Busy-waits on the clock for just over 30 seconds, keeping a thread running the
                 // whole time; each SENDING row rendered starts another such thread.
@@ -459,10 +461,9 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                 }
                 Log.i("testLog", position + "开始时间：" + startTime + " 结束时间: " + endTime + " 耗时：" + (endTime - startTime));
                 try {
-                    // Reads the list by position 30 seconds later; if rows were added or removed
-                    // meanwhile this may read a different message or throw, which the catch below
-                    // only logs.
-                    MessageUiVo messageChatVo = messageUiList.get(position);
+                    // Checks the message captured when the timer started, so rows added or
+                    // removed meanwhile do not change which message is checked.
+                    MessageUiVo messageChatVo = timedItem;
                     if (SendStatus.SENDING.equals(messageChatVo.getSendStatus())) {
                         // The status change is posted to the handler so the item update and
                         // notifyDataSetChanged run on the thread that created the handler, not on
@@ -526,6 +527,8 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
         vh.fileLayout.setVisibility(View.GONE);
         vh.videoLayout.setVisibility(View.GONE);
         vh.video.setVisibility(View.GONE);
+        vh.contentLayout.setOnClickListener(null);
+        vh.contentLayout.setOnLongClickListener(null);
         if (vh instanceof RecvViewHolder) {
             RecvViewHolder rvh = (RecvViewHolder) vh;
             rvh.contentLayout.setBackgroundResource(R.drawable.aio_friend_bg);
@@ -1060,10 +1063,8 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                 case UPLOADLISTS:
                     Log.i("testLog", "超时重发！");
                     int position = msg.arg1;
-                    getItemViewType(position);
-                    // The position comes from msg.arg1 set when the timer started, so it refers to
-                    // the list as it was then.
-                    final MessageUiVo item = messageUiList.get(position);
+                    // The message comes from msg.obj set when the timer started.
+                    final MessageUiVo item = (MessageUiVo) msg.obj;
                     item.setSendStatus(SendStatus.SEND_FAIL);
                     notifyDataSetChanged();
                     break;
