@@ -39,6 +39,9 @@ public class ChoseeMemberAdapter extends BaseAdapter {
 	public void setData(List<IcolleagueProtocol.ChatMember> members) {
 
 		if(members != null){
+			if (this.contactVos == null) {
+				this.contactVos = new ArrayList<ContactVo>();
+			}
 			for(IcolleagueProtocol.ChatMember chatMember : members){
 				String userId = chatMember.getUserId();
 				String userName = chatMember.getUserName();
