@@ -233,10 +233,13 @@ public class FileListAdapter extends BaseExpandableListAdapter {
                 public void onGlobalLayout() {
                     int width = gridView.getWidth();
                     int height = gridView.getHeight();
+                    if (width <= 0) {
+                        return;
+                    }
                     int desireSize = context.getResources().getDimensionPixelOffset(R.dimen.image_size);
                     // Columns are the whole number of image_size cells that fit the width, for
                     // example 1080 px / 300 px = 3.
-                    final int colum = (width)/ desireSize;
+                    final int colum = Math.max(1, (width)/ desireSize);
                     int filedSize = context.getResources().getDimensionPixelOffset(R.dimen.space_size);
                     // The leftover width is shared among the columns after removing the gaps
                     // between them, for example (1080 - 2 * 10) / 3 = 353 px per item.
