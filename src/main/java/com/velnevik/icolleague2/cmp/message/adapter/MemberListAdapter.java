@@ -152,6 +152,7 @@ public class MemberListAdapter extends BaseAdapter {
 			vh.memberLevel.setVisibility(View.GONE);
 			vh.choiceMember.setVisibility(View.GONE);
 			vh.choiceMember.setEnabled(false);
+			setMemberLevel(vh, level);
 			// The owner can never be removed, other members always show the delete button, and an
 			// admin shows it only when the viewer is the owner and is not that admin.
 			switch (level) {
