@@ -106,14 +106,15 @@ public class SysInfoAdapter extends BaseAdapter {
 
 		MessageUiVo messageChatVo = mDataList.get(position);
 		convertView.setTag(R.id.tag_second, messageChatVo);// 重置convertView的tag
-		// Size and text are reset each bind because setMessageStatus changes the size and hides
-		// this view for some states.
+		// Size, text and visibility are reset each bind because setMessageStatus changes the size
+		// and hides this view for some states.
 		vh.timeTv.setTextSize(12);
+		vh.timeTv.setVisibility(View.VISIBLE);
 		vh.timeTv.setText(TimeUtil.getChatTime(messageChatVo.getSendTime()));
 		final MessageIndicationBean messageIndicationBean = getMessageIndicationBean(messageChatVo);
 
-		// With empty content, no text, status or click listener is set, so the row keeps whatever
-		// a recycled view showed before.
+		// With empty content, the text is cleared and the status button is hidden without a click
+		// listener.
 		if (null != messageIndicationBean) {
 			SysInfoBean sysInfoBean = new Gson().fromJson(messageChatVo.getContent(), SysInfoBean.class);
 			String messageStr = messageIndicationBean.getDisp();
@@ -152,6 +153,11 @@ public class SysInfoAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			vh.messageTv.setText("");
+			vh.statusTv.setVisibility(View.GONE);
+			vh.statusTv.setEnabled(false);
+			vh.statusTv.setOnClickListener(null);
 		}
 		return convertView;
 	}
@@ -184,8 +190,8 @@ public class SysInfoAdapter extends BaseAdapter {
 			vh.timeTv.setVisibility(View.VISIBLE);
 			vh.statusTv.setEnabled(false);
 		}
-		// Unlike the other final states, CANCEL does not make timeTv visible. After a NONE bind
-		// had hidden it, the label stays hidden.
+		// Unlike the other final states, CANCEL does not make timeTv visible itself; getView has
+		// already reset its visibility for this bind.
 		if (MessageStatus.CANCEL.getValue() == status) {
 			vh.statusTv.setVisibility(View.GONE);
 			vh.timeTv.setText("已取消");
