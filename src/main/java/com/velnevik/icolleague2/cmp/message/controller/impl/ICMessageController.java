@@ -196,9 +196,7 @@ public class ICMessageController implements IMessageController {
 
     @Override
     public void logoutIC_SSO(final Activity context) {
-        if (customBuilder == null) {
-            customBuilder = new CustomDialog.Builder(context);
-        }
+        customBuilder = new CustomDialog.Builder(context);
         customBuilder.setTitle("温馨提示").setMessage("您的账户密码已修改，请重新登录").setGravity(Gravity.CENTER)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
