@@ -477,11 +477,10 @@ public class MessageFragment extends BaseFragment implements IMessageObserver {
                                 ThirdPartyMessageBean thirdPartyMessageBean = ThirdPartyMessageBean
                                         .analysisJsonContent(messageRecord.getContent());
                                 // Third-party records refresh the list only for the two app
-                                // message types. A null type field throws a NullPointerException
-                                // here.
+                                // message types. A null type field refreshes nothing.
                                 if (thirdPartyMessageBean != null
-                                        && (thirdPartyMessageBean.type.equals("APP_MESSAGE")
-                                        || thirdPartyMessageBean.type.equals("APP_BADGE_CLEAR_INDICATION"))) {
+                                        && ("APP_MESSAGE".equals(thirdPartyMessageBean.type)
+                                        || "APP_BADGE_CLEAR_INDICATION".equals(thirdPartyMessageBean.type))) {
                                     fragment.loadChatListData();
                                 }
                                 break;
