@@ -117,6 +117,10 @@ public class MessageEntity {
 		return messageStatus;
 	}
 
+	public void setMessageStatus(MessageStatus messageStatus) {
+		this.messageStatus = messageStatus;
+	}
+
 	public boolean isRead() {
 		return read;
 	}
