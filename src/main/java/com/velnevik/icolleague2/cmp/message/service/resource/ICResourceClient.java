@@ -34,7 +34,7 @@ public class ICResourceClient implements Runnable {
 	 */
 	private static final int THREAD_COUNT = 2;
 	
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 	private ICResourceControl iCResourceControl;
 
@@ -86,8 +86,8 @@ public class ICResourceClient implements Runnable {
 	 * 获取下一个任务，不从队列中移除
 	 * @return
 	 */
-	private ResourceTask peekNextTask() {
-		// Runs on the scheduler thread without the lock that addTask holds.
+	private synchronized ResourceTask peekNextTask() {
+		// Runs on the scheduler thread under the same lock that addTask holds.
 		ResourceTask todoTask = null;
 		
 		// 如果存在指定的chatid,直接拉取
@@ -131,7 +131,7 @@ public class ICResourceClient implements Runnable {
 	 * 拉取任务
 	 * @param resourceTask
 	 */
-	private void pullTodoTask(ResourceTask resourceTask) {
+	private synchronized void pullTodoTask(ResourceTask resourceTask) {
 		// Removes the head of the task's chat set; the set leaves the map once empty so a later
 		// addTask starts a fresh one.
 		ResourceTaskSet resourceTaskSet = resourceTaskSetMap.get(resourceTask.getChatId());
@@ -150,9 +150,9 @@ public class ICResourceClient implements Runnable {
 		isRunning = true;
 		while (isRunning){
 			ResourceTask todoTask = peekNextTask();
-			// Waits in 100 ms steps until there is both a task and a free worker; a task is only
-			// dispatched when a worker can take it.
-			while (todoTask == null || freeResourceTaskWorkerQueue.isEmpty()) {
+			// Waits in 100 ms steps until there is both a task and a free worker, or until close is
+			// called; a task is only dispatched when a worker can take it.
+			while (isRunning && (todoTask == null || freeResourceTaskWorkerQueue.isEmpty())) {
 				try {
 					Thread.sleep(100);
 					todoTask = peekNextTask();
@@ -161,6 +161,7 @@ public class ICResourceClient implements Runnable {
 				}
 			}
 			
+			if (!isRunning) break;
 			ResourceTaskWorker taskWorker = freeResourceTaskWorkerQueue.poll();
 			// The task is removed only after a worker is secured, so a peeked task is never lost
 			// while waiting.
