@@ -42,7 +42,7 @@ public class ResourceMessageSubject {
 	/**
 	 * 清除所有监听器
 	 */
-	public void clearAllObserver() {
+	public synchronized void clearAllObserver() {
 		if (obsMap != null) {
 			obsMap.clear();
 		}
@@ -53,7 +53,7 @@ public class ResourceMessageSubject {
 	 * 
 	 * @param obs
 	 */
-	public void addObserver(IResourceObserver obs, String attachId,
+	public synchronized void addObserver(IResourceObserver obs, String attachId,
 			String messageId) {
 		// A second add of the same observer for the same pair is ignored.
 		HashMap<String, Vector<IResourceObserver>> msgIdMap = null;
@@ -85,11 +85,11 @@ public class ResourceMessageSubject {
 	/**
 	 * Drops every observer of the attachment, across all message ids.
 	 */
-	public void removeObserver(String attachId) {
+	public synchronized void removeObserver(String attachId) {
 		obsMap.remove(attachId);
 	}
 
-	public void removeObserver(String attachId, String msgId) {
+	public synchronized void removeObserver(String attachId, String msgId) {
 		HashMap<String, Vector<IResourceObserver>> msgIdMap = obsMap
 				.get(attachId);
 		if (msgIdMap != null && msgIdMap.containsKey(msgId)) {
@@ -98,7 +98,7 @@ public class ResourceMessageSubject {
 		}
 	}
 
-	public void removeObserver(String attachId, String msgId,
+	public synchronized void removeObserver(String attachId, String msgId,
 			IResourceObserver obs) {
 		HashMap<String, Vector<IResourceObserver>> msgIdMap = obsMap
 				.get(attachId);
