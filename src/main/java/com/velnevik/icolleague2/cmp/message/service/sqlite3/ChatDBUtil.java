@@ -479,11 +479,14 @@ public class ChatDBUtil extends BaseDBUtil {
         try {
             db = ChatDBManager.getInstance().openDatabase() ;
             db.beginTransaction() ;
-            ContentValues value = new ContentValues() ;
-            value.put("notice_count", count) ;
-            flag = db.update("chatroomtbl", value, "chat_id = ? ", new String[]{chatId});
-            db.setTransactionSuccessful() ;
-            db.endTransaction() ;
+            try {
+                ContentValues value = new ContentValues() ;
+                value.put("notice_count", count) ;
+                flag = db.update("chatroomtbl", value, "chat_id = ? ", new String[]{chatId});
+                db.setTransactionSuccessful() ;
+            } finally {
+                db.endTransaction() ;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
