@@ -137,13 +137,13 @@ public class ChatFactory {
 
         // An empty or missing configured name falls back to the fixed title.
         if (TextUtils.isEmpty(InitConfig.getInstance().defaultAppMessage)) {
-            chatRoomUiVo.setTitle("应用消息");
+            chatRoomEntity.setTitle("应用消息");
         } else {
-            chatRoomUiVo.setTitle(InitConfig.getInstance().defaultAppMessage);
+            chatRoomEntity.setTitle(InitConfig.getInstance().defaultAppMessage);
         }
-        chatRoomUiVo.setChatType(ChatType.APP); // 应用
+        chatRoomEntity.setChatType(ChatEntityType.APP); // 应用
         chatRoomEntity.setChatId("APP_MESSAGE");
-        chatRoomUiVo.setNoticeCount(appMsg.getBadge());
+        chatRoomEntity.setNoticeCount(appMsg.getBadge());
         chatRoomUiVo.setMessageType(MessageType.NOTIFY);
         chatRoomUiVo.setOuterVisible(true);
 
@@ -154,7 +154,7 @@ public class ChatFactory {
         chatRoomEntity.setMimeType(MimeEntityType.EXPANDTEXT); // 消息类型为扩展消息
         chatRoomEntity.setSendStatus(SendEntityStatus.SEND_SUCCESS); // 设置该消息发送成功
 
-        chatRoomEntity.setChatId("wc");
+        chatRoomEntity.setChatId("APP_MESSAGE");
         chatRoomEntity.setEnabled(true);
         chatRoomEntity.setIntroduction(appMsg.getBody());
         chatRoomEntity.setLastAction(appMsg.getSendTime());
