@@ -76,6 +76,9 @@ public class MessageDBUtil extends BaseDBUtil {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
                 update_chat_id = cursor.getString(cursor.getColumnIndex("chat_id"));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // The placeholder list has one "?" per id, so three ids give "in (?,?,? )" and every
             // id is bound as an argument, never spliced into the SQL.
@@ -148,6 +151,9 @@ public class MessageDBUtil extends BaseDBUtil {
             e.printStackTrace();
         } finally {
 
+            if (cursor != null) {
+                cursor.close();
+            }
             MessageDBManager.getInstance().closeDatabase();
 
         }
@@ -256,7 +262,9 @@ public class MessageDBUtil extends BaseDBUtil {
                 Cursor cursor = db.query("messagetbl", null, " message_id = ? ", new String[] {
                     mMessageId }, null, null, null, null);
 
-                if (cursor.getCount() > 0) {
+                boolean exists = cursor.getCount() > 0;
+                cursor.close();
+                if (exists) {
 
                     result = db.update("messagetbl", initialValues, " message_id = ? ",
                         new String[] {
@@ -1575,6 +1583,9 @@ public class MessageDBUtil extends BaseDBUtil {
 
             values.put("last_message_time", time);
 
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = db.query("message_history_tbl", null,
                 " chat_id =?", new String[]{chatRoomID }, null, null, null, null);
 
@@ -1586,6 +1597,9 @@ public class MessageDBUtil extends BaseDBUtil {
             } else {
                 values.put("chat_id", chatRoomID);
                 db.insert("message_history_tbl", null, values);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // The chat room summary is blanked before the messages are removed, so the list shows
@@ -1629,6 +1643,9 @@ public class MessageDBUtil extends BaseDBUtil {
                 while (cursor.moveToNext()) {
                     result = cursor.getLong(0);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
