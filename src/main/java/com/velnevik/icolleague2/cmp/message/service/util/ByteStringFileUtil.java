@@ -90,7 +90,7 @@ public class ByteStringFileUtil{
 	
 	
 	/** 将一个byteString对象写入到指定的文件中 */
-	public static void writeByteStringToFile(String filename, ByteString byteString) {
+	public static boolean writeByteStringToFile(String filename, ByteString byteString) {
 		// Any existing file is deleted and replaced, not appended to.
 		File file=new File(filename);
 		//未创建文件夹的先创建文件夹
@@ -102,13 +102,16 @@ public class ByteStringFileUtil{
 		
 		FileOutputStream fos=null;
 		BufferedOutputStream bos=null;  
-		// Any write error is swallowed, so a caller cannot tell a failed write from a good one.
+		// A write error is logged and false is returned; the old file is already gone.
 		try {
 			fos=new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);  
 			bos.write(byteString.toByteArray());
 			bos.flush();
+			return true;
 		} catch (Exception e) {
+			Log.e("info","写入byte文件流出错啦: "+filename, e);
+			return false;
 		} finally{
 			try {  
                 if (fos != null) {
