@@ -52,8 +52,7 @@ import java.util.Date;
 /**
  * Singleton that sends share and text messages, and builds UI value objects for the chat list.
  * Each send keeps at most one pending observer in a field, so a second send started before the
- * first reply arrives replaces the field, and the first observer can no longer be removed through
- * it.
+ * first reply arrives replaces the field; each observer removes itself when its own reply arrives.
  */
 public class MessageSendUtil {
 	private static MessageSendUtil mInstance;
@@ -92,7 +91,7 @@ public class MessageSendUtil {
 		if (NetWorkUtil.isNetworkConnected(activity)) {
 			DialogUtil.getInstance().showProgressDialog(activity);
 			// Listens for create-chat replies; it is removed after the first reply whose temp id
-			// matches tempid, and also after any type-10 reply that does not match.
+			// matches tempid, and type-10 replies that do not match are ignored.
 			messageObserver = new IMessageObserver() {
 
 				@Override
@@ -119,11 +118,13 @@ public class MessageSendUtil {
 									MessageSubject
 											.getInstance()
 											.removeObserver(
-													messageObserver,
+													this,
 													MSG.CreateChat_Response);
 								} catch (Exception e) {
 								}
-								messageObserver = null;
+								if (messageObserver == this) {
+									messageObserver = null;
+								}
 								// 进度框由附件上传结果关闭
 								break;
 							} else {
@@ -140,17 +141,18 @@ public class MessageSendUtil {
 									}
 								}
 							}
+							// Reached on failure of this request; the dialog is closed and the
+							// observer dropped.
+							DialogUtil.getInstance().cancelProgressDialog();
+							try {
+								MessageSubject.getInstance().removeObserver(
+										this, MSG.CreateChat_Response);
+							} catch (Exception e) {
+							}
+							if (messageObserver == this) {
+								messageObserver = null;
+							}
 						}
-						// Reached on failure, on a reply with no chat, or on one whose temp id
-						// does not match; in each case the dialog is closed and the observer
-						// dropped.
-						DialogUtil.getInstance().cancelProgressDialog();
-						try {
-							MessageSubject.getInstance().removeObserver(
-									messageObserver, MSG.CreateChat_Response);
-						} catch (Exception e) {
-						}
-						messageObserver = null;
 						break;
 					}
 				}
@@ -343,14 +345,13 @@ public class MessageSendUtil {
 					case 4:
 						SayResponse sayResponse = message.getResponse()
 								.getSay();
-						if (TextUtils.equals(tempMessageId,
+						if (!TextUtils.equals(tempMessageId,
 								sayResponse.getTempId())) {
-
+							break;
 						}
 						boolean isSuccess = response.getResultFlag();
 
-						// The message is marked a success without using the tempId comparison
-						// above, so any Say reply received here is applied. On failure the
+						// Only the Say reply for this message reaches here. On failure the
 						// observer stays registered.
 						if (isSuccess) {
 							String messageId = sayResponse.getMsgId();
@@ -361,10 +362,12 @@ public class MessageSendUtil {
 											SendEntityStatus.SEND_SUCCESS);
 							try {
 								MessageSubject.getInstance().removeObserver(
-										messageObserver, MSG.Say_Response);
+										this, MSG.Say_Response);
 							} catch (Exception e) {
 							}
-							messageObserver = null;
+							if (messageObserver == this) {
+								messageObserver = null;
+							}
 							if (!TextUtils.isEmpty(warnSuccessText)) {
 								try {
 									activity.runOnUiThread(new Runnable() {
