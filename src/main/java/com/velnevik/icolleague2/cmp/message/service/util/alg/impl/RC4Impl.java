@@ -20,7 +20,9 @@ public class RC4Impl extends ALGBase{
 
 	private SecretKey keyGenerator(byte[] key) throws Exception{
         KeyGenerator kgen = KeyGenerator.getInstance(this.getALGname());  
-        kgen.init(128, new SecureRandom(key));  
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+        random.setSeed(key);
+        kgen.init(128, random);  
         SecretKey secretKey = kgen.generateKey();  
         byte[] enCodeFormat = secretKey.getEncoded();  
         SecretKeySpec secretKeySpec = new SecretKeySpec(enCodeFormat, this.getALGname());   
@@ -49,12 +51,6 @@ public class RC4Impl extends ALGBase{
 		Cipher cipher = Cipher.getInstance(this.getALGname());
 		cipher.init(Cipher.DECRYPT_MODE, deskey);
 		byte[] results = cipher.doFinal(Base64.decodeBase64(data));
-		
-		// 打印结果的原始字节
-        for(int i = 0 ; i < results.length ; i++){
-        	System.out.print(results[i]+" ");
-        }
-        System.out.println();
         
         return results;
 	}
