@@ -64,10 +64,10 @@ public class SearchFliterVo {
 			type.append("?,");
 		}
 		String s = type.toString();
-		// With every flag false the string is empty, lastIndexOf returns -1, and substring throws
-		// StringIndexOutOfBoundsException.
+		// With every flag false the string is empty and lastIndexOf returns -1, so the list is left
+		// empty.
 		int i = s.lastIndexOf(",");
-		String where=s.substring(0,i);
+		String where=i<0?s:s.substring(0,i);
 		builder.append(where);
 		builder.append("))");
 		return builder.toString();
