@@ -453,6 +453,7 @@ public class FeedbackActivity extends BaseActivity implements NetWorkCallback {
 
 			@Override
 			public void run() {
+				DialogUtil.getInstance().cancelProgressDialog();
 				// These error codes log the user out instead of showing a failure toast.
 				if (errorCode == 7002 || errorCode == 1011 || errorCode == 1010) {
 					if (ICContext.getInstance().getMessageController()!=null){
