@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ public class LookPicActivity extends FragmentActivity implements View.OnClickLis
 	private MyPagerAdapter adapter;
 	private ViewPager pager;
 	private boolean refresh;
+	private int idBase;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class LookPicActivity extends FragmentActivity implements View.OnClickLis
 				refresh = true;
 				// Deleting marks the result as changed so the caller rebuilds its grid; the index
 				// steps back so it stays in range after removing the last page.
+				idBase += mDataList.size();
 				mDataList.remove(currentPosition);
 
 				if (currentPosition > 0) {
@@ -128,7 +131,14 @@ public class LookPicActivity extends FragmentActivity implements View.OnClickLis
 
 		@Override
 		public Fragment getItem(int position) {
-			return LookPicFragment.newInstance(mDataList.get(position));
+			return LookPicFragment.newInstance(mDataList.get(position - idBase));
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// This support library keys a page's fragment by the position it is given; after a
+			// delete the pages get new keys, so no page of the longer list is shown again.
+			return super.instantiateItem(container, idBase + position);
 		}
 
 	}
