@@ -630,16 +630,19 @@ public class MineFragment extends BaseFragment implements NetWorkCallback {
 
     @Override
     public void fail(final int errorCode, String message, Object... args) {
-        // Unlike success, this does not check getActivity() first, so a failure after detach
-        // throws a NullPointerException.
-        getActivity().runOnUiThread(new Runnable() {
+        // Like success, a failure that arrives after detach finds no activity and is dropped.
+        final FragmentActivity currentActivity = getActivity();
+        if (currentActivity == null) {
+            return;
+        }
+        currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // These error codes mean the user session ended abnormally. The user is forced out
                 // through the message controller.
                 if (errorCode == 7002 || errorCode == 1011 || errorCode == 1010) {//用户异常退出
                     if (ICContext.getInstance().getMessageController() != null) {
-                        ICContext.getInstance().getMessageController().logoutIC(getActivity(), 0);
+                        ICContext.getInstance().getMessageController().logoutIC(currentActivity, 0);
                     }
                 }
             }
