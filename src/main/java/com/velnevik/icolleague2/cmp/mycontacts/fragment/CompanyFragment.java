@@ -157,10 +157,13 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
 
                                     //将部门和人的列表进行合并
                                     ArrayList<ContactsListNewBean.ContactEntity.ContactList> tempList = new ArrayList<>();
-                                    // addAll throws if either list is null; the catch below then
-                                    // drops the whole response.
-                                    tempList.addAll(deptList);
-                                    tempList.addAll(userList);
+                                    // A missing list is skipped.
+                                    if (deptList != null) {
+                                        tempList.addAll(deptList);
+                                    }
+                                    if (userList != null) {
+                                        tempList.addAll(userList);
+                                    }
                                     contactsListBean.data.contactList = tempList;
 
                                     // A response whose title is this company name resets the
