@@ -153,6 +153,8 @@ public class DeplistFragment extends BaseContactFragment implements AdapterView.
                 if (listView.getFirstVisiblePosition() == 0) {
                     currentScrollIndex = -1;
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
                 // The letter is updated only when the first visible row changes. firstVisibleItem
                 // indexes userList directly, which assumes the list has no header rows.
