@@ -106,6 +106,8 @@ public class DiscussionFargment extends BaseContactFragment implements AdapterVi
                 if (listView.getFirstVisiblePosition() == 0) {
                     currentScrollIndex = -1;
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
                 if (catalogueData != null && catalogueData.size() > 0) {
                     // Indexes catalogueData by firstVisibleItem with no bounds check, so rows must
