@@ -164,7 +164,7 @@ public class GroupFragment extends BaseContactFragment implements AdapterView.On
                         PinyinUtil.spellNoneTone("English");
                         // The first character of the spelled-out title becomes the key. For a
                         // title beginning with a Latin letter, that letter upper-cased is the key.
-                        char c = PinyinUtil.spellWithTone(gropdata.get(i).getTitle()).charAt(0);
+                        char c = PinyinUtil.spellNoneTone(gropdata.get(i).getTitle()).charAt(0);
                         String letters = String.valueOf(c).toUpperCase();
                         gropdata.get(i).sortKey = letters;
                     }
