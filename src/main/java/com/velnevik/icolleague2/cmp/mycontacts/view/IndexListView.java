@@ -94,7 +94,7 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
 					}
 					
 					if (sectionValue >= indexListView.getAdapter().getCount()) {
-						sectionValue = sectionValue - 1;
+						sectionValue = indexListView.getAdapter().getCount() - 1;
 					}
 
 					sourceListView
@@ -124,7 +124,7 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
 							}
 							
 							if (sectionValue >= indexListView.getAdapter().getCount()) {
-								sectionValue = sectionValue - 1;
+								sectionValue = indexListView.getAdapter().getCount() - 1;
 							}
 							
 							
