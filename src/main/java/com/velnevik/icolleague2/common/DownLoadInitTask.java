@@ -35,9 +35,11 @@ public class DownLoadInitTask extends AsyncTask<String, Void, InputStream>{
 
 			try {
 				Response response = call.execute();
-				InputStream is = response.body().byteStream();
-				save(mContext, is);
-				saveAssetsConfig(mContext);
+				if (response.isSuccessful()) {
+					InputStream is = response.body().byteStream();
+					save(mContext, is);
+					saveAssetsConfig(mContext);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
