@@ -124,6 +124,12 @@ public class TabNavigationFragment extends Fragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (mCurrentIndex >= 0) {
             ft.hide(mFragments.get(mCurrentIndex));
+        } else {
+            for (int i = 0; i < mFragments.size(); i++) {
+                if (i != index && mAdded.get(i)) {
+                    ft.hide(mFragments.get(i));
+                }
+            }
         }
         Fragment fragment = mFragments.get(index);
         if (mAdded.get(index)) {
