@@ -171,7 +171,9 @@ public class LockBaseVerifyFargment extends BaseFragment {
                     // Counter runs 3, 2, 1: a miss at 3 stores 2, a miss at 2 stores 1, and a miss
                     // at 1 takes this branch's else, so the third wrong pattern resets the lock
                     // and goes to login.
-                    if (mUnlockCount > 1) {
+                    if (TextUtils.isEmpty(mPassword)) {
+                        // An empty drawing is not counted as an attempt.
+                    } else if (mUnlockCount > 1) {
                         mUnlockCount--;
                         LockCache.saveLockCount(activity, mUnlockCount, mUserId);
                         showPrompt("还有" + mUnlockCount + "次输入机会");
@@ -188,8 +190,8 @@ public class LockBaseVerifyFargment extends BaseFragment {
                         }
                     }
 
-                    // An empty password replaces the remaining-attempts prompt with the too-short
-                    // hint, yet the attempt has already been counted above.
+                    // An empty password shows the too-short hint and is not counted as an
+                    // attempt above.
                     if (TextUtils.isEmpty(mPassword)) {
                         showPrompt("解锁图案太短，连接至少四个点");
                     } else {

@@ -75,6 +75,9 @@ public class LockVerifyActivityTest {
         assertEquals("还有2次输入机会", prompt.getText().toString());
         LockScreens.draw(a.findViewById(R.id.setting_check_pin_plv_pattern_lock), 1, 2);
         assertEquals("解锁图案太短，连接至少四个点", prompt.getText().toString());
+        // a too-short drawing is no attempt
+        LockScreens.draw(a.findViewById(R.id.setting_check_pin_plv_pattern_lock), 3, 2, 1, 6);
+        assertEquals("还有1次输入机会", prompt.getText().toString());
         LockScreens.draw(a.findViewById(R.id.setting_check_pin_plv_pattern_lock), 3, 2, 1, 6);
 
         Intent login = shadowOf(a).getNextStartedActivity();
