@@ -56,12 +56,12 @@ public class ICHttpClient {
 
                 @Override
                 public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                    cookieStore.put(httpUrl, list);
+                    cookieStore.put(cookieKey(httpUrl), list);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                    List<Cookie> cookies = cookieStore.get(httpUrl);
+                    List<Cookie> cookies = cookieStore.get(cookieKey(httpUrl));
                     return cookies != null ? cookies : new ArrayList<Cookie>();
                 }
             });
@@ -70,6 +70,10 @@ public class ICHttpClient {
             e.printStackTrace();
         }
 
+    }
+
+    private static HttpUrl cookieKey(HttpUrl url) {
+        return new HttpUrl.Builder().scheme(url.scheme()).host(url.host()).port(url.port()).build();
     }
 
     public OkHttpClient getClient() {
