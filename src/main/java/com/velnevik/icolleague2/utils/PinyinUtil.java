@@ -49,11 +49,12 @@ public class PinyinUtil {
     }
 	
 	/**
-	 * Leaves the tone and v settings from the previous call, so the output depends on which method
-	 * ran last. Returns null for null input.
+	 * Writes tone marks and ü on every call. Returns null for null input.
 	 */
 	public static String spellWithTone(String src) {
 	    format.setCaseType(HanyuPinyinCaseType.LOWERCASE);// 小写
+	    format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);// 有音标
+	    format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);// ü 以 unicode 字符输出
         String result = null;
 	    try {
             if (src != null) {
