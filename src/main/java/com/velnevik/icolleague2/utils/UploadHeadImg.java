@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.velnevik.icolleague2.utils.log.LogLevel;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,12 +155,12 @@ public class UploadHeadImg implements Runnable {
         // 读取服务器响应
 		InputStream inputStream = httpURLConnection.getInputStream();
 		int ch;
-		StringBuilder b = new StringBuilder();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		while ((ch = inputStream.read()) != -1) {
-			// Each byte becomes one char, so a multi-byte UTF-8 response comes out garbled.
-			b.append((char) ch);
+			// Bytes are collected first and decoded as UTF-8 once the stream ends.
+			b.write(ch);
 		}
-		response = b.toString();
+		response = b.toString("UTF-8");
         ds.close();
 	}
 	
