@@ -45,9 +45,11 @@ public class ParseXmlFile {
                     // parts or non-digits throw, and the exception is swallowed below.
                     String[] oldVer = cacheVer.split("\\.");
                     String[] checkVer = assetsVer.split("\\.");
-                    // assets中的版本号各段均不低于缓存版本时才覆盖
-                    if (Integer.parseInt(checkVer[0]) >= Integer.parseInt(oldVer[0]) && Integer.parseInt(checkVer[1]) >= Integer.parseInt(oldVer[1])
-                            && Integer.parseInt(checkVer[2]) >= Integer.parseInt(oldVer[2])) {
+                    // assets中的版本号（按段依次比较）不低于缓存版本时才覆盖
+                    int major = Integer.compare(Integer.parseInt(checkVer[0]), Integer.parseInt(oldVer[0]));
+                    int minor = Integer.compare(Integer.parseInt(checkVer[1]), Integer.parseInt(oldVer[1]));
+                    int patch = Integer.compare(Integer.parseInt(checkVer[2]), Integer.parseInt(oldVer[2]));
+                    if (major > 0 || (major == 0 && (minor > 0 || (minor == 0 && patch >= 0)))) {
 
                         // 删除旧版本 新版本覆盖
                         f.delete();
