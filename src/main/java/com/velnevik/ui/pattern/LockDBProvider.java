@@ -39,7 +39,7 @@ public class LockDBProvider extends ContentProvider {
                 where = selection;
                 break;
             case 2:
-                where = selection;
+                where = whereWithId(uri, selection);
                 break;
             default:
                 throw new IllegalArgumentException("未知uri" + uri);
@@ -63,6 +63,14 @@ public class LockDBProvider extends ContentProvider {
         return null;
     }
 
+    private static String whereWithId(Uri uri, String selection) {
+        String where = "rowid=" + ContentUris.parseId(uri);
+        if (selection != null && selection.length() > 0) {
+            where += " AND (" + selection + ")";
+        }
+        return where;
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Uri ret = null;
@@ -80,10 +88,6 @@ public class LockDBProvider extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (null != db) {
-                db.close();
-            }
         }
 
         return ret;
@@ -100,7 +104,7 @@ public class LockDBProvider extends ContentProvider {
                 where = selection;
                 break;
             case 2:
-                where = selection;
+                where = whereWithId(uri, selection);
                 break;
             default:
                 throw new IllegalArgumentException("未知uri" + uri);
@@ -111,10 +115,6 @@ public class LockDBProvider extends ContentProvider {
             ret = db.delete("locktbl", where, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (null != db) {
-                db.close();
-            }
         }
 
         return ret;
@@ -130,17 +130,13 @@ public class LockDBProvider extends ContentProvider {
         switch (matcher.match(uri)) {
             case 1:
             case 2:
-                where = selection;
+                where = (matcher.match(uri) == 2) ? whereWithId(uri, selection) : selection;
                 try {
                     db = helper.getWritableDatabase();
                     ret = db.update("locktbl", values, where,
                             selectionArgs);
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (null != db) {
-                        db.close();
-                    }
                 }
 
                 break;
