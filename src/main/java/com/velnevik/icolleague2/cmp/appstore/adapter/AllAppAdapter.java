@@ -86,6 +86,9 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 		oneLevelAppList.clear();
 		StringBuffer sb = new StringBuffer();
 		for (AllAppListBean.CategoryListEntity appTypeEnity : allAppListBean.categoryList) {
+			if (appTypeEnity.oneLevelAppList == null) {
+				continue;
+			}
 			for (AllAppListBean.CategoryListEntity.OneLevelAppListEntity appEntity : appTypeEnity.oneLevelAppList) {
 				AppBean appBean = new AppBean();
 				appBean.appTypeName = appTypeEnity.name;

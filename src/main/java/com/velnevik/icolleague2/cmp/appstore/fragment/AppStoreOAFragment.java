@@ -200,7 +200,7 @@ public class AppStoreOAFragment extends BaseFragment {
             List<AllAppListBean.CategoryListEntity> categoryList = allAppListBean.categoryList;
 
             for (AllAppListBean.CategoryListEntity entity : categoryList) {
-                if (TextUtils.equals("OA", entity.name)) {
+                if (TextUtils.equals("OA", entity.name) && entity.oneLevelAppList != null) {
                     // Several categories named "OA" are concatenated into one list.
                     oaList.addAll(entity.oneLevelAppList);
                 }
