@@ -142,7 +142,7 @@ public class MessageNotificationManager implements IMessageObserver {
                                         (messageRecord.getContent());
                                 // Only third-party payloads typed "APP_MESSAGE" carry an AppMsgVo
                                 // in their data field.
-                                if (messageBean != null && messageBean.type.equals("APP_MESSAGE")) {
+                                if (messageBean != null && "APP_MESSAGE".equals(messageBean.type)) {
                                     AppMsgVo appMsg = new Gson().fromJson(messageBean.data, AppMsgVo.class);
                                     //OA弹框
                                     showNotification(appMsg, ++notifyFlag);
@@ -321,12 +321,14 @@ public class MessageNotificationManager implements IMessageObserver {
             listIntent.putExtra("app_code", msg.getAppCode());
             stackBuilder.addNextIntent(listIntent);
         }
-        //针对网站，还需要启动浏览器页面
-        Intent intent4 = new Intent();
-        intent4.putExtra("OA_NAME", msg.getAppName());
-        intent4.putExtra("OA_URL", msg.buildTargetUrl(app.getInstallUrl()));
-        intent4.setClassName(context, "com.velnevik.icolleague2.browser.activity.WebActivity");
-        stackBuilder.addNextIntent(intent4);
+        //针对网站，还需要启动浏览器页面（应用未存于本地时没有地址）
+        if (app != null) {
+            Intent intent4 = new Intent();
+            intent4.putExtra("OA_NAME", msg.getAppName());
+            intent4.putExtra("OA_URL", msg.buildTargetUrl(app.getInstallUrl()));
+            intent4.setClassName(context, "com.velnevik.icolleague2.browser.activity.WebActivity");
+            stackBuilder.addNextIntent(intent4);
+        }
         // The request code matches the notification id, keeping each app message's PendingIntent
         // separate.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(notifyFlag, PendingIntent
