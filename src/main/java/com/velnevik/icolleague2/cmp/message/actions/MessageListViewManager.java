@@ -631,10 +631,8 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		// 构建存入database
 
 		if (isChatRoomExist) {
-			if (NetWorkUtil.isNetworkConnected(context)) {
-				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addAudioMessage(chatId, ChatEntityType.COLLEAGUE, tempAttachId, fileName, filePath, md5, voiceTime, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
-				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addAudioAttach(tempAttachId, fileName, filePath, md5, voiceTime);
-			}
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addAudioMessage(chatId, ChatEntityType.COLLEAGUE, tempAttachId, fileName, filePath, md5, voiceTime, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addAudioAttach(tempAttachId, fileName, filePath, md5, voiceTime);
 		}
 		MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().updateChatRoom(chatId, null, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.AUDIO);
 
@@ -682,10 +680,8 @@ public class MessageListViewManager extends Handler implements MsgListView.IXLis
 		messageVector.add(tempMessageId);
 
 		if (isChatRoomExist) {
-			if (NetWorkUtil.isNetworkConnected(context)) {
-				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addVideoMessage(chatId, ChatEntityType.COLLEAGUE, tempAttachId, fileName, filePath, md5, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
-				MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addVideoAttach(tempAttachId, fileName, filePath, md5);
-			}
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addVideoMessage(chatId, ChatEntityType.COLLEAGUE, tempAttachId, fileName, filePath, md5, tempMessageId, tempSendTime, SendEntityStatus.SENDING);
+			MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().addVideoAttach(tempAttachId, fileName, filePath, md5);
 		}
 		MessageBizControl.getInstance().getUiControlBizServiceContext().getChatRoomControlBizService().getChatRoomControlLocalService().updateChatRoom(chatId, null, tempMessageId, tempSendTime, SendEntityStatus.SENDING, MimeEntityType.VIDEO);
 
