@@ -412,7 +412,12 @@ public class CreateGroupChatActivity extends Activity implements IMessageObserve
                 @Override
                 public void taskResultFail(Exception e) {
                     Log.i("info", e.toString());
-                    DialogUtil.showCustomToast(CreateGroupChatActivity.this, "头像上传失败，请重试。", Gravity.CENTER);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogUtil.showCustomToast(CreateGroupChatActivity.this, "头像上传失败，请重试。", Gravity.CENTER);
+                        }
+                    });
                 }
             });
 
