@@ -165,7 +165,7 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
                 if(chatRoomVo != null && chatRoomVo.getChatId() != null ){
                     //判断附件是否存在
                     AttachUiVo attachUiVo = AttachDBUtil.getInstance().queryAttachById(attachId);
-                    if(!TextUtils.isEmpty(attachUiVo.getAttachId())){
+                    if(!TextUtils.isEmpty(attachUiVo.getAttachId()) && NetWorkUtil.isNetworkConnected(this)){
                         sendImageMessage(chatRoomVo.getChatId());
                         DialogUtil.showToast(this, "图片已转发成功");
                     }
@@ -188,8 +188,8 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
     }
 
     /**
-     * Forwards the current attachId to chatId. It silently does nothing when offline, yet callers
-     * still show a success toast.
+     * Forwards the current attachId to chatId. It silently does nothing when offline, so the
+     * forward buttons check the connection before they show the success toast.
      */
     public void sendImageMessage(String chatId){
         if(false == NetWorkUtil.isNetworkConnected(this)){
