@@ -143,8 +143,11 @@ public class FeedbackActivity extends BaseActivity implements NetWorkCallback {
 					@Override
 					public void onGlobalLayout() {
 						int width = mGridView.getWidth();
+						if (width <= 0) {
+							return;
+						}
 						int desireSize = getResources().getDimensionPixelOffset(R.dimen.mine_image_size);
-						int numCount = width / desireSize;
+						int numCount = Math.max(1, width / desireSize);
 						// （GridView的宽度）= 每列宽度 × 列数 + 每列之间间距 × (列数 - 1)
 						int columnSpace = getResources().getDimensionPixelOffset(R.dimen.mine_space_size);
 						int columnWidth = (width - (columnSpace * (numCount - 1))) / numCount;
