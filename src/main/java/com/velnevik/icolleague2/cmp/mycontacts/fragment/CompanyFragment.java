@@ -318,8 +318,9 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
                 allContactsList.get(0).showArrow = true;
                 allContactsList.get(position).expand = !allContactsList.get(position).expand;
 
-                // Both lists are read with no null check; a level missing either list throws here.
-                if (contactsListNewBean.data.deptList.size() > 0 && contactsListNewBean.data.userList.size() > 0) {
+                // A level missing either list is treated as not having both.
+                if (contactsListNewBean.data.deptList != null && contactsListNewBean.data.userList != null
+                        && contactsListNewBean.data.deptList.size() > 0 && contactsListNewBean.data.userList.size() > 0) {
                     // When a level has both departments and users, tapping it again toggles
                     // between showing and hiding its lists.
                     if (allContactsList.get(position).expand) {
