@@ -118,6 +118,8 @@ public class CommContactFragment extends BaseContactFragment implements
 				if(absListView.getFirstVisiblePosition()==START_INDEX){
 					currentScrollIndex=-1;
 					indexTv.setVisibility(View.GONE);
+				} else {
+					indexTv.setVisibility(View.VISIBLE);
 				}
 
 				// Skips work while the first visible row is unchanged, and when there is no data

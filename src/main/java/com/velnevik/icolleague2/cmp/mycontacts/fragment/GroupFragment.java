@@ -113,6 +113,8 @@ public class GroupFragment extends BaseContactFragment implements AdapterView.On
                 if (view.getFirstVisiblePosition() == START_INDEX) {
                     currentScrollIndex = -1;
                     indexTv.setVisibility(View.GONE);
+                } else {
+                    indexTv.setVisibility(View.VISIBLE);
                 }
                 // The letter is only set again when the first visible row changes. It reads
                 // gropdata at that position, so it relies on adapter rows matching gropdata one to
