@@ -168,7 +168,7 @@ public class DiscussionFargment extends BaseContactFragment implements AdapterVi
                     PinyinUtil.spellNoneTone("English");
                     // The key is the upper-cased first character of the title's pinyin, so Chinese
                     // titles group under Latin letters.
-                    char keyChar = PinyinUtil.spellWithTone(catalogueData.get(i).getTitle()).charAt(0);
+                    char keyChar = PinyinUtil.spellNoneTone(catalogueData.get(i).getTitle()).charAt(0);
                     String keyString = String.valueOf(keyChar);
                     String sortKey = keyString.toUpperCase();
                     catalogueData.get(i).sortKey = sortKey;
