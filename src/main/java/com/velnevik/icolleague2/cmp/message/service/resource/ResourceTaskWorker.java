@@ -9,6 +9,7 @@ import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.utils.log.LogLevel;
 import com.velnevik.icolleague2.utils.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -266,10 +267,10 @@ public class ResourceTaskWorker implements Runnable {
         ds.flush();
         is = httpURLConnection.getInputStream();
         int ch;
-        StringBuilder b = new StringBuilder();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
         while ((ch = is.read()) != -1) {
-            // Each byte of the reply is appended as one char.
-            b.append((char) ch);
+            // Bytes are collected first and decoded as UTF-8 once the stream ends.
+            b.write(ch);
         }
         String attachId = "";
         boolean flag = false;
@@ -279,7 +280,7 @@ public class ResourceTaskWorker implements Runnable {
         if (resourceTask.getUrl().endsWith("upload")) {
             try {
                 Gson gson = new Gson();
-                UploadResponseBean uploadRes = gson.fromJson(b.toString(), UploadResponseBean.class);
+                UploadResponseBean uploadRes = gson.fromJson(b.toString("UTF-8"), UploadResponseBean.class);
                 // The plain upload endpoint counts as a success when either the success flag is
                 // true or the code is "1000".
                 if (uploadRes.success || TextUtils.equals(uploadRes.code, "1000")) {
@@ -295,7 +296,7 @@ public class ResourceTaskWorker implements Runnable {
         } else if (resourceTask.getUrl().endsWith("upload-v1")) {
             try {
                 Gson gson = new Gson();
-                UploadV1ResponseBean uploadV1Res = gson.fromJson(b.toString(), UploadV1ResponseBean.class);
+                UploadV1ResponseBean uploadV1Res = gson.fromJson(b.toString("UTF-8"), UploadV1ResponseBean.class);
                 // The v1 endpoint counts as a success only when the code is "1000", and it reads
                 // the attach id from a nested data object.
                 flag = TextUtils.equals(uploadV1Res.code, "1000");
@@ -312,7 +313,7 @@ public class ResourceTaskWorker implements Runnable {
         resourceTask.setAttachId(attachId);
         // This replaces the message set two lines above, so the result info ends up as the raw
         // reply body.
-        result.setInfo(b.toString());
+        result.setInfo(b.toString("UTF-8"));
         ds.close();
     }
 
