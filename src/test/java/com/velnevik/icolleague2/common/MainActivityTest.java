@@ -196,6 +196,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsOneTabPage() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(500);
+        Touches.tap(((ViewGroup) c.get().findViewById(R.id.tab_navigation_bar)).getChildAt(1));
+        idle(100);
+        c.recreate();
+        idle(500);
+        assertNotNull(shown(c.get(), MessageFragment.class));
+        assertNull(shown(c.get(), ContactFragment.class));
+    }
+
+    @Test
     public void backTwiceExits() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);

@@ -117,6 +117,10 @@ public class PluginsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         File file = new File(FileUtil.DIRPATH_FILE, "report.txt");
         assertEquals("Quarterly report\nAll numbers are fine.\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // a file the server does not have is reported back to the page
+        assertEquals("error: {\"message\":\"下载失败\"}", call("RequestPlugin", "download",
+                "[{\"url\":\"" + xmas("attachment_download") + "\",\"progress\":false},{\"attUrl\":\"files/missing.txt\",\"attName\":\"missing.txt\"}]"));
     }
 
     @Test

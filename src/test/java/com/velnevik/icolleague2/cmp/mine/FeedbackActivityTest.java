@@ -141,6 +141,28 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void aPictureDeletedInTheViewerGivesWayToTheNextOne() throws Exception {
+        addPicture(picture("first.png", 1));
+        File second = picture("second.png", 2);
+        addPicture(second);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Touches.tap(grid, grid.getChildAt(0));
+        Intent look = shadowOf(a).getNextStartedActivity();
+        LookPicActivity viewer = Robolectric.buildActivity(LookPicActivity.class, look).setup().get();
+        TextView title = (TextView) viewer.findViewById(R.id.header_bar_tv_title);
+        assertEquals("1/2", title.getText().toString());
+
+        Touches.tap(viewer.findViewById(R.id.header_bar_btn_more));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("1/1", title.getText().toString());
+        android.support.v4.app.Fragment shown = viewer.getSupportFragmentManager().findFragmentById(R.id.viewpager);
+        assertEquals(second.getPath(), ((com.velnevik.icolleague2.cmp.mine.bean.PhotoBean) shown.getArguments().getSerializable("photo")).sourcePath);
+        viewer.finish();
+        shadowOf(a).receiveResult(look, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void withoutAnAppOrWithoutTextNothingIsKept() throws Exception {
         Touches.tap(a.findViewById(R.id.submit_feedback_tv));
         assertEquals("请选择应用", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.velnevik.icolleague2.icinit.R;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.initdata.ConfigServerUtil;
+import com.velnevik.icolleague2.utils.initdata.InitConfig;
 import com.velnevik.stubserver.StartRoutes;
 import com.velnevik.stubserver.StubData;
 import com.velnevik.stubserver.StubServer;
@@ -87,6 +88,18 @@ public class SplashActivityTest {
 
         LockCache.setIsClosePin(app, "u1001", true);
         assertEquals("com.velnevik.icolleague2.common.MainActivity", launchAndRoute().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCachedConfigOfAnOlderVersionGivesWayToTheBundledOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String bundled = new String(app.getAssets().open("init-android.xml").readAllBytes(), StandardCharsets.UTF_8);
+        File cached = new File(app.getFilesDir(), "init-android.xml");
+        Files.write(cached.toPath(), bundled.replace("version=\"1.0.0\"", "version=\"0.9.5\"")
+                .replace("<company-name>公司<", "<company-name>旧公司<").getBytes(StandardCharsets.UTF_8));
+        launchAndRoute();
+        assertEquals(bundled, new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+        assertEquals("公司", InitConfig.getInstance().companyName);
     }
 
     @Test

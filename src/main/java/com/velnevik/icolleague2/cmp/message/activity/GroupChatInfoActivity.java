@@ -117,8 +117,8 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
     private static boolean isSetTop;
 
     //外部可见状态
-	private static final int OUTERUSER_VISIBLE = 1;
-	private static final int OUTERUSER_INVISIBLE = 2;
+	private static final int OUTERUSER_INVISIBLE = 1;
+	private static final int OUTERUSER_VISIBLE = 2;
 	private AlertDialog dialog;
 
     @Override
@@ -662,8 +662,8 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 			public void onClick(View v) {
 				Log.i("info", "outerUserTogglebtn : "+outerUserTogglebtn.isChecked());
 				// The click fires after the checkbox has already toggled. A checked box sends
-				// OUTERUSER_INVISIBLE (2), and an unchecked box sends OUTERUSER_VISIBLE (1).
-				IcolleagueProtocol.ModifyChat modifyChat = ChatRoomDetailRequestTool.searchableBuilder(outerUserTogglebtn.isChecked() ? OUTERUSER_INVISIBLE:OUTERUSER_VISIBLE);
+				// OUTERUSER_VISIBLE (2), and an unchecked box sends OUTERUSER_INVISIBLE (1).
+				IcolleagueProtocol.ModifyChat modifyChat = ChatRoomDetailRequestTool.searchableBuilder(outerUserTogglebtn.isChecked() ? OUTERUSER_VISIBLE:OUTERUSER_INVISIBLE);
 				sendModifyInfo(modifyChat);
 				// chatField records which field the last modify request changed.
 				chatField = IcolleagueProtocol.ModifyChat.ChatField.searchable;

@@ -83,6 +83,24 @@ public class AppMsgListActivityTest {
     }
 
     @Test
+    public void aMessageOfAnAppNotFollowedIsListedAndOpensNoPage() throws Exception {
+        JsonObject push = JsonParser.parseString("{\"messageId\":\"m2\",\"title\":\"会议通知\",\"body\":\"明天九点开会\","
+                + "\"appCode\":\"oa.meeting\",\"appName\":\"会议\",\"moduleCode\":\"meeting\",\"badge\":1,\"sendTime\":1714960001000}").getAsJsonObject();
+        chat.server.thirdParty("u1001", "APP_MESSAGE", push);
+        waitFor(() -> AppMsgDBUtil.getInstance().queryMessage("m2") != null);
+        Intent intent = ICContext.getInstance().getAppStoreController().openAppMsgListActivity(host, 100);
+        AppMsgListActivity a = WorkbenchServer.open(AppMsgListActivity.class, intent);
+        ListView list = (ListView) a.findViewById(R.id.swipe_menu_listview);
+        waitFor(() -> list.getChildCount() == 2);
+        android.view.View meeting = texts(list.getChildAt(0)).contains("会议通知") ? list.getChildAt(0) : list.getChildAt(1);
+        assertTrue(texts(meeting).contains("明天九点开会"));
+
+        Touches.tap(list, meeting);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(AppMsgDBUtil.getInstance().queryMessage("m2").isRead());
+    }
+
+    @Test
     public void theByAppViewShowsTheAppWithARedDotUntilItsMessagesAreSeen() throws Exception {
         Intent intent = ICContext.getInstance().getAppStoreController().openAppMsgListActivity(host, 100);
         AppMsgListActivity a = WorkbenchServer.open(AppMsgListActivity.class, intent);

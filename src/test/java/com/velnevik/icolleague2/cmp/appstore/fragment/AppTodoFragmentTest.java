@@ -3,6 +3,7 @@ package com.velnevik.icolleague2.cmp.appstore.fragment;
 import static com.velnevik.icolleague2.cmp.appstore.WorkbenchServer.texts;
 import static com.velnevik.icolleague2.cmp.appstore.WorkbenchServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,15 @@ public class AppTodoFragmentTest {
                 page.findViewById(com.velnevik.icolleague2.browser.R.id.contentLayout)).getChildAt(0)).getLastLoadedUrl());
         String html = new String(new java.net.URL(web.getStringExtra("OA_URL")).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<title>待办详情</title>"));
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheRefreshWithAHint() throws Exception {
+        s.stop();
+        WorkbenchServer.Host host = WorkbenchServer.openTab("com.velnevik.icolleague2.cmp.appstore.fragment.AppTodoFragment");
+        TextView warning = (TextView) host.findViewById(R.id.request_warning_tv);
+        waitFor(warning::isShown);
+        assertEquals("当前网络塞车，请下拉重试", warning.getText().toString());
+        assertFalse(((PullToRefreshListView) host.findViewById(R.id.listView)).isRefreshing());
     }
 }

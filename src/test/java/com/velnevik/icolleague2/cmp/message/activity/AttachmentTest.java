@@ -274,6 +274,20 @@ public class AttachmentTest {
         shadowOf(a).receiveResult(record, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
         vc.pause().stop().destroy();
         ChatTestServer.waitFor(() -> chat.count("say u1001 c2001") == 1, 10000);
+        // a second take stopped before it starts sends nothing, not the first clip again
+        if (!grid.isShown()) {
+            Touches.tap(a.findViewById(R.id.chat_more_btn));
+            ShadowLooper.idleMainLooper();
+        }
+        Touches.tap(grid, grid.getChildAt(2));
+        Intent again = shadowOf(a).getNextStartedActivity();
+        ActivityController<VideoActivity> vc2 = Robolectric.buildActivity(VideoActivity.class, again).setup();
+        Touches.tap(vc2.get().findViewById(R.id.btn_video_stop));
+        shadowOf(a).receiveResult(again, shadowOf(vc2.get()).getResultCode(), shadowOf(vc2.get()).getResultIntent());
+        vc2.pause().stop().destroy();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, chat.count("say u1001 c2001"));
         closeAll();
         ChatTestServer.waitFor(() -> QueueContext.getInstance().getFirstRequestQueue().isEmpty(), 10000);
         Thread.sleep(600);
