@@ -947,7 +947,7 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
 					@Override
 					public void run() {
 						DialogUtil.getInstance().cancelProgressDialog();
-						DialogUtil.showCustomToast(GroupChatInfoActivity.this, "头像上传失败，请重试。", 17);
+						DialogUtil.showCustomToast(GroupChatInfoActivity.this, "头像上传失败，请重试。", Gravity.CENTER);
 					}
 				});
 			}
@@ -1062,7 +1062,7 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
                             // the room having been found in the local database when the activity
                             // was built.
                             if(mActivity.get().chatRoomVo.getChatType() == ChatType.DISCUSS) {
-                                DialogUtil.showCustomToast(mActivity.get(), "已邀请成功", 17);
+                                DialogUtil.showCustomToast(mActivity.get(), "已邀请成功", Gravity.CENTER);
                                 // For discussion groups, members are added directly, so the room
                                 // is re-read from the database after 2000 ms, giving the new
                                 // member rows time to be stored. Other chat types show only
@@ -1074,7 +1074,7 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
                                     }
                                 }, 2000);
                             } else {
-                                DialogUtil.showCustomToast(mActivity.get(), "已发送邀请", 17);
+                                DialogUtil.showCustomToast(mActivity.get(), "已发送邀请", Gravity.CENTER);
                             }
                         }else{
                             DialogUtil.showToast(mActivity.get(), "邀请成员失败："+_response.getErrorDescription());
