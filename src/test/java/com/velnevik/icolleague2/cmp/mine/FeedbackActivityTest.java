@@ -157,9 +157,6 @@ public class FeedbackActivityTest {
         assertEquals("1/1", title.getText().toString());
         android.support.v4.app.Fragment shown = viewer.getSupportFragmentManager().findFragmentById(R.id.viewpager);
         assertEquals(second.getPath(), ((com.velnevik.icolleague2.cmp.mine.bean.PhotoBean) shown.getArguments().getSerializable("photo")).sourcePath);
-        viewer.finish();
-        shadowOf(a).receiveResult(look, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
-        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

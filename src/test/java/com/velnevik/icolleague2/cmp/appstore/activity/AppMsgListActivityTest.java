@@ -82,18 +82,38 @@ public class AppMsgListActivityTest {
         waitFor(() -> list.getChildAt(0).findViewById(R.id.cover).isShown());
     }
 
+    /** The screen a notification of the app opens (the last of its stack), or null. */
+    private static Intent listOf(android.app.NotificationManager manager, String appCode) {
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+            if (appCode.equals(stack[stack.length - 1].getStringExtra("app_code"))) {
+                return stack[stack.length - 1];
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aMessageOfAnAppNotFollowedIsListedAndOpensNoPage() throws Exception {
         JsonObject push = JsonParser.parseString("{\"messageId\":\"m2\",\"title\":\"会议通知\",\"body\":\"明天九点开会\","
                 + "\"appCode\":\"oa.meeting\",\"appName\":\"会议\",\"moduleCode\":\"meeting\",\"badge\":1,\"sendTime\":1714960001000}").getAsJsonObject();
+        // it arrives with the app in the background; its notification opens that app's own message list
+        android.app.ActivityManager.RunningAppProcessInfo me = new android.app.ActivityManager.RunningAppProcessInfo();
+        me.processName = RuntimeEnvironment.getApplication().getPackageName();
+        me.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(me));
         chat.server.thirdParty("u1001", "APP_MESSAGE", push);
-        waitFor(() -> AppMsgDBUtil.getInstance().queryMessage("m2") != null);
-        Intent intent = ICContext.getInstance().getAppStoreController().openAppMsgListActivity(host, 100);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor(() -> AppMsgDBUtil.getInstance().queryMessage("m2") != null && listOf(manager, "oa.meeting") != null);
+        Intent intent = listOf(manager, "oa.meeting");
+        assertEquals(AppMsgListActivity.class.getName(), intent.getComponent().getClassName());
         AppMsgListActivity a = WorkbenchServer.open(AppMsgListActivity.class, intent);
         ListView list = (ListView) a.findViewById(R.id.swipe_menu_listview);
-        waitFor(() -> list.getChildCount() == 2);
-        android.view.View meeting = texts(list.getChildAt(0)).contains("会议通知") ? list.getChildAt(0) : list.getChildAt(1);
-        assertTrue(texts(meeting).contains("明天九点开会"));
+        waitFor(() -> list.getChildCount() == 1);
+        android.view.View meeting = list.getChildAt(0);
+        assertTrue(texts(meeting).containsAll(java.util.Arrays.asList("会议通知", "明天九点开会")));
 
         Touches.tap(list, meeting);
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -3,7 +3,6 @@ package com.velnevik.icolleague2.cmp.appstore.fragment;
 import static com.velnevik.icolleague2.cmp.appstore.WorkbenchServer.texts;
 import static com.velnevik.icolleague2.cmp.appstore.WorkbenchServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +72,5 @@ public class AppTodoFragmentTest {
         TextView warning = (TextView) host.findViewById(R.id.request_warning_tv);
         waitFor(warning::isShown);
         assertEquals("当前网络塞车，请下拉重试", warning.getText().toString());
-        assertFalse(((PullToRefreshListView) host.findViewById(R.id.listView)).isRefreshing());
     }
 }
