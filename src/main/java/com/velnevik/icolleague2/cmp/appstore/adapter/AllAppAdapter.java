@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velnevik.icolleague.downloadmanager.DownloadStatus;
 import com.velnevik.icolleague.downloadmanager.DownloadTask;
 import com.velnevik.icolleague.downloadmanager.DownloadTaskListener;
 import com.velnevik.icolleague2.cmp.appstore.R;
@@ -346,7 +347,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 				taskTemp.setId(entity.moduleId);
 				taskTemp.setDownloadStatus(-2);
 			} else {
-				if(taskTemp.getDownloadStatus() != 5&&!new File(FileUtil.getApkDownloadPath()+ apkFileBase(entity) + ".temp").exists()) {
+				if(taskTemp.getDownloadStatus() != DownloadStatus.DOWNLOAD_STATUS_COMPLETED&&!new File(FileUtil.getApkDownloadPath()+ apkFileBase(entity) + ".temp").exists()) {
 					mDownloadManager.deleteDownloadDBEntity(taskTemp.getId());
 					taskTemp.setCompletedSize(0);
 					taskTemp.setDownloadStatus(-2);
@@ -358,7 +359,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 			downloadTask.addDownloadListener(getListener());
 
 			// 状态为2时重新恢复下载任务
-			if (downloadTask.getDownloadStatus() == 2) {
+			if (downloadTask.getDownloadStatus() == DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING) {
 				mDownloadManager.resume(downloadTask.getId());
 			}
 
@@ -368,7 +369,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 				mProressBar.setVisibility(View.GONE);
 				if(TextUtils.equals(PackageUtils.getVersionName(mContext.get(), appCode), entity.version)){
 					mDownLoad.setText(R.string.appstore_open_app);
-					downloadTask.setDownloadStatus(5);
+					downloadTask.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
 				}else{
 					mDownLoad.setText(R.string.appstore_upgrade_app);
 				}
@@ -376,7 +377,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 				if (new File(FileUtil.getApkDownloadPath() + apkFileBase(entity) + ".apk").exists()) {
 					mProressBar.setVisibility(View.GONE);
 					mDownLoad.setText(R.string.appstore_install_app);
-					downloadTask.setDownloadStatus(5);
+					downloadTask.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
 				}
 			}
 
@@ -386,25 +387,25 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 				public void onClick(View v) {
 
 					switch (downloadTask.getDownloadStatus()) {
-					case -1:
-					case 0:
+					case DownloadStatus.DOWNLOAD_STATUS_INIT:
+					case DownloadStatus.DOWNLOAD_STATUS_PREPARE:
 						mDownloadManager.cancel(downloadTask);
 						refreshProgress();
 						break;
-					case 1:
-					case 2:
+					case DownloadStatus.DOWNLOAD_STATUS_START:
+					case DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING:
 						mDownLoad.setText(R.string.statecontinue);
 						mDownloadManager.cancel(downloadTask);
 						downloadTask.setCompletedSize(0);
 						downloadTask.setDownloadStatus(-2);
 						refreshProgress();
 						break;
-					case 4:
+					case DownloadStatus.DOWNLOAD_STATUS_ERROR:
 						// apk暂时没有重试,直接下载
 						restoreDownload(downloadTask);
 						refreshProgress();
 						break;
-					case 5:
+					case DownloadStatus.DOWNLOAD_STATUS_COMPLETED:
 						if (((Button) v).getText().equals(mContext.get().getString(R.string.appstore_install_app))) {
 							String cacheString = "";
 							cacheString = entity.moduleId + "|" + entity.appCode + "|" + entity.moduleName + "|" + entity.icoUrl;
@@ -436,7 +437,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 							restoreDownload(downloadTask);
 						}
 						break;
-					case 6:
+					case DownloadStatus.DOWNLOAD_STATUS_PAUSE:
 						mDownLoad.setText(R.string.statepaused);
 						restoreDownload(downloadTask);
 						refreshProgress();
@@ -556,19 +557,19 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 				mProressBar.setProgress(0);
 			}
 			switch (downloadTask.getDownloadStatus()) {
-			case 4:
+			case DownloadStatus.DOWNLOAD_STATUS_ERROR:
 				mDownLoad.setText(R.string.stateretry);
 				break;
-			case -1:
-			case 0:
+			case DownloadStatus.DOWNLOAD_STATUS_INIT:
+			case DownloadStatus.DOWNLOAD_STATUS_PREPARE:
 				mDownLoad.setText(R.string.statewaiting);
 				break;
-			case 1:
-			case 2:
+			case DownloadStatus.DOWNLOAD_STATUS_START:
+			case DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING:
 				mDownLoad.setText(R.string.statecancel);
 				mProressBar.setVisibility(View.VISIBLE);
 				break;
-			case 5:
+			case DownloadStatus.DOWNLOAD_STATUS_COMPLETED:
 				mProressBar.setVisibility(View.GONE);
 				if (PackageUtils.isInstalled(mContext.get(), appCode)) {
 					if(TextUtils.equals(PackageUtils.getVersionName(mContext.get(), appCode), entity.version)){
@@ -580,12 +581,12 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 					}
 				} else if (new File(FileUtil.getApkDownloadPath() + apkFileBase(entity) + ".apk").exists()){
 					mDownLoad.setText(R.string.appstore_install_app);
-					downloadTask.setDownloadStatus(5);
+					downloadTask.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
 				}else{
 					mDownLoad.setText(R.string.statedownload);
 				}
 				break;
-			case 6:
+			case DownloadStatus.DOWNLOAD_STATUS_PAUSE:
 				mDownLoad.setText(R.string.statedownload);
 				mDownloadManager.cancel(downloadTask);
 				mProressBar.setVisibility(View.GONE);
@@ -596,7 +597,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 					mProressBar.setVisibility(View.GONE);
 					if(TextUtils.equals(PackageUtils.getVersionName(mContext.get(), appCode), entity.version)){
 						mDownLoad.setText(R.string.appstore_open_app);
-						downloadTask.setDownloadStatus(5);
+						downloadTask.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
 					}else{
 						mDownLoad.setText(R.string.appstore_upgrade_app);
 					}
@@ -604,7 +605,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 					if (new File(FileUtil.getApkDownloadPath() + apkFileBase(entity) + ".apk").exists()) {
 						mProressBar.setVisibility(View.GONE);
 						mDownLoad.setText(R.string.appstore_install_app);
-						downloadTask.setDownloadStatus(5);
+						downloadTask.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_COMPLETED);
 					}else{
 						mDownLoad.setText(R.string.statedownload);
 					}
@@ -752,7 +753,7 @@ public class AllAppAdapter extends BaseAdapter implements NetWorkCallback {
 		if (mDownloadManager.getCurrentTaskList().size() > 2) {
 			Toast.makeText(mContext.get(), "最多可同时下载两个任务", Toast.LENGTH_SHORT).show();
 		} else {
-			downloadTask.setDownloadStatus(-1);
+			downloadTask.setDownloadStatus(DownloadStatus.DOWNLOAD_STATUS_INIT);
 			mDownloadManager.addDownloadTask(downloadTask);
 		}
 	}
