@@ -39,7 +39,7 @@ public class UIHelpler {
 	 * @return
 	 */
 	public static String getRecord(Context mContext, String name, String type, String... val) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences(name, 0);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 		String temp = "";
 		// Only the first optional argument is used as the fallback. Without one, a missing key
 		// reads as the empty string.
@@ -50,7 +50,7 @@ public class UIHelpler {
 	}
 
 	public static Editor getEditor(Context mContext, String name) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences(name, 0);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return sPreferences.edit();
 	}
 
@@ -64,7 +64,7 @@ public class UIHelpler {
 	 * @return
 	 */
 	public static Editor addSetting(Context mContext, String name, String type, String val) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences(name, 0);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 
 		Editor editor = UIHelpler.getEditor(mContext, name);
 
@@ -76,7 +76,7 @@ public class UIHelpler {
 	}
 
 	public static boolean getBooleanRecord(Context mContext, String tableName, String textName, boolean... val) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences(tableName, 0);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(tableName, Context.MODE_PRIVATE);
 		// A missing key reads as true unless a fallback is passed.
 		boolean temp = true;
 		if (val.length > 0) {
@@ -86,7 +86,7 @@ public class UIHelpler {
 	}
 
 	public static Editor addBoolean(Context mContext, String tableName, String textName, Boolean val) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences(tableName, 0);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(tableName, Context.MODE_PRIVATE);
 
 		Editor editor = getEditor(mContext, tableName);
 		editor.putBoolean(textName, val);

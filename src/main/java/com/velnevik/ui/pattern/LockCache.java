@@ -28,7 +28,7 @@ public class LockCache {
             return "";
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         String password;
         try {
             // A missing entry decrypts an empty string, which fails and falls back to "" via the
@@ -62,7 +62,7 @@ public class LockCache {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         try {
             sp.edit()
                     .putString(userId, JQEncrypt.encrypt(password))
@@ -79,14 +79,14 @@ public class LockCache {
      * @param num
      */
     public static void saveLockCount(Context context, int num, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putInt("lock_count_" + userId, num)
                 .commit();
     }
 
     public static int getLockCount(Context context, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         // With no stored value the count defaults to 3 tries.
         return sp.getInt("lock_count_" + userId, 3);
     }
@@ -98,7 +98,7 @@ public class LockCache {
      */
     public static void setLockPwdType(Context context, String pwdType) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putString("mine_pwd_type", pwdType)
                 .commit();
@@ -115,7 +115,7 @@ public class LockCache {
             // never stored gives "".
             String pwdType = "0";
             if (context != null) {
-                SharedPreferences mPreferences = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+                SharedPreferences mPreferences = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
                 pwdType = mPreferences.getString("mine_pwd_type", "");
                 switch (pwdType) {
                     case "mine_pwd_type_gestures":
@@ -128,7 +128,7 @@ public class LockCache {
             }
             return pwdType;
         } catch (ClassCastException e) {
-            SharedPreferences preferences = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+            SharedPreferences preferences = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
             int pwdType = preferences.getInt("mine_pwd_type", 0);
             String pwd = "" + pwdType;
             // This remove is never committed, but setLockPwdType overwrites the same key right
@@ -145,7 +145,7 @@ public class LockCache {
      * @param b
      */
     public static void saveLockLauncher(Context context, boolean b) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean("lock_launcher", b)
                 .commit();
@@ -157,7 +157,7 @@ public class LockCache {
      * @return
      */
     public static boolean getLockLauncher(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         return sp.getBoolean("lock_launcher", false);
     }
 
@@ -167,7 +167,7 @@ public class LockCache {
      */
     public static void clearLauncher(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean("lock_launcher", false)
                 .commit();
@@ -184,7 +184,7 @@ public class LockCache {
             return "";
         }
         String packageName = context.getPackageName();
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
 
         // The key has the package name appended, so apps sharing this file keep separate user ids.
         return sp.getString("lock_userId" + packageName, "");
@@ -202,7 +202,7 @@ public class LockCache {
         }
         String packageName = context.getPackageName();
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putString("lock_userId" + packageName, userId)
                 .commit();
@@ -216,7 +216,7 @@ public class LockCache {
      */
     public static void saveOpenPattern(Context context, String userId, boolean isOpen) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean(context.getPackageName() + "_" + userId + "_open_pattern", isOpen)
                 .commit();
@@ -230,7 +230,7 @@ public class LockCache {
      */
     public static boolean getOpenPattern(Context context, String userId) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         // Defaults to true, so a user with no saved choice is treated as wanting the pattern.
         return sp.getBoolean(context.getPackageName() + "_" + userId + "_open_pattern", true);
     }
@@ -242,7 +242,7 @@ public class LockCache {
      */
     public static void saveOpenTimer(Context context, boolean isOpen) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean(context.getPackageName() + "_open_timer", isOpen)
                 .commit();
@@ -255,7 +255,7 @@ public class LockCache {
      */
     public static boolean isOpenTimer(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getPackageName() + "_open_timer", false);
     }
@@ -263,7 +263,7 @@ public class LockCache {
 
     public static void saveOpenPatternTime(Context context, long patternTime) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putLong(context.getPackageName() + "_open_pattern_time", patternTime)
                 .commit();
@@ -271,7 +271,7 @@ public class LockCache {
 
     public static long getOpenPatternTime(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         // Default 2 * 60 * 1000 = 120000 ms, two minutes.
         return sp.getLong(context.getPackageName() + "_open_pattern_time", 2 * 60 * 1000);
     }
@@ -283,20 +283,20 @@ public class LockCache {
      */
     public static void saveReOpenAppTime(Context context, long timer) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putLong(context.getPackageName() + "_reOpen_app_time", timer)
                 .commit();
     }
 
     public static long getReOpenAppTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         return sp.getLong(context.getPackageName() + "_reOpen_app_time", 2 * 60 * 1000);
     }
 
     public static void saveOnBackgroundTime(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putLong("backgroundTime", System.currentTimeMillis())
                 .commit();
@@ -304,14 +304,14 @@ public class LockCache {
 
     public static void clearOnBackgroundTime(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putLong("backgroundTime", 0)
                 .commit();
     }
 
     public static long getOnBackgroundTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
 
         // 0 means no background time is recorded; startOpenPatternLock will not lock on a timer
         // then.
@@ -319,51 +319,51 @@ public class LockCache {
     }
 
     public static void setIsShowPath(Context context, String userId, boolean isShowPath) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean(userId + "_isShwoPath", isShowPath)
                 .commit();
     }
 
     public static boolean getIsShowPath(Context context, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
 
         return sp.getBoolean(userId + "_isShwoPath", true);
     }
 
     public static void setIsClosePin(Context context, String userId, boolean isClosePin) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean(userId + "_isClosePin", isClosePin)
                 .commit();
     }
 
     public static boolean getIsClosePin(Context context, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         return sp.getBoolean(userId + "_isClosePin", false);
     }
 
     public static void setIsLogin(Context context, String userId, boolean isLogin) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean(userId + "_isLogPin", isLogin)
                 .commit();
     }
 
     public static boolean getIsLogPin(Context context, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         return sp.getBoolean(userId + "_isLogPin", false);
     }
 
     public static void setIsSysApp(Context context, String userId, boolean isSysApp) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         sp.edit()
                 .putBoolean(userId + "_isSysApp", isSysApp)
                 .commit();
     }
 
     public static boolean getIsSysApp(Context context, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
         return sp.getBoolean(userId + "_isSysApp", false);
     }
 
@@ -373,7 +373,7 @@ public class LockCache {
      */
     public static void clearData(Context context) {
         if(context != null) {
-            SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, 0);
+            SharedPreferences sp = context.getSharedPreferences(LOCK_CACHE_JQ, Context.MODE_PRIVATE);
             sp.edit().clear().commit();
             // After clearing, the timer and forced-lock flags are written back as true instead of
             // their read defaults of false.
