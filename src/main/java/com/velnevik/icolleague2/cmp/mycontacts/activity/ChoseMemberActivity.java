@@ -162,7 +162,7 @@ public boolean addPerson(ContactVo person, int width) {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		view.measure(0, 0);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int width = view.getMeasuredWidth();
 		ContactVo vo = selectedList.get(position);
 		removePerson(vo, width);

@@ -304,7 +304,7 @@ public class CommContactFragment extends BaseContactFragment implements
 			if(activity instanceof ChoseMemberActivity){
 				// Measures the row unconstrained so its width can be passed along with the picked
 				// contact.
-				view.measure(0, 0);
+				view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				int width = view.getMeasuredWidth();
 				ContactVo contactVo= new ContactVo();
 				contactVo.setContactId(userid);

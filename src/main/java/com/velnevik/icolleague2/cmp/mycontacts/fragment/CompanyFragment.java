@@ -389,7 +389,7 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
         boolean isAddPerson=false;
         if (isChoose) {
             if (activity instanceof ChoseMemberActivity) {
-                view.measure(0, 0);
+                view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 int width = view.getMeasuredWidth();
 
                 ContactVo contactVo = new ContactVo();
