@@ -75,6 +75,7 @@ import com.velnevik.icolleague2.message.R;
 import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 import com.velnevik.icolleague2.utils.CacheUtil;
 import com.velnevik.icolleague2.utils.ConfigUtil;
+import com.velnevik.icolleague2.utils.Constants;
 import com.velnevik.icolleague2.utils.DialogUtil;
 import com.velnevik.icolleague2.utils.FileUtil;
 import com.velnevik.icolleague2.utils.ImageUtil;
@@ -999,7 +1000,7 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
                             //mc模块转发控制
                             Intent intent = ICContext.getInstance().getMyContactsController().getTransmitActivity((ChatActivity) context);
                             intent.putExtra("attachId", attachId);
-                            ((ChatActivity) context).startActivityForResult(intent, 22);
+                            ((ChatActivity) context).startActivityForResult(intent, Constants.FLAG_TRANSMIT);
                             break;
                         default:
                             break;
