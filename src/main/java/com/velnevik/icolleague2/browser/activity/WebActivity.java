@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.velnevik.base.network.xmas.download.JqXmasDownloadHelper;
 import com.velnevik.base.tools.JQFileOpenHelper;
 import com.velnevik.icolleague2.browser.R;
+import com.velnevik.icolleague2.browser.constant.BundleConstant;
 import com.velnevik.icolleague2.browser.util.ICameraCallBack;
 import com.velnevik.icolleague2.context.ICContext;
 import com.velnevik.icolleague2.utils.CacheUtil;
@@ -97,7 +98,7 @@ public class WebActivity extends CordovaActivity {
                     filePath = CacheUtil.getInstance().getCameraPhotoPath();
                 }
                 break;
-            case 1010:
+            case BundleConstant.SELECT_PIC:
                 if (intent != null) {
                     ArrayList<String> select = intent.getStringArrayListExtra("select_result");
 
