@@ -356,9 +356,7 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
         }
 
         if (view.getTag() instanceof PersonAdapter.PersonViewHolder) {
-            // The literal 1 is compared with the type set through ContactType.COMMON_USE.getVal();
-            // the two must match for taps on people to work.
-            if (contactAdapter.getCurrentType() == 1) {
+            if (contactAdapter.getCurrentType() == ContactType.COMMON_USE.getVal()) {
                 PersonAdapter adapter = (PersonAdapter) parent.getAdapter();
                 // The position indexes userList directly, so the user list's rows must be the
                 // users in order.
