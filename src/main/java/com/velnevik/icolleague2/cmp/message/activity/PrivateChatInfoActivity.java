@@ -299,8 +299,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
                 IcolleagueProtocol.Message message = (IcolleagueProtocol.Message) msg.obj;
                 IcolleagueProtocol.Response response = message.getResponse();
 
-                // 22: modify chat response
-                if (message.getType().getNumber() == 22) {
+                if (message.getType() == IcolleagueProtocol.MSG.ModifyChat_Response) {
                     if (response.getResultFlag()) {
 
                         // chatField stays set after a top change, so any later successful modify
@@ -324,8 +323,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements IMessageObs
                         DialogUtil.showToast(mActivity.get(), TextUtils.isEmpty(response.getErrorDescription()) ? "更新个人详情失败。"
                                 : response.getErrorDescription());
                     }
-                // 10: create chat response
-                } else if (message.getType().getNumber() == 10) {
+                } else if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response) {
                     if (response.getResultFlag()) {
                         DialogUtil.showToast(mActivity.get(), mActivity.get().getResources().getString(R.string.new_discuss_success));
                         // Broadcasts the close-chat action through the application context, so

@@ -277,8 +277,7 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
             super.handleMessage(msg);
             if (mActivity.get() != null) {
                 IcolleagueProtocol.Message message = (IcolleagueProtocol.Message) msg.obj;
-                // Type number 10 is handled as the CreateChat response.
-                if (message.getType().getNumber() == 10) {
+                if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response) {
 
                     // The response is stored on the activity field. The local variable below
                     // shadows it with the CreateChat part.

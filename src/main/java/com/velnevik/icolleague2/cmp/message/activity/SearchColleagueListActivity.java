@@ -141,8 +141,8 @@ public class SearchColleagueListActivity extends BaseActivity implements IMessag
 			public void run() {
 				if (message != null) {
 
-					// 36: 搜索群聊响应
-					if (message.getType().getNumber() == 36) {
+					// 搜索群聊响应
+					if (message.getType() == IcolleagueProtocol.MSG.SearchChat_Response) {
 						IcolleagueProtocol.Response response = message.getResponse();
 						// Old results are cleared even when the response cannot be read. A failed
 						// or empty reply therefore shows the empty view and never leaves stale

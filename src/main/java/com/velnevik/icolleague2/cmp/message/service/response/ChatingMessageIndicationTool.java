@@ -58,8 +58,8 @@ public class ChatingMessageIndicationTool {
                     } else if (messageEntityType.equals(MessageEntityType.COMMAND)) { // 指令类消息
                         // 判断本地是否存在改群
                         checkLocalHasChatRoom(messageRecord);
-                        // 210 为清空指令
-                        if( messageRecord.getType().getNumber() == 210){
+                        // 清空指令
+                        if( messageRecord.getType() == IcolleagueProtocol.MessageRecord.Type.SetChatingRead){
                             // 清空未读消息
                             ChatDBUtil.getInstance().clearChatRoomBadgeNum(messageRecord.getChatId());
                         }
