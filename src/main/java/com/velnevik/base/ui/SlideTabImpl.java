@@ -1,6 +1,7 @@
 package com.velnevik.base.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -218,7 +219,7 @@ public class SlideTabImpl implements SlideTab {
 				int resId = slideViewPagerId == 0 ? R.id.jq_slide_tab_pager : View.generateViewId();
 				slideViewPagerId++;
 				mViewPager.setId(resId);
-				mViewPager.setBackgroundColor(0);
+				mViewPager.setBackgroundColor(Color.TRANSPARENT);
 				mSlideWidget.initTabWidget(mActivity, mViewPager);
 			} else {
 				throw new RuntimeException(
