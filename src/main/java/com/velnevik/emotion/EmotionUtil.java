@@ -336,12 +336,12 @@ public class EmotionUtil {
 
             // Scale factor is target over source. For example, a 45px target from a 90px source
             // gives 0.5.
-            float wh = (float) newHeight / (float) rawHeigh;
+            float scaleHeight = (float) newHeight / (float) rawHeigh;
 
-            float ww = (float) newWidth / (float) rawWidth;
+            float scaleWidth = (float) newWidth / (float) rawWidth;
 
             Matrix matrix = new Matrix();
-            matrix.postScale(ww, wh);
+            matrix.postScale(scaleWidth, scaleHeight);
 
             // The source region and matrix decide the output size. With filter true, the scaled
             // pixels are smoothed.

@@ -107,7 +107,7 @@ public class UIHelpler {
 			throws IllegalArgumentException {
 		Field[] fIDs = classType.getFields();
 		String sourceType = classType.getSimpleName();
-		long ll = System.currentTimeMillis();
+		long startMillis = System.currentTimeMillis();
 		Map<String, Integer> sourceIDS = new HashMap<String, Integer>();
 		int[] ids = new int[fIDs.length];
 
@@ -142,7 +142,7 @@ public class UIHelpler {
 			int myid = sourceIDS.get(key);
 			Log.e(key + " = ", myid + "");
 		}
-		long tt = System.currentTimeMillis() - ll;
+		long tt = System.currentTimeMillis() - startMillis;
 		Log.e("total time", tt + "");
 		return sourceIDS;
 	}

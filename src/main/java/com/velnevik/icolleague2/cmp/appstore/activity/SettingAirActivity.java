@@ -364,7 +364,7 @@ public class SettingAirActivity extends BaseActivity {
     private void getSSO() {
         NetWork.getInstance().sendSSORequest(new GetSsoRequst(), new SsoCallback() {
             @Override
-            public void success(final String responseString, Response request, Object... args) {
+            public void success(final String responseString, Response response, Object... args) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

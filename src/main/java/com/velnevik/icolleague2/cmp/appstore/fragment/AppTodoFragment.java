@@ -387,7 +387,7 @@ public class AppTodoFragment extends BaseFragment {
     private void getSSO(final Activity mActivity, final String functionName) {
         NetWork.getInstance().sendSSORequest(new GetSsoRequst(), new SsoCallback() {
             @Override
-            public void success(final String responseString, okhttp3.Response request, Object... args) {
+            public void success(final String responseString, okhttp3.Response response, Object... args) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

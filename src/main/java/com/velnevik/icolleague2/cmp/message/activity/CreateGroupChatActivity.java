@@ -314,8 +314,8 @@ public class CreateGroupChatActivity extends Activity implements IMessageObserve
                         // An empty introduction coming back from the editor keeps the current text
                         // rather than clearing it.
                         if (charSequence != null && !TextUtils.isEmpty(charSequence)) {
-                            String name = data.getCharSequenceExtra("GROUP_INTRODUCE").toString();
-                            groupIntroduceTv.setText(name);
+                            String introduce = data.getCharSequenceExtra("GROUP_INTRODUCE").toString();
+                            groupIntroduceTv.setText(introduce);
                         }
                     }
                     break;

@@ -720,8 +720,8 @@ public class GroupChatInfoActivity extends BaseActivity implements IMessageObser
     			CharSequence charSequence2 = data.getCharSequenceExtra("GROUP_INTRODUCE");
 
     			if (charSequence2 != null && !TextUtils.isEmpty(charSequence2)) {
-    				String name = data.getCharSequenceExtra("GROUP_INTRODUCE").toString();
-    				groupIntroduceTv.setText(name);
+    				String introduce = data.getCharSequenceExtra("GROUP_INTRODUCE").toString();
+    				groupIntroduceTv.setText(introduce);
     			}
     			break;
     		// This takes only the first selected path, which matches the single-select limit set

@@ -18,7 +18,7 @@ public class SysinfoShowActivity extends BaseActivity{
 	private TextView headerBarLeftTv;
 	private TextView headerBarTvTitle;
 	private MessageUiVo mMessageChatVo;
-	private TextView tf;
+	private TextView sysMsgInfoTv;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class SysinfoShowActivity extends BaseActivity{
 	}
 	
 	private void findViews(){
-		tf = (TextView)findViewById(R.id.sysmsginfo);
+		sysMsgInfoTv = (TextView)findViewById(R.id.sysmsginfo);
 	}
 	
 	private void initHeaderBar(){
@@ -46,7 +46,7 @@ public class SysinfoShowActivity extends BaseActivity{
 		if(messageIndicationBean!=null){
 			// Concatenating with an empty string shows a null disp as the text "null" instead of
 			// throwing.
-			tf.setText(""+messageIndicationBean.getDisp());
+			sysMsgInfoTv.setText(""+messageIndicationBean.getDisp());
 		}
 		
 		headerBarLeftTv.setVisibility(View.VISIBLE);

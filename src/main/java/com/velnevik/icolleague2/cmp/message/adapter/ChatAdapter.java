@@ -534,8 +534,8 @@ public class ChatAdapter extends BaseAdapter implements IResourceObserver {
             RecvViewHolder rvh = (RecvViewHolder) vh;
             rvh.contentLayout.setBackgroundResource(R.drawable.aio_friend_bg);
         } else if (vh instanceof SendViewHolder) {
-            SendViewHolder rvh = (SendViewHolder) vh;
-            rvh.contentLayout.setBackgroundResource(R.drawable.aio_user_bg);
+            SendViewHolder svh = (SendViewHolder) vh;
+            svh.contentLayout.setBackgroundResource(R.drawable.aio_user_bg);
         }
         final MessageUiVo item = messageUiList.get(position);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);

@@ -306,9 +306,9 @@ public class MessageNotificationManager implements IMessageObserver {
         AppInfoVo app = ICContext.getInstance().getAppStoreController().getApp(msg.getAppCode());
         //设置点通知之后的行为
         TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
-        Intent intent1 = new Intent();
-        intent1.setClassName(context, "com.velnevik.icolleague2.common.MainActivity");
-        stackBuilder.addNextIntent(intent1);
+        Intent mainIntent = new Intent();
+        mainIntent.setClassName(context, "com.velnevik.icolleague2.common.MainActivity");
+        stackBuilder.addNextIntent(mainIntent);
 
         Intent listIntent = new Intent();
         listIntent.setClassName(context, "com.velnevik.icolleague2.cmp.appstore.activity.AppMsgListActivity");
@@ -323,11 +323,11 @@ public class MessageNotificationManager implements IMessageObserver {
         }
         //针对网站，还需要启动浏览器页面（应用未存于本地时没有地址）
         if (app != null) {
-            Intent intent4 = new Intent();
-            intent4.putExtra("OA_NAME", msg.getAppName());
-            intent4.putExtra("OA_URL", msg.buildTargetUrl(app.getInstallUrl()));
-            intent4.setClassName(context, "com.velnevik.icolleague2.browser.activity.WebActivity");
-            stackBuilder.addNextIntent(intent4);
+            Intent webIntent = new Intent();
+            webIntent.putExtra("OA_NAME", msg.getAppName());
+            webIntent.putExtra("OA_URL", msg.buildTargetUrl(app.getInstallUrl()));
+            webIntent.setClassName(context, "com.velnevik.icolleague2.browser.activity.WebActivity");
+            stackBuilder.addNextIntent(webIntent);
         }
         // The request code matches the notification id, keeping each app message's PendingIntent
         // separate.

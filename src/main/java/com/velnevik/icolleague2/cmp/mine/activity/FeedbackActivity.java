@@ -270,7 +270,7 @@ public class FeedbackActivity extends BaseActivity implements NetWorkCallback {
 			}
 
 			@Override
-			public void fail(int agrs, String arg1, Object... args) {
+			public void fail(int errorCode, String errorMsg, Object... args) {
 
 			}
 		});

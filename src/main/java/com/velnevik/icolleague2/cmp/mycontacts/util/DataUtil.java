@@ -10,8 +10,7 @@ public class DataUtil {
         if (!TextUtils.isEmpty(str)) {
             for (int i = 0; i < str.length(); i++) {
                 String s = String.valueOf(str.charAt(i));
-                boolean bl = s.matches("[0-9]+");
-                if (bl) {
+                if (s.matches("[0-9]+")) {
                     sb.append(s);
                 }
             }

@@ -108,13 +108,13 @@ public class IndexListView extends RelativeLayout implements AdapterView.OnItemC
 				}
 				case MotionEvent.ACTION_DOWN: {
 					if (mTextDialog != null) {
-						float y11 = event.getY();
-						int intY11 = (int) y11;
+						float y1 = event.getY();
+						int intY = (int) y1;
 						int height = indexListView.getHeight();
-						if (intY11 >= 0 && intY11 <= height) {
-							int itemHeight2 = height / indexListView.getAdapter().getCount();
-							int sectionValue = intY11 / itemHeight2;
-							int excess = intY11 % itemHeight2;
+						if (intY >= 0 && intY <= height) {
+							int itemHeight = height / indexListView.getAdapter().getCount();
+							int sectionValue = intY / itemHeight;
+							int excess = intY % itemHeight;
 							if (sectionValue > 0 && excess == 0) {
 								sectionValue = sectionValue - 1;
 							}

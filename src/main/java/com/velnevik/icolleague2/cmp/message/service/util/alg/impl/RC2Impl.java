@@ -57,15 +57,15 @@ public class RC2Impl extends ALGBase{
 	
 	
 	public static void main(String[] args) {
-		RC2Impl aesImpl = new RC2Impl();
+		RC2Impl rc2Impl = new RC2Impl();
 		String str = "fsdfsdfjsdljfklsdjfkljsdklfjdskljfkldsjfklsdjklfjsdklfjkldsjfklsdjfklsdjklfjdsklfjdskljfkdsllkjkljkl";
 		System.out.println("加密前："+str);
 		String password="1239a";
 		byte[] encryptContent;
 		try {
-			encryptContent = aesImpl.encrypt(str.getBytes(),password.getBytes());
+			encryptContent = rc2Impl.encrypt(str.getBytes(),password.getBytes());
 			System.out.println("加密后："+new String(encryptContent));
-			byte[] decryptContent = aesImpl.decrypt(encryptContent,"1239a".getBytes());
+			byte[] decryptContent = rc2Impl.decrypt(encryptContent,"1239a".getBytes());
 			System.out.println("解密后："+new String(decryptContent));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -57,15 +57,15 @@ public class RC4Impl extends ALGBase{
 	
 	
 	public static void main(String[] args) {
-		RC4Impl aesImpl = new RC4Impl();
+		RC4Impl rc4Impl = new RC4Impl();
 		String str = "123";
 		System.out.println("加密前："+str);
 		String password="123";
 		byte[] encryptContent;
 		try {
-			encryptContent = aesImpl.encrypt(str.getBytes(),password.getBytes());
+			encryptContent = rc4Impl.encrypt(str.getBytes(),password.getBytes());
 			System.out.println("加密后："+new String(encryptContent));
-			byte[] decryptContent = aesImpl.decrypt(encryptContent,"123".getBytes());
+			byte[] decryptContent = rc4Impl.decrypt(encryptContent,"123".getBytes());
 			System.out.println("解密后："+new String(decryptContent));
 		} catch (Exception e) {
 			e.printStackTrace();
