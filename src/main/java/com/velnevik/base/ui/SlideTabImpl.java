@@ -328,7 +328,7 @@ public class SlideTabImpl implements SlideTab {
 			mSlideWidget.removeTabAt(position);
 		}
 
-		final TabImpl removedTab = (TabImpl) mTabs.remove(position);
+		final TabImpl removedTab = mTabs.remove(position);
 		if (removedTab != null) {
 			removedTab.setPosition(INVALID_POSITION);
 		}
@@ -341,7 +341,7 @@ public class SlideTabImpl implements SlideTab {
 		if (selectedTabPosition == position) {
 			// Selects the previous tab, or index 0 when position 0 was removed, or nothing when
 			// empty.
-			selectTab(mTabs.isEmpty() ? null : (TabImpl) mTabs.get(Math.max(0,
+			selectTab(mTabs.isEmpty() ? null : mTabs.get(Math.max(0,
 					position - 1)));
 		}
 	}

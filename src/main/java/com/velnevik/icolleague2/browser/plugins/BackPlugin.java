@@ -105,7 +105,7 @@ public class BackPlugin extends CordovaPlugin implements ICameraCallBack {
         }
 
         if (isWeb) {
-            this.cordova.startActivityForResult((CordovaPlugin) this, intent, BundleConstant.SELECT_PIC);
+            this.cordova.startActivityForResult(this, intent, BundleConstant.SELECT_PIC);
         } else {
             this.cordova.getActivity().startActivityForResult(intent, BundleConstant.SELECT_PIC);
         }
@@ -118,7 +118,7 @@ public class BackPlugin extends CordovaPlugin implements ICameraCallBack {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
         CacheUtil.getInstance().setCameraPhotoPath(cameraFile.getAbsolutePath());
         if (isWeb) {
-            this.cordova.startActivityForResult((CordovaPlugin) this, intent, 0x06);
+            this.cordova.startActivityForResult(this, intent, 0x06);
         } else {
             this.cordova.getActivity().startActivityForResult(intent, 0x06);
         }

@@ -345,7 +345,7 @@ public class CompanyFragment extends BaseContactFragment implements AdapterView.
         }
 
         if (view.getTag() instanceof PersonAdapter.DeptViewHolder) {
-            ContactsListNewBean.ContactEntity.ContactList deptmentItem = (ContactsListNewBean.ContactEntity.ContactList) deptmentAdapter.getContactsItemList().get(position);
+            ContactsListNewBean.ContactEntity.ContactList deptmentItem = deptmentAdapter.getContactsItemList().get(position);
             if (deptmentItem instanceof ContactsListNewBean.ContactEntity.DeptListEntity) {
                 ContactsListNewBean.ContactEntity.DeptListEntity deptListEntity = (ContactsListNewBean.ContactEntity.DeptListEntity) deptmentItem;
                 String deptId = deptListEntity.deptId;

@@ -78,12 +78,12 @@ public class RequestSender implements Runnable {
         			// loop pass.
         			if(CacheUtil.getInstance().isNetWorkAvailable()){
         				if (!QueueContext.getInstance().getFirstRequestQueue().isEmpty()) {
-        					message = (IcolleagueProtocol.Message) QueueContext.getInstance().getFirstRequestQueue().poll();
+        					message = QueueContext.getInstance().getFirstRequestQueue().poll();
         					netWork.sendMessage(message);
         					needSleepForTask = false;
                             LogUtil.getInstance().info(LogLevel.INFO,"发送优先队列消息:"+message.getType().name());
         				} else if (!QueueContext.getInstance().getNormalRequestQueue().isEmpty()) {
-        					message = (IcolleagueProtocol.Message) QueueContext.getInstance().getNormalRequestQueue().poll();
+        					message = QueueContext.getInstance().getNormalRequestQueue().poll();
         					netWork.sendMessage(message);
         					needSleepForTask = false;
                             LogUtil.getInstance().info(LogLevel.INFO,"发送普通队列消息:"+message.getType().name());

@@ -22,12 +22,12 @@ public class ResponseDispitcher implements Runnable {
             needSleepForTask = true;
             // 先处理优先队列
             if (!QueueContext.getInstance().getFirstResponseQueue().isEmpty()) {
-                message = (IcolleagueProtocol.Message) QueueContext.getInstance().getFirstResponseQueue().poll();
+                message = QueueContext.getInstance().getFirstResponseQueue().poll();
                 MessageBizControl.getInstance().process(message);
                 needSleepForTask = false;
                 LogUtil.getInstance().info(LogLevel.INFO, "响应优先队列消息:" + message.getType().name());
             } else if (!QueueContext.getInstance().getNormalResponseQueue().isEmpty()) {
-                message = (IcolleagueProtocol.Message) QueueContext.getInstance().getNormalResponseQueue().poll();
+                message = QueueContext.getInstance().getNormalResponseQueue().poll();
                 MessageBizControl.getInstance().process(message);
                 needSleepForTask = false;
                 LogUtil.getInstance().info(LogLevel.INFO, "响应普通队列消息:" + message.getType().name());

@@ -35,7 +35,7 @@ public class InitResponseTool {
 		}
 
 		algPojo.setServer(server);
-		ALGBase algBase = (ALGBase) ALGContext.getInstance().getALGMap().get(algList.get(0));
+		ALGBase algBase = ALGContext.getInstance().getALGMap().get(algList.get(0));
 
 		if (algBase == null) {
 			return;

@@ -319,7 +319,7 @@ public class MediaStoreDBUtil {
 			Iterator<String> iterator = sDocMimeTypesSet.iterator();
 			String charSequence;
 			while (iterator.hasNext()) {
-				charSequence = (String) iterator.next();
+				charSequence = iterator.next();
 				if (!TextUtils.isEmpty(charSequence))
 					selection.append("(_data like '"+charSequence+"') OR ");
 			}
@@ -339,7 +339,7 @@ public class MediaStoreDBUtil {
 			Iterator<String> iterator = sDocMimeTypesSet.iterator();
 			String charSequence = null;
 			while (iterator.hasNext()) {
-				charSequence = (String) iterator.next();
+				charSequence = iterator.next();
 				selection.append("(_data like '"+charSequence+"') OR ");
 			}
 			excelSelection = selection.substring(0, (selection.lastIndexOf(")") + 1));
@@ -355,7 +355,7 @@ public class MediaStoreDBUtil {
 			Iterator<String> iterator = sDocMimeTypesSet.iterator();
 			String charSequence = null;
 			while (iterator.hasNext()) {
-				charSequence = (String) iterator.next();
+				charSequence = iterator.next();
 				selection.append("(_data like '"+charSequence+"') OR ");
 			}
 			pptSelection = selection.substring(0,(selection.lastIndexOf(")") + 1));
@@ -380,7 +380,7 @@ public class MediaStoreDBUtil {
 			Iterator<String> iterator = sDocMimeTypesSet.iterator();
 			String charSequence = null;
 			while (iterator.hasNext()) {
-				charSequence = (String) iterator.next();
+				charSequence = iterator.next();
 				selection.append("(_data like '"+charSequence+"') OR ");
 			}
 			visioSelection = selection.substring(0, (selection.lastIndexOf(")") + 1));
@@ -400,7 +400,7 @@ public class MediaStoreDBUtil {
 			Iterator<String> iterator = sDocMimeTypesSet.iterator();
 			String charSequence = null;
 			while (iterator.hasNext()) {
-				charSequence = (String) iterator.next();
+				charSequence = iterator.next();
 				selection.append("(_data like '"+charSequence+"') OR ");
 			}
 			projectSelection = selection.substring(0, (selection.lastIndexOf(")") + 1));
@@ -416,7 +416,7 @@ public class MediaStoreDBUtil {
 			Iterator<String> iterator = sDocMimeTypesSet.iterator();
 			String charSequence = null;
 			while (iterator.hasNext()) {
-				charSequence = (String) iterator.next();
+				charSequence = iterator.next();
 				selection.append("(_data like '"+charSequence+"') OR ");
 			}
 			pdfSelection = selection.substring(0, (selection.lastIndexOf(")") + 1));
