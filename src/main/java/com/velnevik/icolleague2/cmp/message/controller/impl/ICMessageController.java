@@ -89,14 +89,12 @@ public class ICMessageController implements IMessageController {
 
     @Override
     public Intent getVideoIntent(Context context) {
-        Intent intent = new Intent(context, VideoActivity.class);
-        return intent;
+        return new Intent(context, VideoActivity.class);
     }
 
     @Override
     public Intent getPlayVideoIntent(Context context) {
-        Intent intent = new Intent(context, ScreenPalyAcitivity.class);
-        return intent;
+        return new Intent(context, ScreenPalyAcitivity.class);
     }
 
     @Override
@@ -145,8 +143,7 @@ public class ICMessageController implements IMessageController {
 
     @Override
     public Intent getChatIntent(Context context) {
-        Intent intent = new Intent(context, ChatActivity.class);
-        return intent;
+        return new Intent(context, ChatActivity.class);
     }
 
     @Override
@@ -158,8 +155,7 @@ public class ICMessageController implements IMessageController {
 
     @Override
     public Intent getColleagueSearchActivity(Context context) {
-        Intent intent = new Intent(context, SearchColleagueListActivity.class);
-        return intent;
+        return new Intent(context, SearchColleagueListActivity.class);
     }
 
     @Override
@@ -290,8 +286,7 @@ public class ICMessageController implements IMessageController {
 
     @Override
     public ChatRoomVo getChatRoomVo(String createId) {
-        ChatRoomVo chatRoomVo = ChatDBUtil.getInstance().queryChatRoomByCreaterId(createId);
-        return chatRoomVo;
+        return ChatDBUtil.getInstance().queryChatRoomByCreaterId(createId);
     }
 
     @Override
