@@ -138,11 +138,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		// surfaceDestroyed sets it back to null so it is reopened on the next create.
 		if (camera == null) {
 			// 打开后置摄像头
-			int CammeraIndex = FindBackCamera();
-			if (CammeraIndex == -1) {
-				CammeraIndex = FindFrontCamera();
-			}
-			camera = Camera.open(CammeraIndex);// 获取camera实例
+			camera = Camera.open(FindCamera());// 获取camera实例
 			try {
 				camera.setPreviewDisplay(mSurfaceHolder);// 设置预览
 				camera.setDisplayOrientation(90);
@@ -251,9 +247,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				return camIdx;
 			}
 		}
-		// Returns -1 when no back-facing camera exists. That value is passed straight to
-		// Camera.open.
+		// Returns -1 when no back-facing camera exists.
 		return -1;
+	}
+
+	/** 后置摄像头，没有时用前置摄像头 */
+	private int FindCamera() {
+		int index = FindBackCamera();
+		return index == -1 ? FindFrontCamera() : index;
 	}
 
 	/**
@@ -300,11 +301,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			}
 
 			// 找后置摄像头
-			int CammeraIndex = FindBackCamera();
-			if (CammeraIndex == -1) {
-				CammeraIndex = FindFrontCamera();
-			}
-			camera = Camera.open(CammeraIndex);// 获取camera实例
+			camera = Camera.open(FindCamera());// 获取camera实例
 
 			camera.setDisplayOrientation(90);
 			// unlock() hands the camera over to MediaRecorder. Without it, setCamera or start
