@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the lock screens as a user does: draws on the pattern view, types PIN digits. */
-class LockScreens {
+public class LockScreens {
 
     static final String USER = "u1001";
 
@@ -36,7 +36,7 @@ class LockScreens {
     }
 
     /** Draws through the given cells (1..9, row by row) with one finger. */
-    static void draw(View patternView, int... cells) {
+    public static void draw(View patternView, int... cells) {
         ShadowLooper.idleMainLooper();
         float cell = Math.min(patternView.getWidth(), patternView.getHeight()) / 3f;
         if (cell == 0) {

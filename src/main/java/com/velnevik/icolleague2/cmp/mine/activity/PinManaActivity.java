@@ -47,6 +47,10 @@ public class PinManaActivity extends BaseActivity {
 			mIsPinOn = false;
 			mToggleBtn.setChecked(false);
 			mReSetLockLayout.setVisibility(View.GONE);
+		}else if(mIsPinOn){
+			// The verify screen was left without the right pattern, so the lock stays on.
+			mToggleBtn.setChecked(true);
+			mReSetLockLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -71,8 +75,8 @@ public class PinManaActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The state flips before any confirmation, so onStop saves the new value even if
-				// the launched flow is abandoned.
+				// Turning on flips the state at once, and onResume turns it back off if no
+				// password was set. Turning off is left to the verify screen.
 				mIsPinOn = !mIsPinOn;
 				Intent intent = new Intent();
 				if(mIsPinOn){
@@ -82,10 +86,10 @@ public class PinManaActivity extends BaseActivity {
 					intent.setAction("com.velnevik.icolleague2.pattern.SET_LOCK_ACTION");
 				}else{
 					mReSetLockLayout.setVisibility(View.GONE);
-					// Turning off clears the flags locally before the verify screen opens.
+					// The verify screen closes the lock only after the right pattern.
+					mIsPinOn = true;
 					LockCache.saveLockLauncher(PinManaActivity.this, false);
-					LockCache.setIsClosePin(PinManaActivity.this, LockCache
-							.getLockUserId(PinManaActivity.this), true);
+					intent.putExtra("isClosePassword", true);
 					intent.setAction("com.velnevik.icolleague2.pattern.UNLOCK_VERIFY_ACTION");
 				}
 				startActivity(intent);
