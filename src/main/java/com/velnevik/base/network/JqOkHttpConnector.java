@@ -123,8 +123,8 @@ public class JqOkHttpConnector {
                 }
             }
             requstBuiler.url(requestUrl);
-            //1.entities为1时
-            if (entities.size() == 1){
+            //1.entities只有一个String时
+            if (entities.size() == 1 && entities.values().iterator().next() instanceof String){
                 FormBody.Builder builder = new FormBody.Builder();
                 for (Map.Entry<String, Object> entry : entities.entrySet()) {
                     //只支持String类型
@@ -179,8 +179,8 @@ public class JqOkHttpConnector {
             }
         }
         requstBuiler.url(requestUrl);
-        //1.entities为1时
-        if (entities.size() == 1){
+        //1.entities只有一个String时
+        if (entities.size() == 1 && entities.values().iterator().next() instanceof String){
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, Object> entry : entities.entrySet()) {
                 //只支持String类型

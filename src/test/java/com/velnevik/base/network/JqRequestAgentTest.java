@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,5 +144,23 @@ public class JqRequestAgentTest {
             n += binary.stream.read(read, n, read.length - n);
         }
         assertEquals(new String(expected, "UTF-8"), new String(read, "UTF-8"));
+    }
+
+    @Test
+    public void aRequestCarryingOnlyFilesIsSentAsMultipart() throws Exception {
+        File note = File.createTempFile("note", ".txt");
+        JqRequest upload = new JqRequest(server.url("velnevik-stub/lib/files"), "welcome.txt") {
+        };
+        upload.addCustomsEntity("upFile", new File[] {note});
+        Calls calls = send(upload, new JqResponseTextHandler(Text.class) {
+            @Override
+            protected <T extends JqResponse> T parserText(String rawResult) {
+                Text t = new Text();
+                t.text = rawResult;
+                return (T) t;
+            }
+        });
+        assertEquals("[before, succeed]", calls.events.toString());
+        assertEquals("欢迎使用移动办公\n", ((Text) calls.result).text);
     }
 }
