@@ -99,6 +99,16 @@ public class FileDownloadActivity extends BaseActivity implements IResourceObser
 			File file = new File( msg.getSourceFilePath() );
 			JQFileOpenHelper.open(this, file);
 			finish();
+		} else if (msg.isFinish()) {
+			// A failed download closes the dialog and the screen with a hint.
+			DialogUtil.getInstance().cancelProgressDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(FileDownloadActivity.this, "下载文件失败", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			});
 		}
 
 	}

@@ -65,6 +65,8 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
 
     public Intent memberIntent;
     private String curCreateId;
+    // The temp id of the create-chat request this screen sent; only its reply forwards the image.
+    private String createTempId;
     private String attachId;
 
     private Handler mHandler = new MyHandler(this);
@@ -171,8 +173,8 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
                     }
                 }else{
                     String tempid = UUIDBuilder.getInstance().getRandomUUID();
-                    // tempid is a fresh random id for the request. The reply is matched only by
-                    // message type, not by this id.
+                    // tempid is a fresh random id for the request; the reply carries it back.
+                    createTempId = tempid;
                     IcolleagueProtocol.Message requestMessage = CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage(tempid, chatid);
                     IColleagueClient.getInstance().sendMessage(requestMessage, QueueType.FIRST);
                 }
@@ -277,7 +279,8 @@ public class ScanPhotoActivity extends BaseActivity  implements IMessageObserver
             super.handleMessage(msg);
             if (mActivity.get() != null) {
                 IcolleagueProtocol.Message message = (IcolleagueProtocol.Message) msg.obj;
-                if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response) {
+                if (message.getType() == IcolleagueProtocol.MSG.CreateChat_Response
+                        && TextUtils.equals(message.getResponse().getCreateChat().getChat().getTempId(), createTempId)) {
 
                     // The response is stored on the activity field. The local variable below
                     // shadows it with the CreateChat part.

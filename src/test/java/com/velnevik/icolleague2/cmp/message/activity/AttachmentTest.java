@@ -18,9 +18,12 @@ import com.velnevik.icolleague2.cmp.message.controller.impl.ICMessageController;
 import com.velnevik.icolleague2.cmp.message.service.core.ChatTestServer;
 import com.velnevik.icolleague2.cmp.message.service.core.NetWork;
 import com.velnevik.icolleague2.cmp.message.service.core.QueueContext;
+import com.velnevik.icolleague2.cmp.message.service.request.CreatePrivateChatRequestTool;
 import com.velnevik.icolleague2.cmp.message.service.sqlite3.MessageDBUtil;
 import com.velnevik.icolleague2.cmp.message.service.util.FilePathUtil;
+import com.velnevik.icolleague2.cmp.message.service.vo.MessageUiVo;
 import com.velnevik.icolleague2.message.R;
+import com.velnevik.icolleague2.netty.protocol.IcolleagueProtocol;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -166,6 +170,11 @@ public class AttachmentTest {
         assertEquals(1, viewer.getStringArrayListExtra("image_urls").size());
         ScanPhotoActivity scan = Robolectric.buildActivity(ScanPhotoActivity.class, viewer).setup().get();
         assertEquals("1/1", ((TextView) scan.findViewById(R.id.indicator)).getText().toString());
+        // a chat created elsewhere while the viewer is open is not sent the picture
+        ChatTestServer.request(CreatePrivateChatRequestTool.buildCreatePrivateChatRequestMessage("elsewhere", "u1003"), IcolleagueProtocol.MSG.CreateChat_Response);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, chat.count("say u1002 " + lastCreated()));
 
         // the file is downloaded as it was sent, then opened
         View fileRow = row(b, R.id.file_layout);
@@ -177,6 +186,20 @@ public class AttachmentTest {
             return open != null && Intent.ACTION_VIEW.equals(open.getAction());
         }, 10000);
         assertArrayEquals(reportBytes, Files.readAllBytes(received.toPath()));
+    }
+
+    @Test
+    public void aFileThatCannotBeDownloadedSaysSoAndClosesTheScreen() throws Exception {
+        chat.login("ZHANGSAN", "123456");
+        MessageUiVo lost = new MessageUiVo();
+        lost.setChatId("c2001");
+        lost.setMessageId("m-lost");
+        lost.setAttachId("a-lost");
+        lost.setFileName("丢失.txt");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadActivity.class).putExtra("messageUiVo", lost);
+        FileDownloadActivity a = Robolectric.buildActivity(FileDownloadActivity.class, intent).setup().get();
+        ChatTestServer.waitFor(a::isFinishing, 10000);
+        assertEquals("下载文件失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
