@@ -15,7 +15,7 @@ public class SetPublicAccountHistoryMsg implements NetWorkRequest {
 
     /**
      * Builds a form POST of the cached userId and publicNumberId to the URL from
-     * getOrderPublicAccountUrl.
+     * getPublicAccountHostoryUrl.
      */
     public SetPublicAccountHistoryMsg(String publicNumberId) {
         try {
@@ -23,7 +23,7 @@ public class SetPublicAccountHistoryMsg implements NetWorkRequest {
             builder.add("userId", CacheUtil.getInstance().getUserId());
             builder.add("publicNumberId", publicNumberId);
             rqtBuilder = new Request.Builder()
-                    .url(ConfigUtil.getInst().getOrderPublicAccountUrl())
+                    .url(ConfigUtil.getInst().getPublicAccountHostoryUrl())
                     .post(builder.build())
                     .tag(getClass().getSimpleName());
         } catch (Exception e) {
