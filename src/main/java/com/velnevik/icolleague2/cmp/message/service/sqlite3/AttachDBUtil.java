@@ -241,7 +241,7 @@ public class AttachDBUtil extends BaseDBUtil {
         try {
             db = AttachDBManager.getInstance().openDatabase();
             cs = db.query("attachtbl",
-                    null, "", new String[]{"2"}, null, null, " add_time DESC ");
+                    null, "mime_type = ?", new String[]{"2"}, null, null, " add_time DESC ");
             if (cs != null && cs.getCount() > 0) {
                 while (cs.moveToNext()) {
                     FileListItemUiVo fileListItemUiVo = MediaStoreFactory.getInstance().attachToFileListItemUiVo(cs);
