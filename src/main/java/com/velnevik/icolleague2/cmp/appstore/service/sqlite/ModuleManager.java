@@ -22,6 +22,10 @@ public class ModuleManager extends AppStoreDBManager {
         }
     }
 
+    public static synchronized ModuleManager getInstance() {
+        return checkInitialized(instance, ModuleManager.class);
+    }
+
     /**
      * 解除绑定并关闭
      */
