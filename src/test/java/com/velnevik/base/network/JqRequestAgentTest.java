@@ -88,17 +88,21 @@ public class JqRequestAgentTest {
         return calls;
     }
 
-    @Test
-    public void fetchesTextAndJsonAndReportsA404ThroughTheFailureHandler() throws Exception {
-        String base = server.url("velnevik-stub/lib/files");
-        Calls text = send(new Get(base, "welcome.txt"), new JqResponseTextHandler(Text.class) {
+    private static JqResponseTextHandler textHandler() {
+        return new JqResponseTextHandler(Text.class) {
             @Override
             protected <T extends JqResponse> T parserText(String rawResult) {
                 Text t = new Text();
                 t.text = rawResult;
                 return (T) t;
             }
-        });
+        };
+    }
+
+    @Test
+    public void fetchesTextAndJsonAndReportsA404ThroughTheFailureHandler() throws Exception {
+        String base = server.url("velnevik-stub/lib/files");
+        Calls text = send(new Get(base, "welcome.txt"), textHandler());
         assertEquals("[before, succeed]", text.events.toString());
         assertEquals("欢迎使用移动办公\n", ((Text) text.result).text);
 
@@ -152,14 +156,7 @@ public class JqRequestAgentTest {
         JqRequest upload = new JqRequest(server.url("velnevik-stub/lib/files"), "welcome.txt") {
         };
         upload.addCustomsEntity("upFile", new File[] {note});
-        Calls calls = send(upload, new JqResponseTextHandler(Text.class) {
-            @Override
-            protected <T extends JqResponse> T parserText(String rawResult) {
-                Text t = new Text();
-                t.text = rawResult;
-                return (T) t;
-            }
-        });
+        Calls calls = send(upload, textHandler());
         assertEquals("[before, succeed]", calls.events.toString());
         assertEquals("欢迎使用移动办公\n", ((Text) calls.result).text);
     }

@@ -39,22 +39,7 @@ public class PinManaActivityTest {
     }
 
     @Test
-    public void turningTheLockOnAsksToSetAPattern() {
-        ActivityController<PinManaActivity> c = Robolectric.buildActivity(PinManaActivity.class).setup();
-        PinManaActivity a = c.get();
-        ToggleButton toggle = (ToggleButton) a.findViewById(R.id.pin_mana_toggle);
-        // no password stored yet: onResume shows the lock as off
-        assertFalse(toggle.isChecked());
-
-        Touches.tap(toggle);
-        Intent set = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.velnevik.icolleague2.pattern.SET_LOCK_ACTION", set.getAction());
-        assertTrue(set.getBooleanExtra("BUNDLE_IS_RESET_LOCK", false));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_pin_mana_layout).getVisibility());
-    }
-
-    @Test
-    public void turningTheLockOffClosesItOnlyAfterTheRightPattern() {
+    public void turningTheLockOffClosesItOnlyAfterTheRightPatternAndOnAsksForANewOne() {
         Context app = RuntimeEnvironment.getApplication();
         LockCache.saveLockUserId("u1001", app);
         LockCache.savePassword(app, "u1001", "1,2,3,6");
@@ -86,5 +71,13 @@ public class PinManaActivityTest {
         c.pause().stop();
         assertFalse(LockCache.getOpenPattern(a, "u1001"));
         assertTrue(LockCache.getIsClosePin(a, "u1001"));
+
+        // with no password left, turning it on asks for a new pattern
+        c.restart().resume();
+        Touches.tap(toggle);
+        Intent set = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.velnevik.icolleague2.pattern.SET_LOCK_ACTION", set.getAction());
+        assertTrue(set.getBooleanExtra("BUNDLE_IS_RESET_LOCK", false));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mine_pin_mana_layout).getVisibility());
     }
 }
