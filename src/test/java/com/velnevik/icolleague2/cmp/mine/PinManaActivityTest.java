@@ -70,6 +70,7 @@ public class PinManaActivityTest {
         assertFalse(toggle.isChecked());
         c.pause().stop();
         assertFalse(LockCache.getOpenPattern(a, "u1001"));
+        assertFalse(CacheUtil.getInstance().getPinState("u1001"));
         assertTrue(LockCache.getIsClosePin(a, "u1001"));
 
         // with no password left, turning it on asks for a new pattern
